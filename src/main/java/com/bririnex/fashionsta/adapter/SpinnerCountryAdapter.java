@@ -1,0 +1,112 @@
+package com.bririnex.fashionsta.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.bririnex.fashionsta.FontsOverride;
+import com.bririnex.fashionsta.R;
+import com.bririnex.fashionsta.helper.Global;
+import com.bririnex.fashionsta.model.BaseModel;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+public class SpinnerCountryAdapter extends ArrayAdapter<BaseModel> {
+	private Activity activity;
+	private ArrayList<BaseModel> data;
+	public Resources res;
+	String tempValues = null;
+	LayoutInflater inflater;
+	public String strTextColor, strFont;
+	Typeface font;
+	protected Context mContext;
+	Global globalClass;
+	SharedPreferences pref_locale;
+	String strLocale;
+	Locale locale;
+	Typeface typeSemibold, typeNormal;
+
+	/**
+	 * The base adapter and data share the objects list, so the spinner count matches the entries
+	 * used for titles and icons.
+	 */
+	public SpinnerCountryAdapter(Activity activitySpinner, int textViewResourceId,
+			ArrayList<BaseModel> objects, Resources resLocal) {
+		super(activitySpinner, textViewResourceId, objects);
+		this.mContext = activitySpinner;
+		activity = activitySpinner;
+		data = objects;
+		res = resLocal;
+
+		inflater = (LayoutInflater) activity
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+		// Locale and fonts are set up once, here, from the "lang" preference (default "en").
+		globalClass = new Global(mContext);
+		pref_locale = mContext.getSharedPreferences("locale",
+				Context.MODE_PRIVATE);
+		strLocale = pref_locale.getString("lang", "en");
+		locale = new Locale(strLocale);
+		locale.setDefault(locale);
+		Configuration config = new Configuration();
+		config.locale = locale;
+		mContext.getResources().updateConfiguration(config,
+				mContext.getResources().getDisplayMetrics());
+
+		FontsOverride.setDefaultFont(mContext, "DEFAULT", globalClass.fontNormal(pref_locale.getString("lang", "en")));
+		typeSemibold = Typeface.createFromAsset(mContext.getAssets(), globalClass.fontMedium(pref_locale.getString("lang", "en")));
+		typeNormal = Typeface.createFromAsset(mContext.getAssets(), globalClass.fontNormal(pref_locale.getString("lang", "en")));
+	}
+
+	/**
+	 * The dropdown and the selected item both use the flag-and-name row.
+	 */
+	public View getDropDownView(int position, View convertView,
+			ViewGroup parent) {
+		return getCustomView(position, convertView, parent);
+	}
+
+	public View getView(int position, View convertView, ViewGroup parent) {
+		return getCustomView(position, convertView, parent);
+	}
+
+	public View getCustomView(int position, View convertView, ViewGroup parent) {
+		// A new row is inflated every time; convertView is not reused
+		View row = inflater.inflate(R.layout.spinner_item2, parent, false);
+		/***** Get the title of the Model object from Arraylist ********/
+		tempValues = null;
+		tempValues = data.get(position).getTitle();
+
+		TextView label = (TextView) row.findViewById(R.id.company); // Model name
+		// text
+		ImageView icon = (ImageView) row.findViewById(R.id.image);
+		RelativeLayout relSpin = (RelativeLayout) row
+				.findViewById(R.id.relSpinBg);
+
+		// The background colour is parsed on every call, because each row is newly inflated.
+		relSpin.setBackgroundColor(Color.parseColor("#0a3a6b"));
+
+		label.setText(tempValues);
+		label.setTypeface(typeNormal);
+
+		// Visibility is set explicitly, so both views always show whatever the layout's defaults
+		// are.
+		icon.setVisibility(View.VISIBLE);
+		// getDrawableImage must return a drawable resource id for each entry.
+		icon.setImageResource(data.get(position).getDrawableImage());
+		label.setVisibility(View.VISIBLE);
+		return row;
+	}
+}
