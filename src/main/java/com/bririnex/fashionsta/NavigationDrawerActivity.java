@@ -84,7 +84,7 @@ public class NavigationDrawerActivity extends AppCompatActivity {
      * frame_container on its first selection only (tracked by the menu_* flags) and after that
      * only hidden or shown. The tags "1" to "5" are fixed per tab.
      */
-    private Fragment homeFragment = new HomeTabFragment();
+    private Fragment homeFragment = homeTabFragment = new HomeTabFragment();
     private Fragment catFragment = new CategoryFragment();
     private Fragment boutFragment = new CelebrityTabFragment();
     private Fragment brandFragment = new BrandsFragment();

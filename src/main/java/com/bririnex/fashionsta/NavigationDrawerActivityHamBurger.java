@@ -490,7 +490,7 @@ public class NavigationDrawerActivityHamBurger extends AppCompatActivity impleme
                 case 32:
                     appController.cuurnt_fragment = "tv";
                     invalidateOptionsMenu();
-                    BoutiqaatTVPage2Fragment boutiqaatTVPage2Fragment = new BoutiqaatTVPage2Fragment();
+                    BoutiqaatTVPage1Fragment boutiqaatTVPage2Fragment = new BoutiqaatTVPage1Fragment();
                     boutiqaatTVPage2Fragment.setArguments(bundle);
                     fragmentTransaction.replace(R.id.container, boutiqaatTVPage2Fragment);
                     fragmentTransaction.commit();

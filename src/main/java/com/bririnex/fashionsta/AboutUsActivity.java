@@ -1,0 +1,6 @@
+package com.bririnex.fashionsta;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class AboutUsActivity extends AppCompatActivity {
+}
