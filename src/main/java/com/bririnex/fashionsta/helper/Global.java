@@ -73,7 +73,7 @@ public class Global {
     public String fontRegularEn = FONT_REGULAR;
 
     /** The app's versionName, sent as "app_version" in requests. */
-    public String api_version = "1.0";
+    public String api_version;
     public String device_type = "android";
 
     private Context mContext;
@@ -84,15 +84,25 @@ public class Global {
         this.mContext = context;
         domain = context.getResources().getString(R.string.shop_domain);
         domain_qa = context.getResources().getString(R.string.shop_domain);
-        try {
-            PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            if (pInfo.versionName != null) {
-                api_version = pInfo.versionName;
+        api_version = getVersionName(context);
+    }
+
+    /** The app's versionName, read once per process ("1.0" if it cannot be read). */
+    private static String sVersionName;
+
+    private static synchronized String getVersionName(Context context) {
+        if (sVersionName == null) {
+            sVersionName = "1.0";
+            try {
+                PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+                if (pInfo.versionName != null) {
+                    sVersionName = pInfo.versionName;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            // keeps "1.0"
-            e.printStackTrace();
         }
+        return sVersionName;
     }
 
     /* ------------------------------------------------------------------ fonts */

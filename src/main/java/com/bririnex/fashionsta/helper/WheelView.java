@@ -150,10 +150,19 @@ public class WheelView extends View {
         return true;
     }
 
+    /** Stops a turn in progress at its current position. */
+    private void stopScroller() {
+        if (!scroller.isFinished()) {
+            scroller.computeScrollOffset();
+            offsetY = scroller.getCurrY();
+            scroller.forceFinished(true);
+        }
+    }
+
     /** Turns the wheel smoothly to row index. */
     private void scrollToIndex(int index) {
         int target = (int) (index * itemHeight);
-        scroller.forceFinished(true);
+        stopScroller();
         scroller.startScroll(0, (int) offsetY, 0, target - (int) offsetY, 250);
         invalidate();
     }
@@ -172,7 +181,8 @@ public class WheelView extends View {
     private class WheelGestureListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onDown(MotionEvent e) {
-            scroller.forceFinished(true);
+            // a touch stops the wheel where it is now
+            stopScroller();
             return true;
         }
 
