@@ -441,10 +441,10 @@ final class Store {
         if (q < 1) return o("status", "error", "message", "The quantity must be at least 1.", "items", cartLines8(c, ar));
         if (!saleable(p)) return o("status", "error", "message", name + " is out of stock.", "items", cartLines8(c, ar));
         Line l = findLine(c.cart, p.id, "0");
-        int have = l == null ? 0 : l.qty;
-        if (have + q > p.stock)
+        int have = l == null ? 0 : l.qty, inCart = have + otherQty(c.cart, p.id, l);
+        if (inCart + q > p.stock)
             return o("status", "error", "message", "Only " + p.stock + " of " + name + " in stock"
-                    + (have > 0 ? " and " + have + " already in your cart." : "."), "items", cartLines8(c, ar));
+                    + (inCart > 0 ? " and " + inCart + " already in your cart." : "."), "items", cartLines8(c, ar));
         if (l == null) c.cart.add(new Line(nextLine++, p.id, q, "0")); else l.qty += q;
         return o("status", "Success", "message", name + " was added to your cart.", "items", cartLines8(c, ar));
     }
@@ -503,10 +503,11 @@ final class Store {
         int q = toInt(s(cart, "qty"), 0);
         if (q < 1) return cartReply(400, "The quantity must be at least 1.", c);
         Product p = products.get(l.productId);
-        if (p.stock < 1) return cartReply(409, p.name + " is out of stock.", c);
-        if (q > p.stock) {
-            l.qty = p.stock;
-            return cartReply(200, "Only " + p.stock + " of " + p.name + " in stock; the quantity was set to " + p.stock + ".", c);
+        int room = p.stock - otherQty(c.cart, p.id, l); // stock left for this line
+        if (room < 1) return cartReply(409, p.name + " is out of stock.", c);
+        if (q > room) {
+            l.qty = room;
+            return cartReply(200, "Only " + p.stock + " of " + p.name + " in stock; the quantity was set to " + room + ".", c);
         }
         l.qty = q;
         return cartReply(200, "Your cart was updated.", c);
@@ -536,9 +537,9 @@ final class Store {
             if (q < 1) { problems.add(p.name + " (invalid quantity)"); continue; }
             String f = fid(i < fids.length ? fids[i] : "");
             Line l = findLine(c.cart, p.id, f);
-            int have = l == null ? 0 : l.qty, give = Math.min(have + q, p.stock);
+            int have = l == null ? 0 : l.qty, room = p.stock - otherQty(c.cart, p.id, l), give = Math.min(have + q, room);
             if (give > have) { if (l == null) c.cart.add(new Line(nextLine++, p.id, give, f)); else l.qty = give; }
-            if (have + q > p.stock) problems.add(p.name + " (only " + p.stock + " in stock)");
+            if (have + q > room) problems.add(p.name + " (only " + p.stock + " in stock)");
         }
         return problems.isEmpty() ? a(o("status", 200, "message", "Your cart was updated."))
                 : a(o("status", 405, "message", "Some items could not be added: " + String.join("; ", problems) + "."));
@@ -600,12 +601,13 @@ final class Store {
     }
 
     private List<String> shortLines(List<Line> lines) {
+        Map<Integer, Integer> asked = new LinkedHashMap<>();
+        for (Line l : lines) asked.merge(l.productId, l.qty, Integer::sum);
         List<String> r = new ArrayList<>();
-        for (Line l : lines) {
-            Product p = products.get(l.productId);
-            int asked = lines.stream().filter(x -> x.productId == l.productId).mapToInt(x -> x.qty).sum();
-            if (!saleable(p) || asked > p.stock) r.add(p.name + " (" + l.qty + " requested, " + p.stock + " in stock)");
-        }
+        asked.forEach((id, qty) -> {
+            Product p = products.get(id);
+            if (!saleable(p) || qty > p.stock) r.add(p.name + " (" + qty + " requested, " + p.stock + " in stock)");
+        });
         return r;
     }
 
@@ -747,7 +749,7 @@ final class Store {
         JSONArray list = new JSONArray();
         orders.stream().filter(o -> o.customerId == c.id).sorted(Comparator.comparingInt((Order o) -> o.entityId).reversed())
                 .forEach(o -> list.put(orderJson(o, c)));
-        return a(o("status", 200, "message", list.length() + " orders.", "data", list));
+        return a(o("status", 200, "message", list.length() == 1 ? "1 order." : list.length() + " orders.", "data", list));
     }
 
     private JSONObject orderJson(Order o, Customer c) {
@@ -864,7 +866,9 @@ final class Store {
 
     /** A region sent as its id (the make-default slip) becomes its name; a known region_id decides the name. */
     private void resolveRegion(Address a) {
-        if (regions.containsKey(a.region)) a.region = regions.get(a.region)[2];
+        String[] slip = regions.get(a.region);
+        if (slip != null && a.regionId.isEmpty() && slip[0].equals(a.countryId)) a.regionId = a.region;
+        if (slip != null) a.region = slip[2];
         if (regions.containsKey(a.regionId)) a.region = regions.get(a.regionId)[2];
     }
 
@@ -1223,6 +1227,11 @@ final class Store {
     private static Line findLine(List<Line> lines, int productId, String fid) {
         for (Line l : lines) if (l.productId == productId && l.fid.equals(fid)) return l;
         return null;
+    }
+
+    /** The quantity of a product on the other lines of a cart (lines differ by fashionsta_id). */
+    private static int otherQty(List<Line> lines, int productId, Line except) {
+        return lines.stream().filter(l -> l.productId == productId && l != except).mapToInt(l -> l.qty).sum();
     }
 
     private static Line lineById(List<Line> lines, String itemId) {
