@@ -17,6 +17,7 @@
  *   ShopServer.ensureRunning(port)  starts one if the port is free, otherwise leaves the running one.
  *   POST __reset                    reseeds all state from the seed file; ShopServer.reset(port) calls it over HTTP.
  *   main(args)                      java shopserver.ShopServer [port]  (default 18080) starts it and blocks.
+ * The server's threads are daemon threads: a server nobody stops does not keep a JVM alive.
  * Seed file: stubs/shopserver/seed.json relative to the working directory (the project root), or the path in the
  * system property shopserver.seed. org.json must be on the class path (e.g. Robolectric's android-all jar).
  */
@@ -133,7 +134,16 @@ public final class ShopServer {
         routes();
         http.createContext("/", this::handle);
         http.setExecutor(pool);
-        http.start();
+        // The dispatcher thread takes its daemon flag from the thread that starts it: start it from a daemon thread so
+        // a server nobody stops never keeps a (test) JVM alive. main() blocks on its own.
+        Thread starter = new Thread(http::start, "shopserver-start");
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private ShopServer(int port, Void attached) { http = null; pool = null; this.port = port; }
