@@ -1,0 +1,102 @@
+package com.bririnex.fashionsta;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import shopserver.ShopServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests share: the backend stand-in on this machine's port (reseeded for each test), the
+ * preferences the splash screen writes, AsyncTasks run in order on the calling thread, and reading
+ * or drawing what a screen shows.
+ */
+public final class TestSupport {
+
+    public static final int PORT = 18080;
+    public static final String DOMAIN = "http://localhost:" + PORT + "/";
+    /** The demo customer of the backend's seed. */
+    public static final String DEMO_ID = "42", DEMO_EMAIL = "demo@fashionsta.test", DEMO_PASSWORD = "demo1234";
+
+    private TestSupport() {
+    }
+
+    /** Starts (or reseeds) the backend and stores the start-up settings as SplashActivity does. */
+    public static void startBackend() {
+        ShopServer.ensureRunning(PORT);
+        ShopServer.reset(PORT);
+        ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
+            @Override
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
+        Context c = RuntimeEnvironment.getApplication();
+        c.getSharedPreferences("domain", 0).edit().putString("domain", DOMAIN).commit();
+        c.getSharedPreferences("locale", 0).edit().putString("lang", "en").putString("country", "USA")
+                .putString("locale_lang", "us_en").commit();
+    }
+
+    /** Writes login_detail as LoginActivity does after the demo customer logs in. */
+    public static void logInDemo() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("login_detail", 0).edit()
+                .putString("id", DEMO_ID).putString("email", DEMO_EMAIL).putString("username", DEMO_EMAIL)
+                .putString("FName", "Dana").putString("LName", "Demo").putBoolean("logged_status", true).commit();
+    }
+
+    /** Runs what is due on the main looper, several rounds so that chained tasks finish. */
+    public static void idle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(getMainLooper()).idle();
+        }
+    }
+
+    /** Every text on screen under the view, in order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++)
+                collect(group.getChildAt(i), out);
+        }
+    }
+
+    /** Draws the activity's window into target/screenshots/NAME.png. */
+    public static File screenshot(Activity activity, String name) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        int w = decor.getWidth() > 0 ? decor.getWidth() : 720, h = decor.getHeight() > 0 ? decor.getHeight() : 1280;
+        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bmp));
+        File dir = new File("target/screenshots");
+        dir.mkdirs();
+        File file = new File(dir, name + ".png");
+        FileOutputStream out = new FileOutputStream(file);
+        bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
+}
