@@ -2,7 +2,8 @@
  * Stand-in for Zopim's ZopimChat: the chat SDK's entry point and its (one) session.
  * Why: the Zopim chat SDK is not served, and live chat is a chat service with agents that cannot be had
  * here. The stand-in is a plain chat screen that keeps and shows the visitor's own messages.
- * init records the account key, setVisitorInfo records the visitor; resume returns the session.
+ * init records the account key, setVisitorInfo records the visitor; resume returns the session, one per
+ * running application (a new Application instance, e.g. in the next test, starts with no session).
  */
 package com.zopim.android.sdk.api;
 
@@ -15,6 +16,7 @@ public class ZopimChat {
     private static String accountKey;
     private static VisitorInfo visitorInfo;
     private static Chat chat;
+    private static Object chatOwner;
 
     private ZopimChat() {
     }
@@ -28,8 +30,10 @@ public class ZopimChat {
     }
 
     public static synchronized Chat resume(FragmentActivity activity) {
-        if (chat == null) {
+        Object owner = activity == null ? null : activity.getApplication();
+        if (chat == null || owner != chatOwner) {
             chat = new Chat();
+            chatOwner = owner;
         }
         return chat;
     }
