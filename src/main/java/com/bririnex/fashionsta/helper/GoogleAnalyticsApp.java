@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.bririnex.fashionsta.R;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import io.branch.referral.Branch;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -44,6 +45,9 @@ public class GoogleAnalyticsApp extends AppController {
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         }
+        // SplashActivity reads the deep link through Branch.getInstance(), which is null until
+        // the SDK is set up here.
+        Branch.getAutoInstance(this);
     }
 
     /** The tracker of that name, made on first use with the property id R.string.ga_tracking_id. */
