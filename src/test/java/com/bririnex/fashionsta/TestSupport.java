@@ -9,10 +9,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,6 +48,10 @@ public final class TestSupport {
                 command.run();
             }
         });
+        // Frames come every 15 ms of the test clock rather than whenever the looper idles: the bottom
+        // tabs ask for a new layout from every layout, which would otherwise never let idle() end.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(15));
         Context c = RuntimeEnvironment.getApplication();
         c.getSharedPreferences("domain", 0).edit().putString("domain", DOMAIN).commit();
         c.getSharedPreferences("locale", 0).edit().putString("lang", "en").putString("country", "USA")
@@ -59,10 +65,10 @@ public final class TestSupport {
                 .putString("FName", "Dana").putString("LName", "Demo").putBoolean("logged_status", true).commit();
     }
 
-    /** Runs what is due on the main looper, several rounds so that chained tasks finish. */
+    /** Runs the main looper for a few frames' time, so that posted work and layout finish. */
     public static void idle() {
         for (int i = 0; i < 5; i++) {
-            shadowOf(getMainLooper()).idle();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(40));
         }
     }
 
