@@ -62,6 +62,10 @@ public class FilterModel implements Serializable {
             return attribute_Name;
         }
 
+        public void setAttribute_Name(String attribute_Name) {
+            this.attribute_Name = attribute_Name;
+        }
+
         public boolean Is_AttSelected() {
             return attSelected;
         }

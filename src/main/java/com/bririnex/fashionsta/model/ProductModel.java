@@ -2,6 +2,7 @@ package com.bririnex.fashionsta.model;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * A product and the things shown like one: a top-level category with its tree (children_data),
@@ -59,6 +60,13 @@ public class ProductModel implements Serializable {
     private String updated_at;
     private String weight;
     private String attribute_set_id;
+
+    /* product listing and details */
+    private String brand_id;
+    private String qty;
+    private HashMap<String, String> attributes = new HashMap<String, String>();
+    private ArrayList<String> images = new ArrayList<String>();
+    private ArrayList<ProductModel> reviews = new ArrayList<ProductModel>();
 
     public ProductModel() {
     }
@@ -158,6 +166,58 @@ public class ProductModel implements Serializable {
 
     public String getRating() {
         return rating;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setRating(String rating) {
+        this.rating = rating;
+    }
+
+    public String getBrand_id() {
+        return brand_id;
+    }
+
+    public void setBrand_id(String brand_id) {
+        this.brand_id = brand_id;
+    }
+
+    /** Stock left, as text. */
+    public String getQty() {
+        return qty;
+    }
+
+    public void setQty(String qty) {
+        this.qty = qty;
+    }
+
+    /** Attribute code → value, e.g. color → Red. */
+    public HashMap<String, String> getAttributes() {
+        return attributes;
+    }
+
+    public void setAttributes(HashMap<String, String> attributes) {
+        this.attributes = attributes;
+    }
+
+    /** Image URLs of a product, in order. */
+    public ArrayList<String> getImages() {
+        return images;
+    }
+
+    public void setImages(ArrayList<String> images) {
+        this.images = images;
+    }
+
+    /** A product's reviews (name, title, description, rating). */
+    public ArrayList<ProductModel> getReviews() {
+        return reviews;
+    }
+
+    public void setReviews(ArrayList<ProductModel> reviews) {
+        this.reviews = reviews;
     }
 
     public String getEntity_id() {
