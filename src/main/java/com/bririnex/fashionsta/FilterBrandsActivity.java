@@ -258,9 +258,6 @@ public class FilterBrandsActivity extends AppCompatActivity implements SwipeRefr
 						for (int j = 0; j < arrLstId.size(); j++) {
 							if (model.getId().equals(arrLstId.get(j))) {
 								model.setIsChecked(true);
-								// A matched id is removed, so each saved id checks at most one
-								// brand. The saved list is used up by the loads that match it.
-								arrLstId.remove(j);
 								break;
 							}
 						}

@@ -215,9 +215,6 @@ public class ShopBySubCategoryFragment extends Fragment implements SwipeRefreshL
 		@Override
 		protected void onPostExecute(final BaseModel doc) {			 
 			try {
-				if(mActivity!=null){
-					setViews(doc);
-				}				
 				// The dialog exists only when onPreExecute showed it, so it is dismissed only in
 				// that case. The flag is reset so the next load is treated as non-swipe unless
 				// onRefresh sets it again.
@@ -230,6 +227,9 @@ public class ShopBySubCategoryFragment extends Fragment implements SwipeRefreshL
 				    @Override public void run() {
 				    	swipeRefreshLayout.setRefreshing(false);
 				}}, 500);
+				if(mActivity!=null){
+					setViews(doc);
+				}				
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -138,6 +138,9 @@ public class ViewAllCategoriesFragment extends CustomListIndex{
                 try {
                     JSONObject json = new JSONObject(straraylist);
                     parsingArray(json);
+                    // Bound as after a load, which also closes the dialog it expects.
+                    showProgressDialog();
+                    new AsyncCategories().onPostExecute(arrayList);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -268,7 +268,9 @@ public class BrandsFragment extends Fragment implements SwipeRefreshLayout.OnRef
                     item.setId(String.valueOf(jsonOSObject.getInt("id")));
                     item.setChild_id("");
                     item.setParent_id(String.valueOf(jsonOSObject.getInt("parent_id")));
-                    item.setType("");
+                    // A brand with sub-brands opens their A-Z list (BrandListAdapter), which reads
+                    // them from this brand's own JSON.
+                    item.setType(jsonOSObject.getJSONArray("children_data").length() > 0 ? jsonOSObject.toString() : "");
                     item.setThumbnail(jsonOSObject.getString("image"));
                     item.setPlaceHolder(jsonOSObject.getString("brand_image_url"));
                     arrayList.add(item);

@@ -533,6 +533,22 @@ public class CategoryFragment extends Fragment implements
 		@Override
 		protected void onPostExecute(ArrayList<BaseModel> result) {
 			try {
+				// The flag is checked before being reset below. Only a load that showed the dialog
+				// dismisses it, and the next load starts as a non-swipe load again.
+				if (!isSwipeToRefresh) {
+					progressDialog.dismiss();
+				}
+				isSwipeToRefresh = false;
+
+				// stop the refresh indicator after a short delay
+				swipeRefreshLayout.postDelayed(new Runnable() {
+
+					@Override
+					public void run() {
+						swipeRefreshLayout.setRefreshing(false);
+					}
+				}, 500);
+
 				if (mActivity != null) {
 					
 					// The banner is shown only when the root has a non-empty banner URL. It is
@@ -556,22 +572,6 @@ public class CategoryFragment extends Fragment implements
 					// always shows the latest parsed tree.
 					rcyCategory.setAdapter(new MainCatAdapter(mActivity, arrListCategories.get(0).getChildren_data()));
 				}
-
-				// The flag is checked before being reset below. Only a load that showed the dialog
-				// dismisses it, and the next load starts as a non-swipe load again.
-				if (!isSwipeToRefresh) {
-					progressDialog.dismiss();
-				}
-				isSwipeToRefresh = false;
-
-				// stop the refresh indicator after a short delay
-				swipeRefreshLayout.postDelayed(new Runnable() {
-
-					@Override
-					public void run() {
-						swipeRefreshLayout.setRefreshing(false);
-					}
-				}, 500);
 
 			} catch (Exception e) {
 				e.printStackTrace();

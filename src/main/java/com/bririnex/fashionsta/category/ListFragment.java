@@ -138,9 +138,7 @@ public class ListFragment extends Fragment {
             intentProduct.putExtra("keyword", "");
             intentProduct.putExtra("image", "");
             intentProduct.putExtra("insta_name", "");
-            // This path sends the logged-in user id from "login_detail" as "Id", and an empty
-            // "productCount".
-            intentProduct.putExtra("Id", strUserId);
+            intentProduct.putExtra("Id", String.valueOf(getArguments().getInt("cat_id")));
             intentProduct.putExtra("productCount", "");
             intentProduct.putExtra("youtube_id", "");
             intentProduct.putExtra("banner", "");
@@ -153,7 +151,8 @@ public class ListFragment extends Fragment {
     }
 
     /**
-     * "position" is stored under "cat_id"; only "arrList" and "name" are read back in this class.
+     * "position" is stored under "cat_id" (SubCategoryActivity passes the tab's category id there,
+     * which an empty tab lists).
      */
     public static ListFragment newInstance(ArrayList<Children_data> catlist, int position, String SubChild) {
         ListFragment f = new ListFragment();

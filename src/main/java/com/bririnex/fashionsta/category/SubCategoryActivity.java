@@ -285,7 +285,7 @@ public class SubCategoryActivity extends AppCompatActivity implements ViewPager.
             // Tab views are created by setupWithViewPager, so the font is re-applied each time a
             // page is built to cover tabs styled before this point.
             changeTabsFont();
-            return ListFragment.newInstance(arrListChildren.get(position).getChildren_data(), 0, arrListChildren.get(position).getName());
+            return ListFragment.newInstance(arrListChildren.get(position).getChildren_data(), Integer.parseInt(arrListChildren.get(position).getId()), arrListChildren.get(position).getName());
         }
 
         @Override

@@ -1,0 +1,242 @@
+package com.bririnex.fashionsta;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bririnex.fashionsta.category.ChildCategoryActivity;
+import com.bririnex.fashionsta.category.SubCategoryActivity;
+import com.bririnex.fashionsta.model.Children_data;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Catalogue browsing from the main screen: category tree, home sections, sub-category tiles, A-Z index, brands. */
+@RunWith(RobolectricTestRunner.class)
+public class CatalogueTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.startBackend();
+    }
+
+    // ---- helpers
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        TestSupport.idle();
+        return activity;
+    }
+
+    /** Starts the screen the activity started last, as the system would. */
+    @SuppressWarnings("unchecked")
+    static Activity follow(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("a screen was started", next);
+        return start((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next);
+    }
+
+    /** Clicks the view with the given id that holds the text (itself or an ancestor). */
+    static void click(View root, String text, int clickableId) {
+        View view = find(root, text);
+        assertNotNull("shown: " + text, view);
+        while (view.getId() != clickableId)
+            view = (View) view.getParent();
+        view.performClick();
+        TestSupport.idle();
+    }
+
+    static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE)
+            return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    static List<String> texts(Activity activity) {
+        return TestSupport.texts(activity.getWindow().getDecorView());
+    }
+
+    static View tab(NavigationDrawerActivity nda, int itemId, Class<? extends Fragment> type) {
+        nda.findViewById(itemId).performClick();
+        TestSupport.idle();
+        for (Fragment f : nda.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f))
+                return f.getView();
+            for (Fragment child : f.getChildFragmentManager().getFragments())
+                if (type.isInstance(child) && f.isVisible())
+                    return child.getView();
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    static boolean dialogShowing() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing();
+    }
+
+    // ---- J13-J15: the category tab
+
+    @Test
+    public void categoryTabListsTopCategoriesAndOpensThreeLevelTabs() throws Exception {
+        NavigationDrawerActivity nda = start(NavigationDrawerActivity.class, new Intent());
+        View cat = tab(nda, R.id.navigation_cat, com.bririnex.fashionsta.category.CategoryFragment.class);
+        List<String> shown = TestSupport.texts(cat);
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Women", "Men", "Beauty", "Gifts")));
+        assertFalse(dialogShowing());
+
+        // J14: Women has three levels: a tab per sub-category, each listing its children.
+        click(cat, "Women", R.id.lnrCategory);
+        Activity sub = follow(nda);
+        assertTrue(sub instanceof SubCategoryActivity);
+        assertTrue(texts(sub).toString(), texts(sub).containsAll(java.util.Arrays.asList("Women's Clothing", "Shoes", "Dresses", "Tops")));
+        click(sub.findViewById(R.id.pager), "Dresses", R.id.lnrCategory);
+        Activity listing = follow(sub);
+        assertTrue(listing instanceof ProductListingActivity);
+        assertTrue(texts(listing).toString(), texts(listing).contains("Silk Wrap Dress"));
+    }
+
+    @Test
+    public void emptySubCategoryTabListsItsOwnCategory() {
+        TestSupport.logInDemo();
+        Children_data women = women();
+        women.getChildren_data().get(0).getChildren_data().clear();
+        SubCategoryActivity sub = start(SubCategoryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SubCategoryActivity.class).putExtra("model", women));
+        Intent listing = shadowOf(sub).getNextStartedActivity();
+        assertEquals(ProductListingActivity.class.getName(), listing.getComponent().getClassName());
+        assertEquals("11", listing.getStringExtra("Id"));
+        assertEquals("Women's Clothing", listing.getStringExtra("head"));
+    }
+
+    @Test
+    public void twoLevelCategoryListsChildrenAndOpensTheirListing() throws Exception {
+        // The seed has no two-level top category; Women's Clothing (children without children) is one.
+        ChildCategoryActivity child = start(ChildCategoryActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ChildCategoryActivity.class).putExtra("model", women().getChildren_data().get(0)));
+        assertTrue(texts(child).containsAll(java.util.Arrays.asList("Women's Clothing", "Dresses", "Tops")));
+        click(child.getWindow().getDecorView(), "Tops", R.id.lnrCategory);
+        Activity listing = follow(child);
+        assertTrue(texts(listing).toString(), texts(listing).contains("Cotton Blouse"));
+        assertFalse(texts(listing).contains("Silk Wrap Dress"));
+    }
+
+    /** Women as CategoryFragment hands it to the next screen. */
+    private Children_data women() {
+        NavigationDrawerActivity nda = start(NavigationDrawerActivity.class, new Intent());
+        click(tab(nda, R.id.navigation_cat, com.bririnex.fashionsta.category.CategoryFragment.class), "Women", R.id.lnrCategory);
+        return (Children_data) shadowOf(nda).getNextStartedActivity().getSerializableExtra("model");
+    }
+
+    @Test
+    public void failedCategoryLoadsLeaveNoDialog() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("domain", 0).edit().putString("domain", "http://localhost:1/").commit();
+        NavigationDrawerActivity nda = start(NavigationDrawerActivity.class, new Intent());
+        tab(nda, R.id.navigation_cat, com.bririnex.fashionsta.category.CategoryFragment.class);
+        assertFalse(dialogShowing());
+        start(FragmentsHandlerActivity.class, new Intent(RuntimeEnvironment.getApplication(), FragmentsHandlerActivity.class)
+                .putExtra("type", "subcategory").putExtra("head", "Women").putExtra("Id", "10"));
+        assertFalse(dialogShowing());
+    }
+
+    // ---- J16-J17: home sections
+
+    @Test
+    public void homeSectionsOpenSubSubGridAndItsListing() throws Exception {
+        NavigationDrawerActivity nda = start(NavigationDrawerActivity.class, new Intent());
+        View home = tab(nda, R.id.navigation_home, ShopByCategoryFragment.class);
+        List<String> shown = TestSupport.texts(home);
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Women", "Women's Clothing", "Shoes", "Men", "Beauty")));
+        assertFalse(shown.toString(), shown.contains("Confirm") || shown.contains("Cancel") || shown.contains("Filter by brand"));
+
+        View shoes = find(home, "Shoes");
+        ((ViewGroup) shoes.getParent()).findViewById(R.id.imgCategory).performClick();
+        Activity grid = follow(nda);
+        assertTrue(grid instanceof SubSubCatActivity);
+        assertTrue(texts(grid).containsAll(java.util.Arrays.asList("Shoes", "Heels", "Sneakers")));
+        click(grid.getWindow().getDecorView(), "Heels", R.id.relItem);
+        Activity listing = follow(grid);
+        assertEquals("121", listing.getIntent().getStringExtra("Id"));
+        assertTrue(texts(listing).toString(), texts(listing).containsAll(java.util.Arrays.asList("Satin Heels", "Block Heels")));
+    }
+
+    // ---- J18: sub-category tiles
+
+    @Test
+    public void subCategoryTilesOpenDeeperTilesThenListing() throws Exception {
+        Activity women = start(FragmentsHandlerActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                FragmentsHandlerActivity.class).putExtra("type", "subcategory").putExtra("head", "Women").putExtra("Id", "10"));
+        assertTrue(texts(women).toString(), texts(women).containsAll(java.util.Arrays.asList("Women", "Women's Clothing", "Shoes")));
+        click(women.getWindow().getDecorView(), "Women's Clothing", 0);
+        Activity clothing = follow(women);
+        assertTrue(texts(clothing).toString(), texts(clothing).containsAll(java.util.Arrays.asList("Women>>Women's Clothing", "Dresses", "Tops")));
+        click(clothing.getWindow().getDecorView(), "Dresses", 0);
+        Activity handler = follow(clothing);
+        Activity listing = follow(handler);
+        assertTrue(listing instanceof ProductListingActivity);
+        assertTrue(texts(listing).toString(), texts(listing).contains("Silk Wrap Dress"));
+    }
+
+    // ---- J19: A-Z index of a brand's sub-brands
+
+    @Test
+    public void subBrandIndexShowsLettersAndOpensListing() throws Exception {
+        // As BrandListAdapter starts it for a brand with sub-brands (the seed has none): keyword = the brand's JSON.
+        String brand = "{\"id\":505,\"parent_id\":159,\"name\":\"Elysia\",\"children_data\":["
+                + "{\"id\":502,\"parent_id\":505,\"name\":\"Baraka\"},{\"id\":501,\"parent_id\":505,\"name\":\"Aurora\"},"
+                + "{\"id\":504,\"parent_id\":505,\"name\":\"Dune\"}]}";
+        Activity index = start(FragmentsHandlerActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                FragmentsHandlerActivity.class).putExtra("type", "category").putExtra("head", "Elysia").putExtra("urltype", "505")
+                .putExtra("keyword", brand));
+        List<String> shown = texts(index);
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("A", "Aurora", "B", "Baraka", "D", "Dune")));
+        assertTrue(shown.indexOf("Aurora") < shown.indexOf("Baraka"));
+        assertFalse(dialogShowing());
+        ((View) find(index.getWindow().getDecorView(), "Baraka").getParent()).performClick();
+        Intent listing = shadowOf(index).getNextStartedActivity();
+        assertEquals("502", listing.getStringExtra("Id"));
+    }
+
+    // ---- J27: the brands tab
+
+    @Test
+    public void brandsTabOpensBrandListing() throws Exception {
+        NavigationDrawerActivity nda = start(NavigationDrawerActivity.class, new Intent());
+        View brands = tab(nda, R.id.navigation_brands, com.bririnex.fashionsta.Brands.BrandsFragment.class);
+        android.support.v7.widget.RecyclerView grid = (android.support.v7.widget.RecyclerView) brands.findViewById(R.id.rcyBrands);
+        assertEquals(5, grid.getAdapter().getItemCount());
+        grid.getChildAt(1).findViewById(R.id.lnrMain).performClick();
+        Activity handler = follow(nda);
+        assertEquals("502", handler.getIntent().getStringExtra("Id"));
+        Activity listing = follow(handler);
+        assertTrue(listing instanceof ProductListingActivity);
+        assertEquals("Baraka", ((TextView) listing.findViewById(R.id.txtHead)).getText().toString());
+        assertFalse(texts(listing).contains(RuntimeEnvironment.getApplication().getString(R.string.no_products)));
+    }
+}
