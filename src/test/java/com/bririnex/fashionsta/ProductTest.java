@@ -178,8 +178,7 @@ public class ProductTest {
     public void guestSeesDetailsAndAddsToTheLocalCart() throws Exception {
         ProductDetailsActivity details = details("1001");
         assertShows(details, "Silk Wrap Dress", "$ 39.500", "$ 45.000", "In stock", "Reviews (2)");
-        assertTrue(texts(details).toString(), texts(details).contains("A light silk wrap dress with a tie waist.\n100% silk\nDry clean")
-                || texts(details).toString().contains("A light silk wrap dress"));
+        assertTrue(texts(details).toString(), texts(details).toString().contains("A light silk wrap dress with a tie waist."));
         assertEquals("", badge(details));
         details.findViewById(R.id.btnAddCart).performClick();
         assertEquals("1", badge(details));
