@@ -535,6 +535,7 @@ public class MyCartFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 JSONArray itemsArray = data.getJSONArray("items");
                 for (int i = 0; i < itemsArray.length(); i++) {
                     JSONObject obj = itemsArray.getJSONObject(i);
+                    pModel = new ProductModel();
                     pModel.setItem_Id(obj.getString("item_id"));
                     pModel.setEntity_id(obj.getString("product_id"));
                     pModel.setName(obj.getString("name"));
@@ -1031,6 +1032,29 @@ public class MyCartFragment extends Fragment implements SwipeRefreshLayout.OnRef
                         alert.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(typeSemibold);
                         alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(typeSemibold);
                         txtview.setTypeface(typeRegular);
+                    }
+                });
+                // Moves the line to the wishlist kept in the local table (no server call adds to a
+                // wishlist), then takes it out of the cart as Remove does.
+                viewHolder.txtWishlist.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        ProductModel line = list.get((Integer) v.getTag());
+                        getCurrentListPosition();
+                        helper = new Helper(getActivity());
+                        helper.open();
+                        helper.insertProductsToWishlist("", line.getEntity_id(), line.getName(), line.getShortDescription(), line.getRegular_price_with_tax(), line.getFinal_price_with_tax(), line.getIs_saleable(), line.getImage(), "simple");
+                        helper.removeProductsFromCart(line.getEntity_id());
+                        helper.close();
+                        strWsType = "delete";
+                        strProductId = line.getEntity_id();
+                        strItemId = line.getItem_Id();
+                        strFashionstaId = line.getFashionstaId();
+                        strUrl = prefs.getString("domain", "") + "deleteCartItem";
+                        if (!strUserId.equals("") && cd.isConnectingToInternet())
+                            new AsyncTaskPostDelete().execute();
+                        else
+                            new AsyncLoadingDB().execute();
                     }
                 });
                 // The holder is stored as the default tag, and the clickable views are also stored

@@ -213,9 +213,12 @@ public class WebPaymentActivity extends AppCompatActivity{
             }
         }
         Intent intent = new Intent(WebPaymentActivity.this, OrderConfirmationActivity.class);
-        intent.putExtra("data", strData);
-        intent.putExtra("flag", "web");
-        intent.putExtra("json", resultjson.toString());
+        intent.putExtra("CartResponse", strData);
+        intent.putExtra("status", resultjson.optString("result"));
+        if (resultjson.optString("result").equals("CAPTURED"))
+            intent.putExtra("order_id", resultjson.optString("trackid"));
+        intent.putExtra("stripe_id", resultjson.optString("paymentid"));
+        intent.putExtra("trans_id", resultjson.optString("tranid"));
         startActivity(intent);
         finish();
 

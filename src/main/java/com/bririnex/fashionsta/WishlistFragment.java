@@ -105,15 +105,14 @@ public class WishlistFragment extends Fragment implements
 	private Tracker mTracker;
 	private Locale locale;
 	private AlertDialog.Builder alertDialogBuilder;
-	private NavigationDrawerActivity fragmentHandlerActivity;
+	private NavigationDrawerActivityHamBurger fragmentHandlerActivity;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
-		// The host activity must be a NavigationDrawerActivity, or this cast throws
-		// ClassCastException.
-		fragmentHandlerActivity = (NavigationDrawerActivity) getActivity();
+		// The host is the drawer screen (NavigationDrawerActivityHamBurger), its wishlist row.
+		fragmentHandlerActivity = (NavigationDrawerActivityHamBurger) getActivity();
 		mActivity = getActivity();
 		globalClass = new Global(mActivity);
 		pref_locale = mActivity.getSharedPreferences("locale",Context.MODE_PRIVATE);

@@ -499,6 +499,7 @@ public class StripePaymentActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(JSONObject mJobject) {
             super.onPostExecute(mJobject);
+            isStripCalled = false;
 
             System.out.println("Stripe Response : "+mJobject);
 
@@ -515,8 +516,8 @@ public class StripePaymentActivity extends AppCompatActivity {
 
 
                         jobstrip_info.put("brand", mJobject.getJSONObject("data").getJSONObject("source").optString("brand", ""));
-                        jobstrip_info.put("country", mJobject.getJSONObject("data").getJSONObject("source").optString("country ", ""));
-                        jobstrip_info.put("customer", mJobject.getJSONObject("data").getJSONObject("source").optString("customer ", ""));
+                        jobstrip_info.put("country", mJobject.getJSONObject("data").getJSONObject("source").optString("country", ""));
+                        jobstrip_info.put("customer", mJobject.getJSONObject("data").getJSONObject("source").optString("customer", ""));
                         jobstrip_info.put("cvc_check", mJobject.getJSONObject("data").getJSONObject("source").optString("cvc_check", ""));
                         jobstrip_info.put("dynamic_last4", mJobject.getJSONObject("data").getJSONObject("source").optString("dynamic_last4", ""));
                         jobstrip_info.put("exp_month", mJobject.getJSONObject("data").getJSONObject("source").optString("exp_month", ""));
@@ -639,6 +640,7 @@ public class StripePaymentActivity extends AppCompatActivity {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
+                        progressDialog.dismiss();
                         mErrorDialogHandler.showError(throwable.getMessage());
                     }
                 })
