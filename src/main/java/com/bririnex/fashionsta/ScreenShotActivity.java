@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.BottomSheetDialog;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
@@ -146,7 +147,7 @@ public class ScreenShotActivity extends AppCompatActivity
 
     private void shareIt()
     {
-        Uri uri = Uri.fromFile(imgFile);
+        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", imgFile);
 
         // Only the presence of "msg" matters. It adds the fixed "Order Details" subject and text,
         // and its value is never read.
@@ -157,6 +158,7 @@ public class ScreenShotActivity extends AppCompatActivity
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Order Details");
             shareIntent.putExtra(Intent.EXTRA_TEXT,"Order Details");
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(shareIntent, "Share"));
         }
         else
@@ -164,6 +166,7 @@ public class ScreenShotActivity extends AppCompatActivity
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/*");
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(shareIntent, "Share"));
         }
     }
