@@ -591,7 +591,7 @@ public class AddressBookActivity extends AppCompatActivity implements SwipeRefre
                 jsonReqAddress.put("lastname", strLastName);
                 jsonReqAddress.put("country_id", strCountryId);
                 jsonReqAddress.put("region_id", strRegionId);
-                jsonReqAddress.put("region", strRegionId);
+                jsonReqAddress.put("region", strRegions);
                 jsonReqAddress.put("city", strCity);
                 jsonReqAddress.put("street", strStreet);
                 jsonReqAddress.put("address_line_1", strAddressLine1);

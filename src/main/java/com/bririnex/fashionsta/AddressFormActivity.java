@@ -341,6 +341,14 @@ public class AddressFormActivity extends AppCompatActivity {
         txtButton = (TextView) findViewById(R.id.txtButton);
         txtMobileCode = (TextView) findViewById(R.id.txtMobileCode);
         txtMobileCode1 = (TextView) findViewById(R.id.txtMobileCode1);
+        txtCountry = (AutoCompleteTextView) findViewById(R.id.txtCountry);
+        txtRegion = (TextView) findViewById(R.id.txtRegion);
+        relCountry = (RelativeLayout) findViewById(R.id.relCountry);
+        relRegion = (RelativeLayout) findViewById(R.id.relRegion);
+        edtCity = (AutoCompleteTextView) findViewById(R.id.edtCity);
+        edtZipCode = (EditText) findViewById(R.id.edtZipCode);
+        edtAdd1 = (EditText) findViewById(R.id.edtAddressLine1);
+        edtCompany = (EditText) findViewById(R.id.edtCompany);
 
         SCREEN_NAME = "Add Kuwait Address Screen";
         edtFName.setHint(getResources().getString(R.string.address_name));
@@ -358,10 +366,10 @@ public class AddressFormActivity extends AppCompatActivity {
             txtButton.setText(getResources().getString(R.string.save));
             model = (AddressModel) getIntent().getSerializableExtra("model");
             // If there is a last name, the combined full name is shown in the first-name field.
-            if (model.getLastName().length() > 0) {
-                edtFName.setText(model.getFirstName() + " " + model.getLastName());
+            if (model.getShippingAddresslastname().length() > 0) {
+                edtFName.setText(model.getShippingAddressfirstname() + " " + model.getShippingAddresslastname());
             } else {
-                edtFName.setText(model.getFirstName());
+                edtFName.setText(model.getShippingAddressfirstname());
             }
             // The postcode comes from the shipping address first, then the billing address. If
             // both are null, the model's postCode is left unchanged.
@@ -391,10 +399,10 @@ public class AddressFormActivity extends AppCompatActivity {
         }
 
 
-        // Region loading needs the network. Without it, only a toast is shown and the region
-        // picker gets no handler.
+        // The country list (as on the US form) sets the country the address is sent with. It needs
+        // the network. Without it, only a toast is shown and the country picker gets no handler.
         if (cd.isConnectingToInternet()) {
-            new AsyncLoading().execute();
+            new AsyncCountries().execute();
         } else {
             globalClass.showCustomToast(this, getResources().getString(R.string.plz_chk_internet));
         }
@@ -636,6 +644,8 @@ public class AddressFormActivity extends AppCompatActivity {
                 has_regions = true;
                 relRegion.setVisibility(View.VISIBLE);
                 txtRegion.setText(model.getShippingAddressregion());
+                strRegionID = model.getShippingAddressregion_id();
+                strRegionName = model.getShippingAddressregion();
             }else {
                 has_regions = false;
             }
@@ -1634,11 +1644,10 @@ public class AddressFormActivity extends AppCompatActivity {
                 JSONArray jsonMainArr = new JSONArray(json);
                 JSONObject object2 = jsonMainArr.getJSONObject(0);
                 JSONArray jsonArray = object2.getJSONArray("data");
-                // The list is created before the status check, so a reply without status 200
-                // leaves it empty rather than null.
-                arrListAddress = new ArrayList<AddressModel>();
 
+                // The list is created only for status 200, so any other reply leaves it null.
                 if (object2.has("status") && object2.getInt("status") == 200) {
+                    arrListAddress = new ArrayList<AddressModel>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         addressModel = new AddressModel();
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -1662,8 +1671,8 @@ public class AddressFormActivity extends AppCompatActivity {
                         if (jsonObject.getInt("is_default_billing") == 1) {
                             strAddressId = jsonObject.getString("address_id");
                         }
+                        arrListAddress.add(addressModel);
                     }
-                    arrListAddress.add(addressModel);
                 }
 
 
@@ -1681,8 +1690,8 @@ public class AddressFormActivity extends AppCompatActivity {
             super.onPostExecute(arrayList);
             progressDialog.dismiss();
 
-            // null means the reply could not be read. Every other outcome shows the success
-            // message.
+            // null means the reply could not be read or was not status 200. Every other outcome
+            // shows the success message.
             if (arrayList != null) {
 
                 alertDialogBuilder = new AlertDialog.Builder(AddressFormActivity.this);

@@ -33,6 +33,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
@@ -49,7 +50,7 @@ import java.util.Locale;
  * Map screen for choosing a point. The result intent carries "latitude" and "longitude" as
  * four-decimal strings with RESULT_OK.
  */
-public class PickAddressMapActivity extends FragmentActivity implements View.OnClickListener {
+public class PickAddressMapActivity extends FragmentActivity implements View.OnClickListener, OnMapReadyCallback {
 
 	private GoogleMap mapView;
 	private RelativeLayout relSearch, relPickLocation;
@@ -90,6 +91,13 @@ public class PickAddressMapActivity extends FragmentActivity implements View.OnC
 
 		init();
 		setUpFont();
+		// The map is set up once the fragment hands it over.
+		((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
+	}
+
+	@Override
+	public void onMapReady(GoogleMap googleMap) {
+		mapView = googleMap;
 		setUpMap();
 	}
 
@@ -117,12 +125,12 @@ public class PickAddressMapActivity extends FragmentActivity implements View.OnC
 		if (getIntent().hasExtra("name"))
 			strName = getIntent().getStringExtra("name");
 		else
-			strName = pref_login.getString("name", "");
+			strName = pref_login.getString("username", "");
 
 		if (getIntent().hasExtra("phone"))
 			strPhone = getIntent().getStringExtra("phone");
 		else
-			strPhone = pref_login.getString("phone", "");
+			strPhone = pref_login.getString("mobile", "");
 
 		strType = getIntent().getStringExtra("type");
 

@@ -329,13 +329,15 @@ public class Global {
 
     /**
      * One line of address text: street, address lines, city, region, country and postcode, each
-     * left out when empty.
+     * left out when empty. The street (the backend sends the address lines joined there) is shown
+     * only when the model has no address lines, so the lines do not appear twice.
      */
     public String getFormatedAddress(Context context, AddressModel model, String countryCode) {
         StringBuilder address = new StringBuilder();
-        appendPart(address, model.getShippingAddressstreet());
-        appendPart(address, model.getShippingAddressAddLine1());
-        appendPart(address, model.getShippingAddressAddLine2());
+        StringBuilder lines = new StringBuilder();
+        appendPart(lines, model.getShippingAddressAddLine1());
+        appendPart(lines, model.getShippingAddressAddLine2());
+        appendPart(address, lines.length() > 0 ? lines.toString() : model.getShippingAddressstreet());
         appendPart(address, model.getShippingAddresscity());
         appendPart(address, model.getShippingAddressregion());
         appendPart(address, model.getShippingAddresscountry_id());
