@@ -286,7 +286,7 @@ public class SummaryActivity extends AppCompatActivity {
         Intent intent;
         if (radgrpPayment.getCheckedRadioButtonId() == R.id.radWeb) {
             intent = new Intent(this, WebPaymentActivity.class);
-            intent.putExtra("link", getResources().getString(R.string.payment_gateway) + strCartId);
+            intent.putExtra("link", getResources().getString(R.string.payment_gateway_url) + strCartId);
             intent.putExtra("head", getResources().getString(R.string.web_payment_head));
             intent.putExtra("data", jobjResponse.toString());
             intent.putExtra("isFromPayment", "yes");

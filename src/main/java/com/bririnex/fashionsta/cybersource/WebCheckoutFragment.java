@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The hosted web checkout: the card gateway's page (R.string.payment_gateway + the quote's cartId)
+ * The hosted web checkout: the card gateway's page (R.string.payment_gateway_url + the quote's cartId)
  * for the order in the argument "data", the checkout summary's cart response. When the gateway
  * returns to its details page, the query there is the result, shown on OrderConfirmationActivity.
  */
@@ -44,7 +44,7 @@ public class WebCheckoutFragment extends Fragment {
                     showResult(Uri.parse(url));
             }
         });
-        webView.loadUrl(getResources().getString(R.string.payment_gateway) + strCartId);
+        webView.loadUrl(getResources().getString(R.string.payment_gateway_url) + strCartId);
         return webView;
     }
 
