@@ -50,6 +50,8 @@ import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.plus.Plus;
+import com.google.android.gms.plus.model.people.Person;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import java.io.InputStream;
@@ -306,7 +308,7 @@ public class LoginActivity extends AppCompatActivity {
         });
 
 
-        fbLoginBtn.setReadPermissions(Arrays.asList("public_profile, email, user_birthday"));
+        fbLoginBtn.setReadPermissions(Arrays.asList("public_profile", "email", "user_birthday"));
         fbLoginBtn.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
@@ -365,6 +367,30 @@ public class LoginActivity extends AppCompatActivity {
 
         boolGPLoginStatus1 = true;
 
+        signinButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mGoogleApiClient = new GoogleApiClient.Builder(LoginActivity.this).addApi(Plus.API)
+                        .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
+                            @Override
+                            public void onConnected(Bundle bundle) {
+                                Person person = Plus.PeopleApi.getCurrentPerson(mGoogleApiClient);
+                                strFName = person.getName().getGivenName();
+                                strLName = person.getName().getFamilyName();
+                                strEmail = Plus.AccountApi.getAccountName(mGoogleApiClient);
+                                boolFBLoginStatus = false;
+                                boolGPLoginStatus = true;
+                                new AsyncTaskPostSocial().execute();
+                            }
+
+                            @Override
+                            public void onConnectionSuspended(int cause) {
+                            }
+                        }).build();
+                mGoogleApiClient.connect();
+            }
+        });
+
         btnRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -381,6 +407,12 @@ public class LoginActivity extends AppCompatActivity {
         mTracker.setScreenName(SCREEN_NAME);
         mTracker.send(new HitBuilders.AppViewBuilder().build());
 
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     protected void setGooglePlusButtonText(SignInButton signInButton, String buttonText) {

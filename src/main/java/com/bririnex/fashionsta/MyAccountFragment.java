@@ -414,6 +414,16 @@ public class MyAccountFragment extends Fragment {
             }
         });
 
+        // "My details" and "Sign in" do what a tap on the user block does: profile, or login.
+        View.OnClickListener topViewClick = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                relTopView.performClick();
+            }
+        };
+        relMyDetails.setOnClickListener(topViewClick);
+        btnSignIn.setOnClickListener(topViewClick);
+
         relMyOrder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

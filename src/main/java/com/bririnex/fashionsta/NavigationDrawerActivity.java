@@ -88,7 +88,7 @@ public class NavigationDrawerActivity extends AppCompatActivity {
     private Fragment catFragment = new CategoryFragment();
     private Fragment boutFragment = new CelebrityTabFragment();
     private Fragment brandFragment = new BrandsFragment();
-    private Fragment accntFragment = new AccountFragment();
+    private Fragment accntFragment = new MyAccountFragment();
     /**
      * The fragment currently shown. The next tab switch hides it, so it must be reassigned after
      * every switch.
@@ -211,6 +211,7 @@ public class NavigationDrawerActivity extends AppCompatActivity {
                     appController.cuurnt_fragment="invalid";
                     invalidateOptionsMenu();
                     bundle.putString("from", "leftmenu");
+                    accntFragment.setArguments(bundle);
                     if (!menu_accnt) {
                         fm.beginTransaction().add(R.id.frame_container, accntFragment, "5").show(accntFragment).commit();
                         menu_accnt = true;

@@ -220,7 +220,7 @@ public class OrderDetail extends AppCompatActivity {
         // key, or the cast or the get calls below fail.
         arrLstModel = (ArrayList<AddressModel>) getIntent().getSerializableExtra("orderDetailModel");
 
-        txtOrderNo.setText(arrLstModel.get(position).getEntity_id());
+        txtOrderNo.setText(arrLstModel.get(position).getOrderId());
         txtOrderDate.setText(arrLstModel.get(position).getCreated_at());
         txtOrderStatus.setText(arrLstModel.get(position).getOrderStatus());
 
