@@ -211,7 +211,6 @@ public class NavigationDrawerActivity extends AppCompatActivity {
                     appController.cuurnt_fragment="invalid";
                     invalidateOptionsMenu();
                     bundle.putString("from", "leftmenu");
-                    accntFragment.setArguments(bundle);
                     if (!menu_accnt) {
                         fm.beginTransaction().add(R.id.frame_container, accntFragment, "5").show(accntFragment).commit();
                         menu_accnt = true;
@@ -288,6 +287,11 @@ public class NavigationDrawerActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         txtHead.setVisibility(View.GONE);
         imgLogo.setVisibility(View.VISIBLE);
+
+        // The account tab's {from=leftmenu} must be there before the first tab transaction creates the fragment.
+        Bundle accntBundle = new Bundle();
+        accntBundle.putString("from", "leftmenu");
+        accntFragment.setArguments(accntBundle);
 
         final ExtendedBottomNavigationView navigation = (ExtendedBottomNavigationView) findViewById(R.id.bottom_navigation);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);

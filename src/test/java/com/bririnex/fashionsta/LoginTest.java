@@ -15,7 +15,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 
+import java.time.Duration;
+
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,11 +32,24 @@ public class LoginTest {
     @Before
     public void setUp() {
         TestSupport.startBackend();
+        frames();
+    }
+
+    /** Frames on the test clock, as main's TestSupport now has it: the bottom tabs ask for a layout from every layout. */
+    static void frames() {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(15));
+    }
+
+    /** Runs the main looper for a few frames' time (main's TestSupport.idle). */
+    static void idle() {
+        for (int i = 0; i < 5; i++)
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(40));
     }
 
     static <T extends Activity> T start(Class<T> c, Intent i) {
         T a = Robolectric.buildActivity(c, i).setup().get();
-        TestSupport.idle();
+        idle();
         return a;
     }
 
@@ -42,7 +59,7 @@ public class LoginTest {
 
     static void click(Activity a, int id) {
         a.findViewById(id).performClick();
-        TestSupport.idle();
+        idle();
     }
 
     /** The message of the alert now showing, after which its OK button is pressed. */
@@ -51,7 +68,7 @@ public class LoginTest {
         assertTrue(alert.isShowing());
         String message = shadowOf(alert).getMessage().toString();
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
+        idle();
         return message;
     }
 
