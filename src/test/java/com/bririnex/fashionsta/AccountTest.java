@@ -38,14 +38,13 @@ public class AccountTest {
     @Before
     public void setUp() {
         TestSupport.startBackend();
-        LoginTest.frames();
     }
 
     /** The main screen with its account tab chosen, as a user taps it; returns the tab's view. */
     private View accountTab() {
         mainScreen = Robolectric.buildActivity(NavigationDrawerActivity.class, new Intent()).setup();
         main = mainScreen.get();
-        LoginTest.idle();
+        TestSupport.idle();
         click(main, R.id.navigation_accnt);
         return main.getSupportFragmentManager().findFragmentByTag("5").getView();
     }
@@ -53,7 +52,7 @@ public class AccountTest {
     /** Taps a row of the account tab and returns the screen it asks for. */
     private Intent tap(View tab, int id) {
         tab.findViewById(id).performClick();
-        LoginTest.idle();
+        TestSupport.idle();
         return shadowOf(main).getNextStartedActivity();
     }
 
@@ -72,7 +71,7 @@ public class AccountTest {
         type(login, R.id.edtPassword, TestSupport.DEMO_PASSWORD);
         click(login, R.id.btnLogin);
         mainScreen.pause().resume();
-        LoginTest.idle();
+        TestSupport.idle();
         assertTrue(TestSupport.texts(tab).toString(), TestSupport.texts(tab).contains("Dana Demo"));
         assertFalse(tab.findViewById(R.id.btnSignIn).isShown());
         assertTrue(tab.findViewById(R.id.btnLogout).isShown());

@@ -15,11 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowChoreographer;
 
-import java.time.Duration;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,24 +29,11 @@ public class LoginTest {
     @Before
     public void setUp() {
         TestSupport.startBackend();
-        frames();
-    }
-
-    /** Frames on the test clock, as main's TestSupport now has it: the bottom tabs ask for a layout from every layout. */
-    static void frames() {
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(15));
-    }
-
-    /** Runs the main looper for a few frames' time (main's TestSupport.idle). */
-    static void idle() {
-        for (int i = 0; i < 5; i++)
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(40));
     }
 
     static <T extends Activity> T start(Class<T> c, Intent i) {
         T a = Robolectric.buildActivity(c, i).setup().get();
-        idle();
+        TestSupport.idle();
         return a;
     }
 
@@ -59,7 +43,7 @@ public class LoginTest {
 
     static void click(Activity a, int id) {
         a.findViewById(id).performClick();
-        idle();
+        TestSupport.idle();
     }
 
     /** The message of the alert now showing, after which its OK button is pressed. */
@@ -68,7 +52,7 @@ public class LoginTest {
         assertTrue(alert.isShowing());
         String message = shadowOf(alert).getMessage().toString();
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        TestSupport.idle();
         return message;
     }
 

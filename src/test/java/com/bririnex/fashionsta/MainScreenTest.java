@@ -113,7 +113,7 @@ public class MainScreenTest {
         BottomNavigationView navigation = (BottomNavigationView) activity.findViewById(R.id.bottom_navigation);
         navigation.setSelectedItemId(R.id.navigation_accnt);
         TestSupport.idle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("5") instanceof AccountFragment);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("5") instanceof MyAccountFragment);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("5").isVisible());
         assertFalse(activity.getSupportFragmentManager().findFragmentByTag("1").isVisible());
 

@@ -26,7 +26,6 @@ public class OrdersTest {
     @Before
     public void setUp() {
         TestSupport.startBackend();
-        LoginTest.frames();
     }
 
     /** Taps My orders on the account tab of the main screen. */
