@@ -207,20 +207,20 @@ public class CatalogueTest {
 
     @Test
     public void subBrandIndexShowsLettersAndOpensListing() throws Exception {
-        // As BrandListAdapter starts it for a brand with sub-brands (the seed has none): keyword = the brand's JSON.
-        String brand = "{\"id\":505,\"parent_id\":159,\"name\":\"Elysia\",\"children_data\":["
-                + "{\"id\":502,\"parent_id\":505,\"name\":\"Baraka\"},{\"id\":501,\"parent_id\":505,\"name\":\"Aurora\"},"
-                + "{\"id\":504,\"parent_id\":505,\"name\":\"Dune\"}]}";
-        Activity index = start(FragmentsHandlerActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                FragmentsHandlerActivity.class).putExtra("type", "category").putExtra("head", "Elysia").putExtra("urltype", "505")
-                .putExtra("keyword", brand));
+        // Elysia has sub-brands: its tile on the brands tab opens their A-Z index.
+        NavigationDrawerActivity nda = start(NavigationDrawerActivity.class, new Intent());
+        View brands = tab(nda, R.id.navigation_brands, com.bririnex.fashionsta.Brands.BrandsFragment.class);
+        android.support.v7.widget.RecyclerView grid = (android.support.v7.widget.RecyclerView) brands.findViewById(R.id.rcyBrands);
+        grid.getChildAt(4).findViewById(R.id.lnrMain).performClick();
+        Activity index = follow(nda);
         List<String> shown = texts(index);
-        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("A", "Aurora", "B", "Baraka", "D", "Dune")));
-        assertTrue(shown.indexOf("Aurora") < shown.indexOf("Baraka"));
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Elysia", "E", "Elysia Beauty", "Elysia Studio")));
+        assertTrue(shown.indexOf("Elysia Beauty") < shown.indexOf("Elysia Studio"));
         assertFalse(dialogShowing());
-        ((View) find(index.getWindow().getDecorView(), "Baraka").getParent()).performClick();
-        Intent listing = shadowOf(index).getNextStartedActivity();
-        assertEquals("502", listing.getStringExtra("Id"));
+        ((View) find(index.getWindow().getDecorView(), "Elysia Studio").getParent()).performClick();
+        Activity listing = follow(index);
+        assertEquals("5052", listing.getIntent().getStringExtra("Id"));
+        assertTrue(texts(listing).toString(), texts(listing).containsAll(java.util.Arrays.asList("Linen Summer Dress", "Lace Top")));
     }
 
     // ---- J27: the brands tab
