@@ -120,16 +120,8 @@ public class HomeTabFragment extends Fragment {
                 HttpEntity httpEntity = httpResponse.getEntity();
                 JSONArray products = new JSONObject(EntityUtils.toString(httpEntity, "UTF-8")).getJSONArray("products");
                 for (int i = 0; i < products.length(); i++) {
-                    JSONObject json = products.getJSONObject(i);
-                    ProductModel model = new ProductModel();
-                    model.setEntity_id(json.getString("entity_id"));
-                    model.setName(json.getString("name"));
-                    model.setTitle(json.getString("name"));
-                    model.setSku(json.getString("sku"));
-                    model.setImage(json.getString("image_url"));
-                    model.setRegular_price_with_tax(json.getString("regular_price"));
-                    model.setFinal_price_with_tax(json.getString("final_price"));
-                    model.setIs_saleable(json.getString("is_saleable"));
+                    ProductModel model = ProductListingActivity.parseProduct(products.getJSONObject(i));
+                    model.setTitle(model.getName());
                     arrList.add(model);
                 }
             } catch (Exception e) {
