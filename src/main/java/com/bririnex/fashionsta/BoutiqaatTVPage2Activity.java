@@ -83,13 +83,12 @@ public class BoutiqaatTVPage2Activity extends Activity {
 		list.setVisibility(View.INVISIBLE);
 		relAdd.setVisibility(View.GONE);
 		relHead.setVisibility(View.VISIBLE);
-		imgAdd.setVisibility(View.VISIBLE);
+		imgAdd.setVisibility(View.GONE);
 		
 		imgAdd.setImageResource(R.drawable.addaddress);
 		list.setDivider(null);
 
-		txtHead.setText(getResources().getString(R.string.add_book));
-		txtNoSearchResult.setText(getResources().getString(R.string.no_add));
+		txtHead.setText(getIntent().getStringExtra("head"));
 		
 		// Get tracker.
 		mTracker = ((GoogleAnalyticsApp) getApplication()).getTracker(GoogleAnalyticsApp.TrackerName.APP_TRACKER);

@@ -131,9 +131,8 @@ public class CelebrityTabFragment extends Fragment implements SwipeRefreshLayout
 //      Setting event's for the mixpanel.....
         setUpMixPanel(SCREEN_NAME);
 
-        // getArguments() must not be null here. A "celeb_id" argument makes every completed load
-        // open that celebrity's listing directly, because boolFromPush is only ever set to true in
-        // this class.
+        // getArguments() must not be null here. A "celeb_id" argument makes the first completed load
+        // that finds that celebrity open its listing directly; setCelebrity then clears boolFromPush.
         if (getArguments().containsKey("celeb_id")) {
             strCelebId = getArguments().getString("celeb_id");
             boolFromPush = true;
@@ -240,6 +239,7 @@ public class CelebrityTabFragment extends Fragment implements SwipeRefreshLayout
         if (boolFromPush) {
             for (int i = 0; i < arrListCeleb.size(); i++) {
                 if (arrListCeleb.get(i).getId().equals(strCelebId)) {
+                    boolFromPush = false;
                     oncliClickInterface.onClickListener(i);
                     return;
                 }

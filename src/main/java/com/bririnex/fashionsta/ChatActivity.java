@@ -112,7 +112,7 @@ public class ChatActivity extends AppCompatActivity implements ChatListener {
             VisitorInfo visitorInfo = new VisitorInfo.Builder()
                     .phoneNumber(pref_user.getString("mobile", ""))
                     .email(pref_user.getString("email", ""))
-                    .name(pref_user.getString("FName", "") + " " + pref_user.getString("last_name", ""))
+                    .name(pref_user.getString("FName", "") + " " + pref_user.getString("LName", ""))
                     .build();
             ZopimChat.setVisitorInfo(visitorInfo);
             // Every pre-chat field is optional, so the visitor can start chatting without filling

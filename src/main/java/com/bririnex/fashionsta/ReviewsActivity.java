@@ -163,9 +163,10 @@ public class ReviewsActivity extends AppCompatActivity {
         // paused.
         prefs_user = getSharedPreferences("login_detail", MODE_PRIVATE);
         strUserId = prefs_user.getString("id","");
-        // While the flag is set and still no id is stored, each resume opens LoginActivity again.
+        // Back from the login the write screen asked for: go on to it once an id is stored; a login
+        // left without one drops the request.
         if (isWriteReviewPressed){
-            navigateToWriteReview();
+            if (strUserId.equals("")) isWriteReviewPressed = false; else navigateToWriteReview();
         }
     }
 

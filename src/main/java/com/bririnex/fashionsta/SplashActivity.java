@@ -174,6 +174,8 @@ public class SplashActivity extends AppCompatActivity {
 
             settingBranchDeeplink();
 
+            new AsyncTaskPostLandingBannerCheck().execute();
+
             // Obtain the shared Tracker instance.
             GoogleAnalyticsApp application = (GoogleAnalyticsApp) getApplication();
             mTracker = application.getTracker(GoogleAnalyticsApp.TrackerName.APP_TRACKER);

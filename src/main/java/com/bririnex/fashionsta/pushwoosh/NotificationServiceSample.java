@@ -1,7 +1,6 @@
 package com.bririnex.fashionsta.pushwoosh;
 
 import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.MainThread;
@@ -66,9 +65,10 @@ public class NotificationServiceSample extends NotificationServiceExtension {
         JSONObject jPush = null;
         jPush = message.toJson();
 
+        // Each push starts from empty fields, so a key it lacks is never taken from an earlier push.
+        strType = ""; strId = ""; strTitle = "";
         try {
-            // Each key is read only if present, and a missing key leaves its field unchanged.
-            // Fields start as "", so the equals checks below never get null.
+            // Each key is read only if present; the equals checks below never get null.
             if (jPush.has("target")){
                 strType = jPush.getString("target");
             }
@@ -87,14 +87,12 @@ public class NotificationServiceSample extends NotificationServiceExtension {
         if (strType.equals("P")) {
 
             // Every typed branch uses the same rule. If the top activity of the most recent task
-            // belongs to this package, the target screen opens directly. Otherwise SplashActivity
-            // starts with id, type and title so it can forward after startup. get(0) expects at
-            // least one running task.
+            // belongs to this package, the target screen opens directly. Otherwise (or with no task
+            // at all) SplashActivity starts with id, type and title so it can forward after startup.
             String strPackageName = "com.bririnex.fashionsta";
             ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
 
-            ComponentName topActivity = am.getRunningTasks(1).get(0).topActivity;
-            String test = topActivity.getPackageName();
+            String test = am.getRunningTasks(1).isEmpty() ? "" : am.getRunningTasks(1).get(0).topActivity.getPackageName();
 
             if (test.equals(strPackageName)){
                 Intent intent = new Intent(getApplicationContext(), ProductDetailsActivity.class);
@@ -129,8 +127,7 @@ public class NotificationServiceSample extends NotificationServiceExtension {
             String strPackageName = "com.bririnex.fashionsta";
             ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
 
-            ComponentName topActivity = am.getRunningTasks(1).get(0).topActivity;
-            String test = topActivity.getPackageName();
+            String test = am.getRunningTasks(1).isEmpty() ? "" : am.getRunningTasks(1).get(0).topActivity.getPackageName();
 
             if (test.equals(strPackageName)){
 
@@ -158,8 +155,7 @@ public class NotificationServiceSample extends NotificationServiceExtension {
             String strPackageName = "com.bririnex.fashionsta";
             ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
 
-            ComponentName topActivity = am.getRunningTasks(1).get(0).topActivity;
-            String test = topActivity.getPackageName();
+            String test = am.getRunningTasks(1).isEmpty() ? "" : am.getRunningTasks(1).get(0).topActivity.getPackageName();
 
             if (test.equals(strPackageName)){
 
@@ -195,8 +191,7 @@ public class NotificationServiceSample extends NotificationServiceExtension {
             String strPackageName = "com.bririnex.fashionsta";
             ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
 
-            ComponentName topActivity = am.getRunningTasks(1).get(0).topActivity;
-            String test = topActivity.getPackageName();
+            String test = am.getRunningTasks(1).isEmpty() ? "" : am.getRunningTasks(1).get(0).topActivity.getPackageName();
 
             if (test.equals(strPackageName)){
                 intentPush = new Intent(getApplicationContext(), WebPageActivity.class);
@@ -223,8 +218,7 @@ public class NotificationServiceSample extends NotificationServiceExtension {
             String strPackageName = "com.bririnex.fashionsta";
             ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
 
-            ComponentName topActivity = am.getRunningTasks(1).get(0).topActivity;
-            String test = topActivity.getPackageName();
+            String test = am.getRunningTasks(1).isEmpty() ? "" : am.getRunningTasks(1).get(0).topActivity.getPackageName();
 
             if (test.equals(strPackageName)){
 
@@ -257,8 +251,7 @@ public class NotificationServiceSample extends NotificationServiceExtension {
             String strPackageName = "com.bririnex.fashionsta";
             ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
 
-            ComponentName topActivity = am.getRunningTasks(1).get(0).topActivity;
-            String test = topActivity.getPackageName();
+            String test = am.getRunningTasks(1).isEmpty() ? "" : am.getRunningTasks(1).get(0).topActivity.getPackageName();
 
             if (test.equals(strPackageName)){
 
