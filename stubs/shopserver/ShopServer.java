@@ -247,6 +247,7 @@ public final class ShopServer {
         on("GET", "mobile/rewardpoints/transaction/{token}", (p, b, x) -> store.rewardPoints(p[0]));       // E30
         on("GET", "fashionsta/", (p, b, x) -> store.celebrities());                                        // E31
         on("GET", "mobile//{lang}", (p, b, x) -> store.tvCategories(p[0]));                                // E32
+        on("GET", "mobile/{lang}", (p, b, x) -> store.tvCategories(p[0]));   // E32 as HttpClient 4.5 sends it ("//" collapsed)
         on("GET", "mobile/boutiqaattv/{id}/{lang}", (p, b, x) -> store.tvEntries(p[0], p[1]));             // E33
         on("GET", "mobile/faq/{lang}", (p, b, x) -> store.faq(p[0]));                                      // E34
         on("POST", "mobile/customer/notifyoutofstock", (p, b, x) -> store.notifyOutOfStock(b));            // E35
