@@ -1,0 +1,174 @@
+package com.bririnex.fashionsta;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+
+import com.bririnex.fashionsta.model.ProductModel;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A product's reviews and writing one (J68, J69). */
+@RunWith(RobolectricTestRunner.class)
+public class ReviewsTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.startBackend();
+    }
+
+    /**
+     * The extras the product screen starts the reviews with: its id and its reviews (name, title,
+     * description, rating 0..100) as the backend's product reply gives them.
+     */
+    private static Intent reviewsOf(String productId) throws Exception {
+        try (InputStream in = new URL(TestSupport.DOMAIN + "mobile/product/" + productId + "/us_en").openStream()) {
+            JSONArray reviews = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                    .getJSONObject("product").getJSONArray("reviews");
+            ArrayList<ProductModel> list = new ArrayList<>();
+            for (int i = 0; i < reviews.length(); i++) {
+                JSONObject r = reviews.getJSONObject(i);
+                ProductModel m = new ProductModel();
+                m.setName(r.getString("name"));
+                m.setTitle(r.getString("title"));
+                for (String key : new String[]{"description", "rating"}) {
+                    Field f = ProductModel.class.getDeclaredField(key);
+                    f.setAccessible(true);
+                    f.set(m, r.getString(key));
+                }
+                list.add(m);
+            }
+            return new Intent(RuntimeEnvironment.getApplication(), ReviewsActivity.class)
+                    .putExtra("product_id", productId).putExtra("review_array", list);
+        }
+    }
+
+    private static ActivityController<ReviewsActivity> reviews(String productId) throws Exception {
+        ActivityController<ReviewsActivity> c = Robolectric.buildActivity(ReviewsActivity.class, reviewsOf(productId)).setup();
+        TestSupport.idle();
+        return c;
+    }
+
+    private static List<String> texts(android.app.Activity a) {
+        return TestSupport.texts(a.getWindow().getDecorView());
+    }
+
+    private static int stars(ReviewsActivity screen, int row) {
+        ListView list = (ListView) screen.findViewById(R.id.listView);
+        ImageView img = (ImageView) list.getChildAt(row).findViewById(R.id.imgStars);
+        return shadowOf(img.getDrawable()).getCreatedFromResId();
+    }
+
+    private static WriteReviewActivity writeScreen(ReviewsActivity from) {
+        Intent write = shadowOf(from).getNextStartedActivity();
+        assertEquals(WriteReviewActivity.class.getName(), write.getComponent().getClassName());
+        assertEquals(from.getIntent().getStringExtra("product_id"), write.getStringExtra("product_id"));
+        WriteReviewActivity w = Robolectric.buildActivity(WriteReviewActivity.class, write).setup().get();
+        TestSupport.idle();
+        return w;
+    }
+
+    /** Fills the form, submits it and gives the message of the dialog that answers. */
+    private static String submit(WriteReviewActivity w, float rating, String title, String text) {
+        ((RatingBar) w.findViewById(R.id.ratingBar)).setRating(rating);
+        ((EditText) w.findViewById(R.id.edtTitle)).setText(title);
+        ((EditText) w.findViewById(R.id.edtComment)).setText(text);
+        w.findViewById(R.id.btnWriteReview).performClick();
+        TestSupport.idle();
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** J68: each review shows its author, title, text and stars (one per 20 points). */
+    @Test
+    public void reviewsShowAuthorTitleTextAndStars() throws Exception {
+        ReviewsActivity screen = reviews("1001").get();
+        assertTrue(texts(screen).containsAll(Arrays.asList("Reviews", "By Mona", "Perfect", "Wore it to a wedding.",
+                "By Dana", "Lovely dress", "Fits well and the silk is soft.")));
+        assertEquals(R.drawable.star5, stars(screen, 0));
+        assertEquals(R.drawable.star4, stars(screen, 1));
+    }
+
+    /** J69: a signed-in user writes a review; the product's reviews show it once reloaded. */
+    @Test
+    public void writtenReviewShowsOnceReloaded() throws Exception {
+        TestSupport.logInDemo();
+        ReviewsActivity screen = reviews("1003").get();
+        assertEquals(0, ((ListView) screen.findViewById(R.id.listView)).getCount());
+        shadowOf(screen).clickMenuItem(R.id.menu_add);
+        WriteReviewActivity w = writeScreen(screen);
+        assertEquals("Thank you. Your review has been posted.", submit(w, 3, "Crisp cotton", "Keeps its shape after washing."));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        assertTrue(w.isFinishing());
+
+        ReviewsActivity reloaded = reviews("1003").get();
+        assertTrue(texts(reloaded).containsAll(Arrays.asList("By Dana", "Crisp cotton", "Keeps its shape after washing.")));
+        assertEquals(R.drawable.star3, stars(reloaded, 0));
+    }
+
+    /** The form asks for a rating, a title and an opinion in turn, and shows the server's refusal. */
+    @Test
+    public void writeReviewChecksFieldsAndShowsTheReply() throws Exception {
+        TestSupport.logInDemo();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WriteReviewActivity.class).putExtra("product_id", "9999");
+        WriteReviewActivity w = Robolectric.buildActivity(WriteReviewActivity.class, intent).setup().get();
+        assertEquals("Please select a rating", submit(w, 0, "Nice", "Good"));
+        assertEquals("Please enter a review title", submit(w, 4, "", "Good"));
+        assertEquals("Please enter your opinion", submit(w, 4, "Nice", ""));
+        assertEquals("This product does not exist.", submit(w, 4, "Nice", "Good"));
+        AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
+        refusal.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        assertFalse(w.isFinishing());
+    }
+
+    /**
+     * A guest is sent to log in first; backing out of the login does not open it again on every
+     * return (ReviewsActivity:131-134, :167-169), and a completed login goes on to the form.
+     */
+    @Test
+    public void guestLogsInBeforeWriting() throws Exception {
+        ActivityController<ReviewsActivity> c = reviews("1001");
+        shadowOf(c.get()).clickMenuItem(R.id.menu_add);
+        assertEquals(LoginActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+        c.pause().resume();
+        TestSupport.idle();
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
+        c.pause().resume();
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
+
+        shadowOf(c.get()).clickMenuItem(R.id.menu_add);
+        assertEquals(LoginActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+        c.pause();
+        TestSupport.logInDemo();
+        c.resume();
+        writeScreen(c.get());
+    }
+}
