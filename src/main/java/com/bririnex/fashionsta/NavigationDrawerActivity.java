@@ -88,7 +88,7 @@ public class NavigationDrawerActivity extends AppCompatActivity {
     private Fragment catFragment = new CategoryFragment();
     private Fragment boutFragment = new CelebrityTabFragment();
     private Fragment brandFragment = new BrandsFragment();
-    private Fragment accntFragment = new AccountFragment();
+    private Fragment accntFragment = new MyAccountFragment();
     /**
      * The fragment currently shown. The next tab switch hides it, so it must be reassigned after
      * every switch.
@@ -287,6 +287,11 @@ public class NavigationDrawerActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         txtHead.setVisibility(View.GONE);
         imgLogo.setVisibility(View.VISIBLE);
+
+        // The account tab's {from=leftmenu} must be there before the first tab transaction creates the fragment.
+        Bundle accntBundle = new Bundle();
+        accntBundle.putString("from", "leftmenu");
+        accntFragment.setArguments(accntBundle);
 
         final ExtendedBottomNavigationView navigation = (ExtendedBottomNavigationView) findViewById(R.id.bottom_navigation);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
