@@ -19,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -26,7 +29,6 @@ import java.time.Duration;
 import java.util.Collections;
 
 import io.branch.referral.Branch;
-import io.branch.referral.network.BranchRemoteInterface;
 import shopserver.ShopServer;
 
 import static org.junit.Assert.assertEquals;
@@ -111,49 +113,33 @@ public class PushTest {
         assertTrue(launcher.hasExtra("PUSH_RECEIVE_EVENT"));
     }
 
-    /** J3: a Branch link's referring parameters (as Branch's server hands them over) open the product. */
-    @Test
-    public void branchLinkOpensItsProduct() throws Exception {
-        final JSONObject session = new JSONObject().put("session_id", "11").put("identity_id", "12")
-                .put("device_fingerprint_id", "13").put("link", "https://fashionsta.app.link/dress")
-                .put("data", new JSONObject().put("+clicked_branch_link", true).put("product_id", "1001")
-                        .put("name_en", "Silk Wrap Dress").put("$marketing_title", "Dress").toString());
-        // Each test is a new process, but Branch's singleton outlives Robolectric's application: set it up anew.
-        for (String name : new String[]{"branchReferral_", "isActivityLifeCycleCallbackRegistered_"}) {
-            java.lang.reflect.Field f = Branch.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, name.startsWith("is") ? (Object) false : null);
-        }
-        Branch.getAutoInstance(app).setBranchRemoteInterface(new BranchRemoteInterface() {
-            @Override
-            public BranchResponse doRestfulGet(String url) {
-                return new BranchResponse("{}", 200);
-            }
+    /** Branch's SDK stands in for its server: it keeps the app's listener, which the test then calls as Branch would. */
+    @Implements(Branch.class)
+    public static class BranchLink {
+        static Branch.BranchReferralInitListener listener;
 
-            @Override
-            public BranchResponse doRestfulPost(String url, JSONObject payload) {
-                return new BranchResponse(session.toString(), 200);
-            }
-        });
-        try {
-            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("fashionsta://open?link_click_id=777"), app, SplashActivity.class);
-            SplashActivity s = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
-            // Branch opens its session on its own threads: wait (real time) until it has the link's parameters.
-            for (int i = 0; i < 200 && !Branch.getInstance().getLatestReferringParams().has("product_id"); i++) {
-                Thread.sleep(50);
-                TestSupport.idle();
-            }
-            TestSupport.idle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-            Intent main = next(s, NavigationDrawerActivity.class);
-            assertEquals("P", main.getStringExtra("type"));
-            assertEquals("1001", main.getStringExtra("id"));
-            assertEquals("Silk Wrap Dress", main.getStringExtra("title"));
-            NavigationDrawerActivity nda = Robolectric.buildActivity(NavigationDrawerActivity.class, main).setup().get();
-            assertEquals("1001", next(nda, ProductDetailsActivity.class).getStringExtra("id"));
-        } finally {
-            Branch.getInstance().setBranchRemoteInterface(BranchRemoteInterface.getDefaultBranchRemoteInterface(app));
+        @Implementation
+        protected boolean initSession(Branch.BranchReferralInitListener callback, Uri data, android.app.Activity activity) {
+            listener = callback;
+            return true;
         }
+    }
+
+    /** J3: the referring parameters of a Branch link (handed to the splash's listener) open the product. */
+    @Test
+    @Config(shadows = BranchLink.class, instrumentedPackages = "io.branch.referral")
+    public void branchLinkOpensItsProduct() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("fashionsta://open?link_click_id=777"), app, SplashActivity.class);
+        SplashActivity s = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
+        BranchLink.listener.onInitFinished(new JSONObject().put("+clicked_branch_link", true).put("product_id", "1001")
+                .put("name_en", "Silk Wrap Dress").put("$marketing_title", "Dress"), null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        Intent main = next(s, NavigationDrawerActivity.class);
+        assertEquals("P", main.getStringExtra("type"));
+        assertEquals("1001", main.getStringExtra("id"));
+        assertEquals("Silk Wrap Dress", main.getStringExtra("title"));
+        NavigationDrawerActivity nda = Robolectric.buildActivity(NavigationDrawerActivity.class, main).setup().get();
+        assertEquals("1001", next(nda, ProductDetailsActivity.class).getStringExtra("id"));
     }
 
     /** J2: with a landing page on, the splash shows the banner and the Enter button; the banner opens its category. */

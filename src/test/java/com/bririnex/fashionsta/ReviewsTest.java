@@ -8,10 +8,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
-import com.bririnex.fashionsta.model.ProductModel;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,11 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -44,34 +36,16 @@ public class ReviewsTest {
         TestSupport.startBackend();
     }
 
-    /**
-     * The extras the product screen starts the reviews with: its id and its reviews (name, title,
-     * description, rating 0..100) as the backend's product reply gives them.
-     */
-    private static Intent reviewsOf(String productId) throws Exception {
-        try (InputStream in = new URL(TestSupport.DOMAIN + "mobile/product/" + productId + "/us_en").openStream()) {
-            JSONArray reviews = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
-                    .getJSONObject("product").getJSONArray("reviews");
-            ArrayList<ProductModel> list = new ArrayList<>();
-            for (int i = 0; i < reviews.length(); i++) {
-                JSONObject r = reviews.getJSONObject(i);
-                ProductModel m = new ProductModel();
-                m.setName(r.getString("name"));
-                m.setTitle(r.getString("title"));
-                for (String key : new String[]{"description", "rating"}) {
-                    Field f = ProductModel.class.getDeclaredField(key);
-                    f.setAccessible(true);
-                    f.set(m, r.getString(key));
-                }
-                list.add(m);
-            }
-            return new Intent(RuntimeEnvironment.getApplication(), ReviewsActivity.class)
-                    .putExtra("product_id", productId).putExtra("review_array", list);
-        }
-    }
-
-    private static ActivityController<ReviewsActivity> reviews(String productId) throws Exception {
-        ActivityController<ReviewsActivity> c = Robolectric.buildActivity(ReviewsActivity.class, reviewsOf(productId)).setup();
+    /** The product screen as a push or a banner opens it; its Reviews line starts the reviews with its own extras. */
+    private static ActivityController<ReviewsActivity> reviews(String productId) {
+        Intent details = new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class)
+                .putExtra("activity", "push").putExtra("id", productId).putExtra("fashion_id", "0");
+        ProductDetailsActivity product = Robolectric.buildActivity(ProductDetailsActivity.class, details).setup().get();
+        TestSupport.idle();
+        product.findViewById(R.id.txtReviews).performClick();
+        Intent intent = shadowOf(product).getNextStartedActivity();
+        assertEquals(ReviewsActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<ReviewsActivity> c = Robolectric.buildActivity(ReviewsActivity.class, intent).setup();
         TestSupport.idle();
         return c;
     }
@@ -107,7 +81,7 @@ public class ReviewsTest {
 
     /** J68: each review shows its author, title, text and stars (one per 20 points). */
     @Test
-    public void reviewsShowAuthorTitleTextAndStars() throws Exception {
+    public void reviewsShowAuthorTitleTextAndStars() {
         ReviewsActivity screen = reviews("1001").get();
         assertTrue(texts(screen).containsAll(Arrays.asList("Reviews", "By Mona", "Perfect", "Wore it to a wedding.",
                 "By Dana", "Lovely dress", "Fits well and the silk is soft.")));
@@ -117,7 +91,7 @@ public class ReviewsTest {
 
     /** J69: a signed-in user writes a review; the product's reviews show it once reloaded. */
     @Test
-    public void writtenReviewShowsOnceReloaded() throws Exception {
+    public void writtenReviewShowsOnceReloaded() {
         TestSupport.logInDemo();
         ReviewsActivity screen = reviews("1003").get();
         assertEquals(0, ((ListView) screen.findViewById(R.id.listView)).getCount());
@@ -135,7 +109,7 @@ public class ReviewsTest {
 
     /** The form asks for a rating, a title and an opinion in turn, and shows the server's refusal. */
     @Test
-    public void writeReviewChecksFieldsAndShowsTheReply() throws Exception {
+    public void writeReviewChecksFieldsAndShowsTheReply() {
         TestSupport.logInDemo();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WriteReviewActivity.class).putExtra("product_id", "9999");
         WriteReviewActivity w = Robolectric.buildActivity(WriteReviewActivity.class, intent).setup().get();
@@ -154,7 +128,7 @@ public class ReviewsTest {
      * return (ReviewsActivity:131-134, :167-169), and a completed login goes on to the form.
      */
     @Test
-    public void guestLogsInBeforeWriting() throws Exception {
+    public void guestLogsInBeforeWriting() {
         ActivityController<ReviewsActivity> c = reviews("1001");
         shadowOf(c.get()).clickMenuItem(R.id.menu_add);
         assertEquals(LoginActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
