@@ -213,6 +213,7 @@ public final class ShopServer {
         on("GET", "mobile/customer/wishlist/{cid}/{lang}", (p, b, x) -> store.wishlist(p[0], p[1]));       // E7
         on("POST", "mobile/customer/addcartproductnew", (p, b, x) -> store.addCartProduct(b));             // E8
         on("POST", "mobile/customer/deletewishlistproduct", (p, b, x) -> store.deleteWishlistProduct(b));  // E9
+        on("POST", "mobile/customer/addwishlistproduct", (p, b, x) -> store.addWishlistProduct(b));
         // 5. Cart
         on("GET", "cartlist/{cid}", (p, b, x) -> store.cartList(p[0]));                                    // E10
         on("POST", "updateCart", (p, b, x) -> store.updateCart(b));                                        // E11

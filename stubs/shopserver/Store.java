@@ -449,6 +449,16 @@ final class Store {
         return o("status", "Success", "message", name + " was added to your cart.", "items", cartLines8(c, ar));
     }
 
+    /** The cart's "move to wishlist" (MyCartFragment, type wishlist): adds the product, replies with the whole wishlist. */
+    synchronized JSONArray addWishlistProduct(JSONObject b) {
+        Customer c = customer(s(b, "customer_id"));
+        if (c == null) return a(o("status", "error", "message", "Customer not found.", "items", new JSONArray()));
+        Product p = product(s(b, "product_id"));
+        if (p == null) return a(o("status", "error", "message", "This product does not exist.", "items", wishLines(c, false)));
+        if (c.wishlist.stream().noneMatch(l -> l.productId == p.id)) c.wishlist.add(new Line(nextLine++, p.id, 1, "0"));
+        return a(o("status", "Success", "message", p.name + " is in your wishlist.", "items", wishLines(c, false)));
+    }
+
     synchronized JSONObject deleteWishlistProduct(JSONObject b) {
         Customer c = customer(s(b, "customer_id"));
         boolean ar = isAr(s(b, "lang"));

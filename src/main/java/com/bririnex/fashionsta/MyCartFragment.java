@@ -761,6 +761,11 @@ public class MyCartFragment extends Fragment implements SwipeRefreshLayout.OnRef
                         helper.insertProductsToWishlist(obj.getString("item_id"), obj.getString("entity_id"), obj.getString("name"), obj.getString("short_description"), obj.getString("regular_price"), obj.getString("final_price"), obj.getString("is_saleable"), obj.getString("image_url"),"simple");
                     }
                     helper.close();
+                    if (json.get("status").equals("Success")) {
+                        strWsType = "delete";
+                        strUrl = prefs.getString("domain", "") + "deleteCartItem";
+                        new AsyncTaskPostDelete().execute();
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
@@ -1034,8 +1039,8 @@ public class MyCartFragment extends Fragment implements SwipeRefreshLayout.OnRef
                         txtview.setTypeface(typeRegular);
                     }
                 });
-                // Moves the line to the wishlist kept in the local table (no server call adds to a
-                // wishlist), then takes it out of the cart as Remove does.
+                // Moves the line to the wishlist (the local table; for a customer, the server's),
+                // then takes it out of the cart as Remove does.
                 viewHolder.txtWishlist.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1051,9 +1056,13 @@ public class MyCartFragment extends Fragment implements SwipeRefreshLayout.OnRef
                         strItemId = line.getItem_Id();
                         strFashionstaId = line.getFashionstaId();
                         strUrl = prefs.getString("domain", "") + "deleteCartItem";
-                        if (!strUserId.equals("") && cd.isConnectingToInternet())
+                        if (!strUserId.equals("") && cd.isConnectingToInternet()) {
+                            // A customer's wishlist is the server's: the line goes there first, and
+                            // leaves the cart once it is in.
+                            strWsType = "wishlist";
+                            strUrl = prefs.getString("domain", "") + "mobile/customer/addwishlistproduct";
                             new AsyncTaskPostDelete().execute();
-                        else
+                        } else
                             new AsyncLoadingDB().execute();
                     }
                 });

@@ -141,6 +141,17 @@ public class CartTest {
     }
 
     @Test
+    public void customerMovesALineToTheServerWishlist() {  // J35 (customer: the server's cart and wishlist)
+        TestSupport.logInDemo();
+        FragmentsHandlerActivity fha = openCart().get();
+        assertEquals("Cotton Blouse", ((TextView) line(fha, 0).findViewById(R.id.txtTitle)).getText().toString());
+        line(fha, 0).findViewById(R.id.txtWishlist).performClick();
+        TestSupport.idle();
+        assertTrue(texts(openCart().get()).contains("Your cart is empty"));
+        assertTrue(WishlistTest.texts(WishlistTest.openWishlist()).contains("Cotton Blouse"));
+    }
+
+    @Test
     public void guestCartIsMergedAtLoginThenTheOrderGoesOn() {  // J36 (and J37's guest branch)
         guestCartLine("1001", "Silk Wrap Dress", "39.500", 2);
         ActivityController<FragmentsHandlerActivity> cart = openCart();
