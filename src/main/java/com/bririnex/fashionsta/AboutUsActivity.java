@@ -1,12 +1,9 @@
 package com.bririnex.fashionsta;
 
-import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
-import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
-import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -16,7 +13,6 @@ import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.Window;
 import android.widget.TextView;
 
 import com.bririnex.fashionsta.helper.Global;
@@ -44,7 +40,6 @@ public class AboutUsActivity extends AppCompatActivity {
     private Global globalClass;
     private SharedPreferences prefs, pref_locale;
     private Typeface typeSemibold, typeRegular;
-    private Dialog progressDialog;
     private String strType, strContent;
 
     @Override
@@ -89,21 +84,13 @@ public class AboutUsActivity extends AppCompatActivity {
         }
     }
 
-    public void showProgressDialog() {
-        progressDialog = new Dialog(this);
-        progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        progressDialog.setContentView(R.layout.loading_dialog);
-        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        progressDialog.show();
-        progressDialog.setCanceledOnTouchOutside(false);
-    }
 
     /** Loads the page's title and HTML text: {status, title, content}. */
     class AsyncLoading extends AsyncTask<Void, Void, JSONObject> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            showProgressDialog();
+            globalClass.showProgressDialog(AboutUsActivity.this);
         }
 
         @Override
@@ -135,7 +122,7 @@ public class AboutUsActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(JSONObject obj) {
             super.onPostExecute(obj);
-            progressDialog.dismiss();
+            globalClass.dismissProgressDialog();
             if (obj != null && obj.optInt("status") == 200) {
                 txtHead.setText(obj.optString("title"));
                 txtContent.setText(Html.fromHtml(obj.optString("content")));

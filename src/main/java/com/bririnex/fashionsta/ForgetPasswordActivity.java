@@ -1,14 +1,11 @@
 package com.bririnex.fashionsta;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
-import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
-import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -18,7 +15,6 @@ import android.support.v7.widget.Toolbar;
 import android.util.Patterns;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -50,7 +46,6 @@ public class ForgetPasswordActivity extends AppCompatActivity {
     private Button btnSubmit;
     private SharedPreferences prefs, pref_locale;
     private Global globalClass;
-    private Dialog progressDialog;
     private String strEmail;
 
     @Override
@@ -110,20 +105,12 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                 }).create().show();
     }
 
-    public void showProgressDialog() {
-        progressDialog = new Dialog(ForgetPasswordActivity.this);
-        progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        progressDialog.setContentView(R.layout.loading_dialog);
-        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        progressDialog.show();
-        progressDialog.setCanceledOnTouchOutside(false);
-    }
 
     class AsyncTaskPost extends AsyncTask<Void, Void, JSONArray> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            showProgressDialog();
+            globalClass.showProgressDialog(ForgetPasswordActivity.this);
         }
 
         @Override
@@ -158,7 +145,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(JSONArray jsonArray) {
             super.onPostExecute(jsonArray);
-            progressDialog.dismiss();
+            globalClass.dismissProgressDialog();
             try {
                 JSONObject obj = jsonArray.getJSONObject(0);
                 showAlert(obj.getString("message"), obj.getInt("status") == 200);

@@ -1,14 +1,11 @@
 package com.bririnex.fashionsta;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
-import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
-import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -18,7 +15,6 @@ import android.support.v7.widget.Toolbar;
 import android.util.Patterns;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -57,7 +53,6 @@ public class RegisterActivity extends AppCompatActivity {
     private Button btnSubmit;
     private SharedPreferences prefs, pref_login, pref_locale;
     private Global globalClass;
-    private Dialog progressDialog;
     private AlertDialog.Builder alertbuilder;
     private String strFlag, strUrl;
     private JSONObject parent;
@@ -199,20 +194,12 @@ public class RegisterActivity extends AppCompatActivity {
         alertbuilder.create().show();
     }
 
-    public void showProgressDialog() {
-        progressDialog = new Dialog(RegisterActivity.this);
-        progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        progressDialog.setContentView(R.layout.loading_dialog);
-        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        progressDialog.show();
-        progressDialog.setCanceledOnTouchOutside(false);
-    }
 
     class AsyncTaskPost extends AsyncTask<Void, Void, JSONArray> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            showProgressDialog();
+            globalClass.showProgressDialog(RegisterActivity.this);
         }
 
         @Override
@@ -245,7 +232,7 @@ public class RegisterActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(JSONArray jsonArray) {
             super.onPostExecute(jsonArray);
-            progressDialog.dismiss();
+            globalClass.dismissProgressDialog();
             try {
                 JSONObject obj = jsonArray.getJSONObject(0);
                 if (obj.getInt("status") != 200) {
