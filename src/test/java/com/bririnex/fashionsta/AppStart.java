@@ -18,7 +18,7 @@ import shopserver.ShopServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start command (README): launches the manifest's launcher activity as a phone would, against
+ * The start command (README): launches one of the manifest's launcher entries as a phone would, against
  * the backend stand-in on this machine, lets it run to the first screen it lands on, prints that
  * screen's name and texts, and saves target/screenshots/start.png. Not a test of its own:
  * surefire runs it only when asked by name (-Dtest=AppStart).
@@ -31,9 +31,10 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         ShopServer.ensureRunning(TestSupport.PORT);
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName("com.bririnex.fashionsta", "com.bririnex.fashionsta.SplashActivity");
-        Activity activity = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        // One of the manifest's launcher entries: the splash (default) or the one named by -Dstart.screen.
+        String screen = "com.bririnex.fashionsta." + System.getProperty("start.screen", "SplashActivity");
+        Intent launch = TestSupport.launcher(screen);
+        Activity activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(screen), launch).setup().get();
         // Follow the screens the app opens by itself until it settles on one.
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

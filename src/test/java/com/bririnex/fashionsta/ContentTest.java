@@ -58,7 +58,7 @@ public class ContentTest {
     }
 
     private static NavigationDrawerActivityHamBurger drawerRow(int row) {
-        NavigationDrawerActivityHamBurger hb = start(NavigationDrawerActivityHamBurger.class, new Intent());
+        NavigationDrawerActivityHamBurger hb = TestSupport.launch(NavigationDrawerActivityHamBurger.class);
         hb.findViewById(row).performClick();
         TestSupport.idle();
         return hb;

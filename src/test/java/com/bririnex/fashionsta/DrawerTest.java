@@ -5,7 +5,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.ImageButton;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,12 +37,9 @@ public class DrawerTest {
         TestSupport.startBackend();
     }
 
-    /** The drawer screen as the system starts it (it is declared, nothing in the app starts it). */
+    /** The drawer screen, started from its launcher entry. */
     private static NavigationDrawerActivityHamBurger drawer() {
-        NavigationDrawerActivityHamBurger hb = Robolectric.buildActivity(NavigationDrawerActivityHamBurger.class,
-                new Intent(RuntimeEnvironment.getApplication(), NavigationDrawerActivityHamBurger.class)).setup().get();
-        TestSupport.idle();
-        return hb;
+        return TestSupport.launch(NavigationDrawerActivityHamBurger.class);
     }
 
     private static List<String> screen(NavigationDrawerActivityHamBurger hb) {
@@ -98,7 +99,7 @@ public class DrawerTest {
         assertEquals("KWT", prefs("locale").getString("country", ""));
     }
 
-    /** J6: the language row asks, then restarts the drawer screen in Arabic (ending the process, as the app does). */
+    /** J6: the language row asks, then restarts the drawer screen in Arabic (ending the process, as the app does), whose drawer opens on the right. */
     @Test
     public void languageRowRestartsInArabic() {
         NavigationDrawerActivityHamBurger hb = drawer();
@@ -130,9 +131,20 @@ public class DrawerTest {
         assertEquals(NavigationDrawerActivityHamBurger.class.getName(), restart.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, restart.getFlags());
 
-        Robolectric.buildActivity(NavigationDrawerActivityHamBurger.class, restart).setup();
+        NavigationDrawerActivityHamBurger arabic = Robolectric.buildActivity(NavigationDrawerActivityHamBurger.class, restart).setup().get();
         TestSupport.idle();
         assertEquals("us_ar", prefs("locale").getString("locale_lang", ""));
+        // The toolbar's drawer button opens the drawer on the right, the start side of a right-to-left layout.
+        Toolbar toolbar = arabic.findViewById(R.id.toolbar_actionbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++)
+            if (toolbar.getChildAt(i) instanceof ImageButton)
+                toolbar.getChildAt(i).performClick();
+        DrawerLayout drawerLayout = arabic.findViewById(R.id.drawer);
+        for (int i = 0; i < 5; i++) {  // nothing draws here, so the test steps the drawer's slide
+            TestSupport.idle();
+            drawerLayout.computeScroll();
+        }
+        assertTrue(drawerLayout.isDrawerOpen(Gravity.RIGHT));
     }
 
     /** J7: after the switch to Kuwait (J5), Deliver to lists the cities; a city opens its blocks. */

@@ -2,12 +2,15 @@ package com.bririnex.fashionsta;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -56,6 +59,23 @@ public final class TestSupport {
         c.getSharedPreferences("domain", 0).edit().putString("domain", DOMAIN).commit();
         c.getSharedPreferences("locale", 0).edit().putString("lang", "en").putString("country", "USA")
                 .putString("locale_lang", "us_en").commit();
+    }
+
+    /** The manifest's launcher entry of the screen, found through the package manager as a phone's launcher finds it. */
+    public static Intent launcher(String screen) {
+        Context c = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(c.getPackageName());
+        for (ResolveInfo entry : c.getPackageManager().queryIntentActivities(main, 0))
+            if (entry.activityInfo.name.equals(screen))
+                return main.setClassName(entry.activityInfo.packageName, entry.activityInfo.name);
+        throw new AssertionError(screen + " is not among the launcher entries");
+    }
+
+    /** Starts the screen from its launcher entry and lets it load. */
+    public static <T extends Activity> T launch(Class<T> screen) {
+        T activity = Robolectric.buildActivity(screen, launcher(screen.getName())).setup().get();
+        idle();
+        return activity;
     }
 
     /** Writes login_detail as LoginActivity does after the demo customer logs in. */

@@ -36,10 +36,9 @@ public class WishlistTest {
         TestSupport.startBackend();
     }
 
-    /** Starts the drawer screen as the system would and selects its wishlist row. */
+    /** Starts the drawer screen from its launcher entry and selects its wishlist row. */
     static NavigationDrawerActivityHamBurger openWishlist() {
-        NavigationDrawerActivityHamBurger hb = Robolectric.buildActivity(NavigationDrawerActivityHamBurger.class).setup().get();
-        TestSupport.idle();
+        NavigationDrawerActivityHamBurger hb = TestSupport.launch(NavigationDrawerActivityHamBurger.class);
         hb.findViewById(R.id.linWishlist).performClick();
         TestSupport.idle();
         return hb;
