@@ -59,6 +59,7 @@ public class MyAccountFragment extends Fragment {
     private ScrollView scrollView;
     private RelativeLayout relMyOrder, relMyDetails, relShippingAddress, relAboutUs;
     private RelativeLayout relTerms, relPrivacyPolicy, relContactUs, relRateUs, relShareApp;
+    private RelativeLayout relRewards;
     private LinearLayout lnrSection1, lnrSection2, lnrSection3;
     private TextView txtMyOrders, txtMyDetails, txtShippingAddresses, txtAboutUs, txtTerms;
     private TextView txtPrivacyPolicy, txtContactUs, txtLogout, txtRateUs, txtShare;
@@ -144,6 +145,7 @@ public class MyAccountFragment extends Fragment {
         scrollView = (ScrollView) view.findViewById(R.id.scrollView);
         btnSignIn = (Button) view.findViewById(R.id.btnSignIn);
         relMyOrder = (RelativeLayout) view.findViewById(R.id.relMyOrder);
+        relRewards = (RelativeLayout) view.findViewById(R.id.relRewards);
         relMyDetails = (RelativeLayout) view.findViewById(R.id.relMyDetails);
         relShippingAddress = (RelativeLayout) view.findViewById(R.id.relShippingAddress);
         relAboutUs = (RelativeLayout) view.findViewById(R.id.relAboutUs);
@@ -172,6 +174,7 @@ public class MyAccountFragment extends Fragment {
         relTopView = (RelativeLayout) view.findViewById(R.id.relTopView);
 
         txtMyOrders.setTypeface(typSemibold);
+        ((TextView) view.findViewById(R.id.txtRewards)).setTypeface(typSemibold);
         txtShippingAddresses.setTypeface(typSemibold);
         txtMyDetails.setTypeface(typSemibold);
         txtAboutUs.setTypeface(typSemibold);
@@ -261,6 +264,7 @@ public class MyAccountFragment extends Fragment {
                                     dialog.dismiss();
                                     btnLogout.setVisibility(View.GONE);
                                     relUserInfo.setVisibility(View.GONE);
+                                    relRewards.setVisibility(View.GONE);
                                     btnSignIn.setVisibility(View.VISIBLE);
 
                                     // Cart and wishlist rows are removed between open and close,
@@ -315,6 +319,7 @@ public class MyAccountFragment extends Fragment {
                                     dialog.dismiss();
                                     btnLogout.setVisibility(View.GONE);
                                     relUserInfo.setVisibility(View.GONE);
+                                    relRewards.setVisibility(View.GONE);
                                     // Unlike the app-login branch, this one also hides the first
                                     // section.
                                     lnrSection1.setVisibility(View.GONE);
@@ -363,6 +368,7 @@ public class MyAccountFragment extends Fragment {
                                     dialog.dismiss();
                                     btnLogout.setVisibility(View.GONE);
                                     relUserInfo.setVisibility(View.GONE);
+                                    relRewards.setVisibility(View.GONE);
                                     lnrSection1.setVisibility(View.GONE);
                                     btnSignIn.setVisibility(View.VISIBLE);
                                     boolGPLoginStatus = false;
@@ -455,6 +461,15 @@ public class MyAccountFragment extends Fragment {
                     intent = new Intent(getActivity(), OrderHistory.class);
                     startActivity(intent);
                 }
+            }
+        });
+
+        // Shown only to a logged-in customer (onResume), so it opens the reward points at once.
+        relRewards.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                intent = new Intent(getActivity(), RewardsActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -620,11 +635,13 @@ public class MyAccountFragment extends Fragment {
             btnLogout.setVisibility(View.GONE);
             btnSignIn.setVisibility(View.VISIBLE);
             relUserInfo.setVisibility(View.GONE);
+            relRewards.setVisibility(View.GONE);
         } else {
             btnLogout.setVisibility(View.VISIBLE);
             btnSignIn.setVisibility(View.GONE);
 
             relUserInfo.setVisibility(View.VISIBLE);
+            relRewards.setVisibility(View.VISIBLE);
             lnrSection1.setVisibility(View.VISIBLE);
 
             txtUsername.setText(prefs.getString("username", ""));

@@ -344,6 +344,10 @@ public class NavigationDrawerActivity extends AppCompatActivity {
             loadFragment(1);
         }else {
             loadFragment(0);
+            // The ads pop up over the home tab only, not over a screen a push opened.
+            if (!(getIntent().hasExtra("id")&&getIntent().hasExtra("type"))) {
+                new AsyncAds().execute();
+            }
         }
     }
 
@@ -676,6 +680,55 @@ public class NavigationDrawerActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            }
+        }
+    }
+    //endregion
+
+    //region To load the ads (the banners of mobile/landingbanner) and open the pop-up when there are any
+    public class AsyncAds extends AsyncTask<Void, Void, ArrayList<BannersModel>> {
+
+        @Override
+        protected ArrayList<BannersModel> doInBackground(Void... params) {
+            String result = "";
+            try {
+                HttpClient httpclient = new DefaultHttpClient();
+                HttpGet httpGet = new HttpGet(pref.getString("domain", "") + "mobile/landingbanner/" + pref_locale.getString("locale_lang", "en"));
+                httpGet.setHeader("Content-Type", "application/json");
+                httpGet.setHeader("Accept", "application/json");
+                HttpEntity httpEntity = httpclient.execute(httpGet).getEntity();
+                if (httpEntity != null) {
+                    result = EntityUtils.toString(httpEntity);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            ArrayList<BannersModel> ads = new ArrayList<BannersModel>();
+            try {
+                // A missing field throws, and the list stays empty.
+                JSONObject data = new JSONObject(result).getJSONObject("banner");
+                BannersModel objectItem = new BannersModel();
+                objectItem.setTitle(data.getString("title"));
+                objectItem.setImageIphone5(data.getString("image"));
+                objectItem.setKey(data.getString("key"));
+                objectItem.setId(data.getString("id"));
+                objectItem.setFilterKey(data.getString("filter_key"));
+                objectItem.setFilterId(data.getString("filter_id"));
+                ads.add(objectItem);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            return ads;
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<BannersModel> result) {
+            super.onPostExecute(result);
+            arrListAds = result;
+            if (arrListAds.size() > 0) {
+                intent = new Intent(NavigationDrawerActivity.this, AdsOnDemandFragment.class);
+                intent.putExtra("arraylist", arrListAds);
+                startActivity(intent);
             }
         }
     }

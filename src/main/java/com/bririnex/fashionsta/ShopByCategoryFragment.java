@@ -3,6 +3,7 @@ package com.bririnex.fashionsta;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -190,6 +191,18 @@ public class ShopByCategoryFragment extends Fragment implements SwipeRefreshLayo
 					rcyFeatured.setVisibility(View.VISIBLE);
 					tvFeatured.setVisibility(View.VISIBLE);
 					tvFeatured.setText(arrListCategories.get(0).getChildren_data().get(i).getName());
+					// A tap on the title opens the category's sub-category tiles.
+					final Children_data category = arrListCategories.get(0).getChildren_data().get(i);
+					tvFeatured.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View view) {
+							Intent intent = new Intent(mActivity, FragmentsHandlerActivity.class);
+							intent.putExtra("type", "subcategory");
+							intent.putExtra("head", category.getName());
+							intent.putExtra("Id", category.getId());
+							startActivity(intent);
+						}
+					});
 					rcyFeatured.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false));
 					// typeBold is created only in onCreateView, so this method must run after the
 					// view exists.

@@ -190,8 +190,11 @@ public class CatalogueTest {
 
     @Test
     public void subCategoryTilesOpenDeeperTilesThenListing() throws Exception {
-        Activity women = start(FragmentsHandlerActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                FragmentsHandlerActivity.class).putExtra("type", "subcategory").putExtra("head", "Women").putExtra("Id", "10"));
+        // A home section's title opens that category's tiles.
+        NavigationDrawerActivity nda = start(NavigationDrawerActivity.class, new Intent());
+        click(tab(nda, R.id.navigation_home, ShopByCategoryFragment.class), "Women", R.id.tvfeatured);
+        Activity women = follow(nda);
+        assertEquals("10", women.getIntent().getStringExtra("Id"));
         assertTrue(texts(women).toString(), texts(women).containsAll(java.util.Arrays.asList("Women", "Women's Clothing", "Shoes")));
         click(women.getWindow().getDecorView(), "Women's Clothing", 0);
         Activity clothing = follow(women);

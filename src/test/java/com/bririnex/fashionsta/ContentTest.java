@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bririnex.fashionsta.model.BannersModel;
 import com.google.android.youtube.player.YouTubePlayerView;
 
 import org.junit.Before;
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -64,10 +62,16 @@ public class ContentTest {
         return hb;
     }
 
-    /** J70: the rewards screen shows the balance and the history of the account its token names. */
+    /** J70: a logged-in customer's account tab opens the rewards screen, which shows the balance and the history
+     * of the account its token names. */
     @Test
     public void rewardsShowBalanceAndHistory() {
-        RewardsActivity rewards = start(RewardsActivity.class, new Intent());
+        TestSupport.logInDemo();
+        NavigationDrawerActivity nda = start(NavigationDrawerActivity.class, new Intent());
+        nda.findViewById(R.id.navigation_accnt).performClick();
+        TestSupport.idle();
+        nda.getSupportFragmentManager().findFragmentByTag("5").getView().findViewById(R.id.relRewards).performClick();
+        RewardsActivity rewards = start(RewardsActivity.class, next(nda, RewardsActivity.class));
         List<String> shown = texts(rewards);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Rewards", "124 points", "Order #100000001",
                 "02 Nov,2024", "94 points", "Welcome bonus", "50 points")));
@@ -157,36 +161,20 @@ public class ContentTest {
         assertEquals("Xy7Dm2Qa01b", ((YouTubePlayerView) player.findViewById(R.id.youtube_view)).getVideoId());
     }
 
-    private static BannersModel banner(String key, String id, String filterKey, String filterId, String title) {
-        BannersModel b = new BannersModel();
-        b.setKey(key);
-        b.setId(id);
-        b.setFilterKey(filterKey);
-        b.setFilterId(filterId);
-        b.setTitle(title);
-        b.setImageIphone5(TestSupport.DOMAIN + "images/banner_landing.png");
-        return b;
-    }
-
-    /** J77: the ads pop-up pages its banners; a banner opens its target; the close button leaves. */
+    /** J77: the main screen loads the ads and pops them up; a banner opens its target; the close button leaves. */
     @Test
     public void adsPopUpOpensBannerTargets() {
-        ArrayList<BannersModel> ads = new ArrayList<>(Arrays.asList(banner("category", "111", "color", "Red", "Dresses"),
-                banner("external_url", "localhost:18080/cms/tc/us_en", "", "", "Terms")));
-        AdsOnDemandFragment popUp = start(AdsOnDemandFragment.class, new Intent().putExtra("arraylist", ads));
+        NavigationDrawerActivity nda = start(NavigationDrawerActivity.class, new Intent());
+        AdsOnDemandFragment popUp = start(AdsOnDemandFragment.class, next(nda, AdsOnDemandFragment.class));
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) popUp.findViewById(R.id.pager);
-        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getAdapter().getCount());
         pager.getChildAt(0).findViewById(R.id.imgImage).performClick();
-        Intent listing = next(popUp, FragmentsHandlerActivity.class);
-        assertEquals("banner", listing.getStringExtra("urltype"));
-        assertEquals("111/color/Red", listing.getStringExtra("Id"));
-
-        pager.setCurrentItem(1);
-        TestSupport.idle();
-        pager.getChildAt(1).findViewById(R.id.imgImage).performClick();
-        Intent page = next(popUp, WebPageActivity.class);
-        assertEquals("Terms", page.getStringExtra("head"));
-        assertEquals("localhost:18080/cms/tc/us_en", page.getStringExtra("link"));
+        Intent handler = next(popUp, FragmentsHandlerActivity.class);
+        assertEquals("category_id", handler.getStringExtra("urltype"));
+        assertEquals("111", handler.getStringExtra("Id"));
+        FragmentsHandlerActivity hub = Robolectric.buildActivity(FragmentsHandlerActivity.class, handler).setup().get();
+        ProductListingActivity listing = start(ProductListingActivity.class, next(hub, ProductListingActivity.class));
+        assertTrue(texts(listing).toString(), texts(listing).contains("Silk Wrap Dress"));
         popUp.findViewById(R.id.imgClose).performClick();
         assertTrue(popUp.isFinishing());
     }

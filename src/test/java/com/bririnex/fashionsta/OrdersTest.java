@@ -31,6 +31,7 @@ public class OrdersTest {
     /** Taps My orders on the account tab of the main screen. */
     private NavigationDrawerActivity myOrders() {
         NavigationDrawerActivity main = start(NavigationDrawerActivity.class, new Intent());
+        shadowOf(main).getNextStartedActivity(); // the ads pop-up the main screen opens
         click(main, R.id.navigation_accnt);
         click(main, R.id.relMyOrder);
         return main;
