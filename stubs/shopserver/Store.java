@@ -71,7 +71,7 @@ final class Store {
     static final class Address {
         int id, customerId, sourceId; // sourceId: the customer address a quote/order copy was taken from
         String firstname = "", lastname = "", company = "", postcode = "", line1 = "", line2 = "", city = "", region = "",
-                regionId = "", countryId = "", telephone = "", street = "", email = "";
+                regionId = "", countryId = "", telephone = "", street = "", email = "", latitude = "", longitude = "";
         boolean defBilling, defShipping;
 
         Address copy() {
@@ -79,6 +79,7 @@ final class Store {
             a.id = id; a.customerId = customerId; a.sourceId = sourceId; a.firstname = firstname; a.lastname = lastname;
             a.company = company; a.postcode = postcode; a.line1 = line1; a.line2 = line2; a.city = city; a.region = region;
             a.regionId = regionId; a.countryId = countryId; a.telephone = telephone; a.street = street; a.email = email;
+            a.latitude = latitude; a.longitude = longitude;
             a.defBilling = defBilling; a.defShipping = defShipping;
             return a;
         }
@@ -117,7 +118,7 @@ final class Store {
     private final JSONObject config, attributes, faq, cms, coverage;
     private final Map<Integer, Category> cats = new LinkedHashMap<>();
     private final Map<Integer, Product> products = new LinkedHashMap<>();
-    private final Map<Integer, JSONObject> celebs = new LinkedHashMap<>(), tv = new LinkedHashMap<>();
+    private final Map<Integer, JSONObject> celebs = new LinkedHashMap<>(), tv = new LinkedHashMap<>(), tvEntry = new LinkedHashMap<>();
     private final Map<String, JSONObject> countries = new LinkedHashMap<>();
     private final Map<String, String[]> regions = new LinkedHashMap<>(); // id -> {country, code, name}
     private final Map<Integer, Customer> customers = new LinkedHashMap<>();
@@ -184,6 +185,10 @@ final class Store {
         for (int i = 0; i < ce.length(); i++) celebs.put(ce.getJSONObject(i).getInt("fashionsta_id"), ce.getJSONObject(i));
         JSONArray tvs = arr(seed, "tv");
         for (int i = 0; i < tvs.length(); i++) tv.put(tvs.getJSONObject(i).getInt("category_id"), tvs.getJSONObject(i));
+        for (JSONObject t : tv.values()) {
+            JSONArray es = arr(t, "entries");
+            for (int i = 0; i < es.length(); i++) tvEntry.put(es.getJSONObject(i).getInt("category_id"), es.getJSONObject(i));
+        }
 
         JSONArray co = arr(seed, "countries");
         for (int i = 0; i < co.length(); i++) {
@@ -343,7 +348,7 @@ final class Store {
         return r;
     }
 
-    /** Products of a category and its descendants, of a brand, of a celebrity (E31 id) or of a TV category (E32 id). */
+    /** Products of a category and its descendants, of a brand, of a celebrity (E31 id), of a TV category (E32 id) or entry (E33 id). */
     private List<Product> listing(String id) {
         int n = toInt(id, Integer.MIN_VALUE);
         Category c = cats.get(n);
@@ -352,7 +357,7 @@ final class Store {
             collect(c, sub);
             return products.values().stream().filter(p -> p.cats.stream().anyMatch(sub::contains)).collect(Collectors.toList());
         }
-        JSONObject group = celebs.containsKey(n) ? celebs.get(n) : tv.get(n);
+        JSONObject group = celebs.containsKey(n) ? celebs.get(n) : tv.containsKey(n) ? tv.get(n) : tvEntry.get(n);
         List<Product> r = new ArrayList<>();
         JSONArray ids = group == null ? new JSONArray() : arr(group, "products");
         for (int i = 0; i < ids.length(); i++) if (products.containsKey(ids.optInt(i))) r.add(products.get(ids.optInt(i)));
@@ -872,6 +877,8 @@ final class Store {
         if (b.has("country_id")) a.countryId = s(b, "country_id").toUpperCase(Locale.ROOT);
         if (b.has("telephone")) a.telephone = s(b, "telephone");
         if (b.has("street")) a.street = s(b, "street");
+        if (b.has("latitude")) a.latitude = s(b, "latitude");
+        if (b.has("longitude")) a.longitude = s(b, "longitude");
     }
 
     /** A region sent as its id (the make-default slip) becomes its name; a known region_id decides the name. */
@@ -919,7 +926,8 @@ final class Store {
                     "lastname", a.lastname, "company", a.company, "postcode", a.postcode, "address_line_1", a.line1,
                     "address_line_2", a.line2, "city", a.city, "region", a.region, "region_id", a.regionId,
                     "country_id", a.countryId, "telephone", a.telephone, "street", street(a),
-                    "is_default_billing", a.defBilling ? 1 : 0, "is_default_shipping", a.defShipping ? 1 : 0));
+                    "is_default_billing", a.defBilling ? 1 : 0, "is_default_shipping", a.defShipping ? 1 : 0,
+                    "latitude", a.latitude, "longitude", a.longitude));
         return r;
     }
 

@@ -491,6 +491,8 @@ public class AddressBookActivity extends AppCompatActivity implements SwipeRefre
                     model.setShippingAddressAddLine1(jsonObject.getString("address_line_1"));
                     model.setShippingAddressAddLine2(jsonObject.getString("address_line_2"));
                     model.setSetShippingAddressCompany(jsonObject.getString("company"));
+                    model.setLatitude(jsonObject.isNull("latitude") ? "" : jsonObject.getString("latitude"));
+                    model.setLongitude(jsonObject.isNull("longitude") ? "" : jsonObject.getString("longitude"));
 
 
                     // The same response object fills both the billing and the shipping halves of

@@ -115,7 +115,12 @@ public class AddressFormActivity extends AppCompatActivity {
     private int defaultShippingAddress = 0, defaultBillingAddress = 0;
     private ScrollView scrollview1;
     private Spinner spinCountry, spinCity, spinArea, spinDeliveryTime;
-    private TextView txtHead, txtButton, txtMobileCode, txtMobileCode1, txtRegion;
+    private TextView txtHead, txtButton, txtMobileCode, txtMobileCode1, txtRegion, txtMap;
+    /**
+     * The spot picked on the map (Kuwait form), as the map's four-decimal strings. Sent with the save.
+     */
+    private String strLatitude = "", strLongitude = "";
+    private static final int REQUEST_MAP = 1;
     private ConnectionDetector cd;
     private ArrayList<AddressModel> arrListAddress;
     private ArrayList<BaseModel> arrListCountries;
@@ -349,6 +354,16 @@ public class AddressFormActivity extends AppCompatActivity {
         edtZipCode = (EditText) findViewById(R.id.edtZipCode);
         edtAdd1 = (EditText) findViewById(R.id.edtAddressLine1);
         edtCompany = (EditText) findViewById(R.id.edtCompany);
+        txtMap = (TextView) findViewById(R.id.txtMap);
+
+        // The map row opens the map, whose picked spot comes back in onActivityResult.
+        findViewById(R.id.relMap).setVisibility(View.VISIBLE);
+        findViewById(R.id.relMap).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivityForResult(new Intent(AddressFormActivity.this, PickAddressMapActivity.class), REQUEST_MAP);
+            }
+        });
 
         SCREEN_NAME = "Add Kuwait Address Screen";
         edtFName.setHint(getResources().getString(R.string.address_name));
@@ -396,6 +411,9 @@ public class AddressFormActivity extends AppCompatActivity {
             edtCity_Kuwait.setText(strCity);
             edtBlock_Kuwait.setText(strArea);
             edtLandline.setText(model.getLandline());
+            // The saved spot is kept until the map picks another.
+            strLatitude = model.getLatitude();
+            strLongitude = model.getLongitude();
         }
 
 
@@ -624,6 +642,8 @@ public class AddressFormActivity extends AppCompatActivity {
             edtLName.setText(model.getShippingAddresslastname());
             edtMobile.setText(model.getShippingAddresstelephone());
             edtCompany.setText(model.getShippingAddressCompany());
+            strLatitude = model.getLatitude();
+            strLongitude = model.getLongitude();
             edtAdd1.setText(model.getShippingAddressAddLine1());
             edtAdd2.setText(model.getShippingAddressAddLine2());
             strZipcode = model.getPostCode();
@@ -1588,6 +1608,8 @@ public class AddressFormActivity extends AppCompatActivity {
                 object.put("is_default_billing", 1);
                 object.put("is_default_shipping", 1);
                 object.put("telephone", strPhone);
+                object.put("latitude", strLatitude);
+                object.put("longitude", strLongitude);
 
 
             } catch (JSONException e) {
@@ -1665,6 +1687,8 @@ public class AddressFormActivity extends AppCompatActivity {
                         addressModel.setSetShippingAddressCompany(jsonObject.getString("company"));
                         addressModel.setIsDefaultShipping(jsonObject.getInt("is_default_shipping"));
                         addressModel.setIs_default_billing(jsonObject.getInt("is_default_billing"));
+                        addressModel.setLatitude(jsonObject.isNull("latitude") ? "" : jsonObject.getString("latitude"));
+                        addressModel.setLongitude(jsonObject.isNull("longitude") ? "" : jsonObject.getString("longitude"));
 
                         // If several returned entries are flagged as default billing, the last one
                         // wins for strAddressId.
@@ -1726,6 +1750,8 @@ public class AddressFormActivity extends AppCompatActivity {
                                             addressModeltemp.setSetShippingAddressCompany(arrListAddress.get(i).getShippingAddressCompany());
                                             addressModeltemp.setIsDefaultShipping(arrListAddress.get(i).getIsDefaultShipping());
                                             addressModeltemp.setIs_default_billing(arrListAddress.get(i).getIs_default_billing());
+                                            addressModeltemp.setLatitude(arrListAddress.get(i).getLatitude());
+                                            addressModeltemp.setLongitude(arrListAddress.get(i).getLongitude());
                                         }
                                     }
                                 }
@@ -1754,6 +1780,8 @@ public class AddressFormActivity extends AppCompatActivity {
                                     model.setBillingAddressAddLine2(strAddLine2);
                                     model.setBillingAddresstelephone(strPhone);
                                     model.setBillingAddresspostcode(strZipcode);
+                                    model.setLatitude(strLatitude);
+                                    model.setLongitude(strLongitude);
                                     // Unlike the value sent to the server, the returned billing
                                     // model is marked as not the default billing address.
                                     model.setIs_default_billing(0);
@@ -2165,6 +2193,20 @@ public class AddressFormActivity extends AppCompatActivity {
         }
     }
 
+
+    /**
+     * The map answers the picked spot as "latitude" and "longitude"; they are shown on the map row
+     * and sent with the save.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_MAP && resultCode == RESULT_OK) {
+            strLatitude = data.getStringExtra("latitude");
+            strLongitude = data.getStringExtra("longitude");
+            txtMap.setText(strLatitude + ", " + strLongitude);
+        }
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

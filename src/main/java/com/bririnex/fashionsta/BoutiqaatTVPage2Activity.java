@@ -3,6 +3,7 @@ package com.bririnex.fashionsta;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
@@ -12,6 +13,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -213,6 +215,7 @@ public class BoutiqaatTVPage2Activity extends Activity {
 					model.setId(jobj.getString("category_id"));
 					model.setName(jobj.getString("name"));					
 					model.setImage(jobj.getString("thumbnail"));
+					model.setVideoId(jobj.isNull("youtube_id") ? "" : jobj.getString("youtube_id"));
 										
 					arrLstModel.add(model);
 				}
@@ -227,10 +230,28 @@ public class BoutiqaatTVPage2Activity extends Activity {
 		@Override
 		protected void onPostExecute(ArrayList<ProductModel> result) {
 
-			// No click listener is attached, so rows here only display.
+			// A row opens the entry's products as a pushed TV set does, with the entry's video.
 			BoutiqaatTV1Adapter adapter = new BoutiqaatTV1Adapter(
 					BoutiqaatTVPage2Activity.this, arrLstModel);
 			actualListView.setAdapter(adapter);
+			actualListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+				@Override
+				public void onItemClick(AdapterView<?> parent, View itemView,
+						int position, long id) {
+					ProductModel mod = (ProductModel) parent.getItemAtPosition(position);
+					Intent intent = new Intent(BoutiqaatTVPage2Activity.this, FragmentsHandlerActivity.class);
+					intent.putExtra("head", mod.getName());
+					intent.putExtra("type", "product");
+					intent.putExtra("urltype", "tv");
+					intent.putExtra("keyword", "");
+					intent.putExtra("image", "");
+					intent.putExtra("Id", mod.getId());
+					intent.putExtra("name", mod.getName());
+					intent.putExtra("youtube_id", mod.getVideoId());
+					startActivity(intent);
+				}
+			});
 			actualListView.setDivider(null);
 			// Created in onPreExecute, which always runs before this method.
 			progressDialog.dismiss();

@@ -250,7 +250,7 @@ public class AddressTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static void fill(Activity form, String first, String last, String city, String line1, String zip, String mobile) {
+    static void fill(Activity form, String first, String last, String city, String line1, String zip, String mobile) {
         int[] ids = {R.id.edtFname, R.id.edtLname, R.id.edtCity, R.id.edtAddressLine1, R.id.edtZipCode, R.id.edtMobileNo};
         String[] values = {first, last, city, line1, zip, mobile};
         for (int i = 0; i < ids.length; i++)
@@ -279,7 +279,7 @@ public class AddressTest {
     }
 
     /** Taps row `index` of the open bottom sheet's wheel (the wheel starts on row 0), then Done. */
-    private static void pickInSheet(int index) {
+    static void pickInSheet(int index) {
         settle();
         Dialog sheet = ShadowDialog.getLatestDialog();
         WheelView wheel = (WheelView) sheet.findViewById(R.id.wheel_view_wv);

@@ -126,9 +126,10 @@ public class ContentTest {
         assertEquals("<p>Yes, unworn items can be returned within 14 days.</p>", answer.getStringExtra("content"));
     }
 
-    /** J74, J75: the drawer's Fashion TV lists the TV categories; one opens (through the hub) its entries. */
+    /** J74-J76: the drawer's Fashion TV lists the TV categories; one opens (through the hub) its entries; an entry
+     * opens (through the hub) its products, whose play control plays the entry's video (the player cues it). */
     @Test
-    public void tvCategoryOpensItsEntries() {
+    public void tvEntryOpensItsProductsAndItsVideo() {
         NavigationDrawerActivityHamBurger hb = drawerRow(R.id.linTv);
         List<String> categories = TestSupport.texts(hb.findViewById(R.id.container));
         assertTrue(categories.toString(), categories.containsAll(Arrays.asList("Style Tips", "Behind the Scenes")));
@@ -146,13 +147,20 @@ public class ContentTest {
         assertFalse(shown.contains("Address book"));
         assertFalse(shown.contains("No address found"));
         assertEquals(View.GONE, entries.findViewById(R.id.imgRight).getVisibility());
-    }
 
-    /** J76: the player cues the video it is given (a TV entry's youtube_id) and shows its name. */
-    @Test
-    public void playerPlaysTheGivenVideo() {
-        YoutubePlayerActivity player = start(YoutubePlayerActivity.class,
-                new Intent().putExtra("youtube_id", "Xy7Dm2Qa01b?rel=0").putExtra("name", "Five ways to wear a wrap dress"));
+        ListView rows = (ListView) entries.findViewById(R.id.listView1);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        hub = next(entries, FragmentsHandlerActivity.class);
+        assertEquals("tv", hub.getStringExtra("urltype"));
+        assertEquals("7011", hub.getStringExtra("Id"));
+        handler = Robolectric.buildActivity(FragmentsHandlerActivity.class, hub).setup().get();
+        ProductListingActivity listing = start(ProductListingActivity.class, next(handler, ProductListingActivity.class));
+        shown = texts(listing);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Five ways to wear a wrap dress", "Play",
+                "Silk Wrap Dress", "Cotton Blouse")));
+
+        listing.findViewById(R.id.btnPlay).performClick();
+        YoutubePlayerActivity player = start(YoutubePlayerActivity.class, next(listing, YoutubePlayerActivity.class));
         assertTrue(texts(player).containsAll(Arrays.asList("Play video", "Five ways to wear a wrap dress")));
         assertEquals("Xy7Dm2Qa01b", ((YouTubePlayerView) player.findViewById(R.id.youtube_view)).getVideoId());
     }

@@ -10,7 +10,10 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.bririnex.fashionsta.model.AddressModel;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -22,9 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,9 +39,12 @@ import java.util.Locale;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J51: picking a spot on the map, after searching a place, through the Play services stand-in. */
+/**
+ * J51: the Kuwait address form's map row opens the map (the Play services stand-in); a spot picked there, after
+ * searching a place, comes back to the form and is saved with the address.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MapTest.PlacesGeocoder.class)
+@Config(shadows = MapTest.PlacesGeocoder.class, qualifiers = "w360dp-h1200dp")
 public class MapTest {
 
     /** The Geocoder of the device: a test sets the one place every lookup finds. */
@@ -69,11 +77,9 @@ public class MapTest {
     }
 
     @Test
-    public void searchPlaceThenPickTheSpot() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("locale", 0).edit().putString("country", "KWT").commit();
+    public void formRowOpensTheMapWhosePickedSpotIsSaved() {
         geocoderFinds("Kuwait", "Arabian Gulf Street", "Kuwait City", 29.3897, 48.0036);
-        PickAddressMapActivity map = Robolectric.buildActivity(PickAddressMapActivity.class).setup().get();
-        settle();
+        PickAddressMapActivity map = openMapFromKuwaitForm();
         assertEquals(29.3759, camera(map).target.latitude, 1e-9); // opened on the device's position
         assertEquals("Arabian Gulf Street, Kuwait City", text(map, R.id.txtLocation));
 
@@ -86,24 +92,57 @@ public class MapTest {
         shadowOf(map).receiveResult(toSearch, Activity.RESULT_OK, shadowOf(search).getResultIntent());
         settle();
         assertEquals(48.0036, camera(map).target.longitude, 1e-9); // the camera moved to the place
-        assertEquals("Arabian Gulf Street, Kuwait City", text(map, R.id.txtLocation));
 
         View pick = map.findViewById(R.id.relPickLocation);
         assertEquals(View.VISIBLE, pick.getVisibility());
         pick.performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
-        assertEquals("29.3897", shadowOf(map).getResultIntent().getStringExtra("latitude"));
-        assertEquals("48.0036", shadowOf(map).getResultIntent().getStringExtra("longitude"));
+        shadowOf(form).receiveResult(toMap, Activity.RESULT_OK, shadowOf(map).getResultIntent());
+        assertEquals("29.3897, 48.0036", text(form, R.id.txtMap));
+
+        AddressTest.fill(form, "Ali", "Saleh", "Kuwait City", "Arabian Gulf Street", "13001", "55501234");
+        form.findViewById(R.id.relCountry).performClick();
+        AddressTest.pickInSheet(1); // Kuwait
+        form.findViewById(R.id.lnrRegister).performClick();
+        settle();
+        assertEquals("Address added successfully",
+                ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+
+        book.pause().resume(); // the book reloads the addresses; the new one's edit carries the spot the backend kept
+        settle();
+        ((ListView) book.get().findViewById(R.id.listView1)).getChildAt(2).findViewById(R.id.btnEdit).performClick();
+        AddressModel saved = (AddressModel) shadowOf(book.get()).getNextStartedActivity().getSerializableExtra("model");
+        assertEquals("Ali", saved.getShippingAddressfirstname());
+        assertEquals("29.3897", saved.getLatitude());
+        assertEquals("48.0036", saved.getLongitude());
     }
 
     @Test
     public void spotOutsideTheStoreCountryCannotBePicked() {
-        // start-up leaves the country USA, which the map does not serve
         geocoderFinds("United States", "350 Fifth Avenue", "New York", 40.7484, -73.9857);
-        PickAddressMapActivity map = Robolectric.buildActivity(PickAddressMapActivity.class).setup().get();
-        settle();
+        PickAddressMapActivity map = openMapFromKuwaitForm();
         assertEquals("Fashionsta not yet available in United States", text(map, R.id.txtLocation));
         assertEquals(View.GONE, map.findViewById(R.id.relPickLocation).getVisibility());
+    }
+
+    private ActivityController<AddressBookActivity> book;
+    private AddressFormActivity form;
+    private Intent toMap;
+
+    /** With the store country Kuwait: the address book's add item, then the Kuwait form's map row. */
+    private PickAddressMapActivity openMapFromKuwaitForm() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("locale", 0).edit().putString("country", "KWT").commit();
+        book = Robolectric.buildActivity(AddressBookActivity.class).setup();
+        settle();
+        shadowOf(book.get()).clickMenuItem(R.id.menu_add);
+        form = Robolectric.buildActivity(AddressFormActivity.class, shadowOf(book.get()).getNextStartedActivity()).setup().get();
+        settle();
+        form.findViewById(R.id.relMap).performClick();
+        toMap = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(PickAddressMapActivity.class.getName(), toMap.getComponent().getClassName());
+        PickAddressMapActivity map = Robolectric.buildActivity(PickAddressMapActivity.class, toMap).setup().get();
+        settle();
+        return map;
     }
 
     private static void geocoderFinds(String country, String line, String locality, double lat, double lng) {

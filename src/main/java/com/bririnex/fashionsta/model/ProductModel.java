@@ -342,6 +342,10 @@ public class ProductModel implements Serializable {
         return exclusive_celebrity;
     }
 
+    public String getVideoId() {
+        return videoId;
+    }
+
     public void setVideoId(String videoId) {
         this.videoId = videoId;
     }
