@@ -404,6 +404,7 @@ public class AddressFormActivity extends AppCompatActivity {
             strFaxNumber = model.getFaxNumber();
             strZipcode = model.getPostCode();
             strCountry = model.getCountry();
+            strCountryID = model.getShippingAddresscountry_id();
             strCityName = model.getCity();
             strCity = model.getCity();
             strArea = model.getBlock();
