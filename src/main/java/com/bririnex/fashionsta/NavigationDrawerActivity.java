@@ -690,35 +690,7 @@ public class NavigationDrawerActivity extends AppCompatActivity {
 
         @Override
         protected ArrayList<BannersModel> doInBackground(Void... params) {
-            String result = "";
-            try {
-                HttpClient httpclient = new DefaultHttpClient();
-                HttpGet httpGet = new HttpGet(pref.getString("domain", "") + "mobile/landingbanner/" + pref_locale.getString("locale_lang", "en"));
-                httpGet.setHeader("Content-Type", "application/json");
-                httpGet.setHeader("Accept", "application/json");
-                HttpEntity httpEntity = httpclient.execute(httpGet).getEntity();
-                if (httpEntity != null) {
-                    result = EntityUtils.toString(httpEntity);
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            ArrayList<BannersModel> ads = new ArrayList<BannersModel>();
-            try {
-                // A missing field throws, and the list stays empty.
-                JSONObject data = new JSONObject(result).getJSONObject("banner");
-                BannersModel objectItem = new BannersModel();
-                objectItem.setTitle(data.getString("title"));
-                objectItem.setImageIphone5(data.getString("image"));
-                objectItem.setKey(data.getString("key"));
-                objectItem.setId(data.getString("id"));
-                objectItem.setFilterKey(data.getString("filter_key"));
-                objectItem.setFilterId(data.getString("filter_id"));
-                ads.add(objectItem);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            return ads;
+            return SplashActivity.loadLandingBanners(pref.getString("domain", ""), pref_locale.getString("locale_lang", "en"));
         }
 
         @Override

@@ -806,6 +806,62 @@ public class SplashActivity extends AppCompatActivity {
         }
     }
 
+    /** The landing banner of mobile/landingbanner/{localeLang}: a list of one, or empty. Also the main screen's ads. */
+    static ArrayList<BannersModel> loadLandingBanners(String domain, String localeLang) {
+
+        String url;
+        String result = "";
+        try {
+            // Create HTTP Client
+            HttpClient httpclient = new DefaultHttpClient();
+
+            url = domain + "mobile/landingbanner/" + localeLang;
+
+            // Making HTTP Request
+            HttpGet httppost = new HttpGet(url);
+            httppost.setHeader("Content-Type", "application/json");
+            httppost.setHeader("Accept", "application/json");
+
+            // making GET request.
+            HttpResponse response = httpclient.execute(httppost);
+
+            // Getting Response
+            HttpEntity entity = response.getEntity();
+
+            if (entity != null) {
+                result = EntityUtils.toString(entity);
+
+                Log.e("Response", result);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        ArrayList<BannersModel> arrListBanner = new ArrayList<BannersModel>();
+        // Parse the JSON response
+        try {
+
+            // Only the single "banner" object is read. Any missing field throws, and the list
+            // stays empty.
+            JSONObject data = new JSONObject(result).getJSONObject("banner");
+
+            BannersModel objectItem = new BannersModel();
+
+            objectItem.setTitle(data.getString("title"));
+            objectItem.setImageIphone5(data.getString("image"));
+            objectItem.setKey(data.getString("key"));
+            objectItem.setId(data.getString("id"));
+            objectItem.setFilterKey(data.getString("filter_key"));
+            objectItem.setFilterId(data.getString("filter_id"));
+            arrListBanner.add(objectItem);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return arrListBanner;
+    }
+
     // Get Landing Image and Link
 
     protected class AsyncLoading extends AsyncTask<Void, Void, ArrayList<BannersModel>> {
@@ -818,60 +874,10 @@ public class SplashActivity extends AppCompatActivity {
         @Override
         protected ArrayList<BannersModel> doInBackground(Void... params) {
 
-            String url;
-            String result = "";
-            try {
-                // Create HTTP Client
-                HttpClient httpclient = new DefaultHttpClient();
-
-                // locale_lang falls back to "en" when setUpConfig has not stored it yet.
-                url = prefs.getString("domain", "") + "mobile/landingbanner/"
-                        + prefs_locale.getString("locale_lang", "en");
-
-                // Making HTTP Request
-                HttpGet httppost = new HttpGet(url);
-                httppost.setHeader("Content-Type", "application/json");
-                httppost.setHeader("Accept", "application/json");
-
-                // making GET request.
-                HttpResponse response = httpclient.execute(httppost);
-
-                // Getting Response
-                HttpEntity entity = response.getEntity();
-
-                if (entity != null) {
-                    result = EntityUtils.toString(entity);
-
-                    Log.e("Response", result);
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-
             // A new list replaces any earlier one. onPostExecute and the click listener read this
             // field, not the passed result.
-            arrListBanner = new ArrayList<BannersModel>();
-            // Parse the JSON response
-            try {
-
-                // Only the single "banner" object is read. Any missing field throws, and the list
-                // stays empty.
-                JSONObject data = new JSONObject(result).getJSONObject("banner");
-
-                BannersModel objectItem = new BannersModel();
-
-                objectItem.setTitle(data.getString("title"));
-                objectItem.setImageIphone5(data.getString("image"));
-                objectItem.setKey(data.getString("key"));
-                objectItem.setId(data.getString("id"));
-                objectItem.setFilterKey(data.getString("filter_key"));
-                objectItem.setFilterId(data.getString("filter_id"));
-                arrListBanner.add(objectItem);
-
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-
+            // locale_lang falls back to "en" when setUpConfig has not stored it yet.
+            arrListBanner = loadLandingBanners(prefs.getString("domain", ""), prefs_locale.getString("locale_lang", "en"));
             return arrListBanner;
 
         }
