@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.bririnex.fashionsta.StripePayment.StripePaymentActivity;
 import com.bririnex.fashionsta.helper.Helper;
@@ -244,7 +245,7 @@ public class PaymentTest {
     }
 
     @Test
-    public void screenshotIsSharedSavedOrDeleted() {  // J81
+    public void screenshotIsSharedSavedOrDeleted() throws Exception {  // J81
         OrderConfirmationActivity result = result(paidResult());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         result.findViewById(R.id.imgFilter).performClick();
@@ -253,6 +254,12 @@ public class PaymentTest {
         File picture = (File) intent.getSerializableExtra("picture");
         assertTrue(picture.length() > 0);
         ScreenShotActivity shot = Robolectric.buildActivity(ScreenShotActivity.class, intent).setup().get();
+        ImageView shown = (ImageView) shot.findViewById(R.id.imgScreenShot);
+        for (int i = 0; i < 50 && shown.getDrawable() == null; i++) {  // Glide decodes the file off the main thread
+            Thread.sleep(100);
+            TestSupport.idle();
+        }
+        assertTrue("the saved screenshot is shown", shown.getDrawable() != null && shown.getDrawable().getIntrinsicWidth() > 0);
         shot.findViewById(R.id.imgShare).performClick();
         Intent share = shadowOf(shot).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
