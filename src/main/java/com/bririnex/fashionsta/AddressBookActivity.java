@@ -638,7 +638,8 @@ public class AddressBookActivity extends AppCompatActivity implements SwipeRefre
             super.onPostExecute(json);
             progressDialog.dismiss();
             try {
-                JSONObject jsonLastobj = json.getJSONObject(0);
+                // A failed request or a body that is not an array gives null, which takes the alert.
+                JSONObject jsonLastobj = json == null ? new JSONObject() : json.getJSONObject(0);
 
                 // Success is only the text "200" in the first object's "status". The list is then
                 // reloaded so the new default shows. Anything else shows the generic alert and
@@ -719,7 +720,8 @@ public class AddressBookActivity extends AppCompatActivity implements SwipeRefre
             super.onPostExecute(json);
             progressDialog.dismiss();
             try {
-                JSONObject jsonLastobj = json.getJSONObject(0);
+                // A failed request or a body that is not an array gives null, which takes the alert.
+                JSONObject jsonLastobj = json == null ? new JSONObject() : json.getJSONObject(0);
 
                 // Same status rule as the set-default task: "200" reloads the list, and anything
                 // else shows the alert.

@@ -380,12 +380,8 @@ public class AddressFormActivity extends AppCompatActivity {
             txtHead.setText(getResources().getString(R.string.edit_add));
             txtButton.setText(getResources().getString(R.string.save));
             model = (AddressModel) getIntent().getSerializableExtra("model");
-            // If there is a last name, the combined full name is shown in the first-name field.
-            if (model.getShippingAddresslastname().length() > 0) {
-                edtFName.setText(model.getShippingAddressfirstname() + " " + model.getShippingAddresslastname());
-            } else {
-                edtFName.setText(model.getShippingAddressfirstname());
-            }
+            // The last name has its own field, so the first-name field shows the first name alone.
+            edtFName.setText(model.getShippingAddressfirstname());
             // The postcode comes from the shipping address first, then the billing address. If
             // both are null, the model's postCode is left unchanged.
             if (model.getShippingAddresspostcode() != null)
@@ -411,6 +407,10 @@ public class AddressFormActivity extends AppCompatActivity {
             strDeliverTime = model.getDeliverTime();
             edtCity_Kuwait.setText(strCity);
             edtBlock_Kuwait.setText(strArea);
+            // The fields the save reads show the saved address, as on the other form.
+            txtCountry.setText(strCountryID);
+            edtCity.setText(model.getShippingAddresscity());
+            edtZipCode.setText(strZipcode);
             edtLandline.setText(model.getLandline());
             // The saved spot is kept until the map picks another.
             strLatitude = model.getLatitude();
@@ -1893,8 +1893,13 @@ public class AddressFormActivity extends AppCompatActivity {
 
             progressDialog.dismiss();
 
-            // This reads arrListRegions, which is only assigned when the reply parsed. It must
-            // stay parallel to the name list used by the wheel.
+            // arrListRegions is only assigned when the reply parsed. Without it the region picker
+            // gets no handler and the failure is shown. It must stay parallel to the name list
+            // used by the wheel.
+            if (arrListRegions == null) {
+                globalClass.showCustomToast(AddressFormActivity.this, getResources().getString(R.string.smthng_wnt_wrng));
+                return;
+            }
             final ArrayList<String> arrListRegionName = new ArrayList<String>();
             int i = 0;
             while (i < arrListRegions.size()) {
@@ -2028,6 +2033,12 @@ public class AddressFormActivity extends AppCompatActivity {
         protected void onPostExecute(String s) {
             progressDialog.dismiss();
 
+            // A failed or unreadable reply leaves arrListCountries unassigned. The country picker
+            // then gets no handler and the failure is shown.
+            if (arrListCountries == null) {
+                globalClass.showCustomToast(AddressFormActivity.this, getResources().getString(R.string.smthng_wnt_wrng));
+                return;
+            }
             final ArrayList<String> arrListCountryName = new ArrayList<String>();
             int i = 0;
             while (i < arrListCountries.size()) {

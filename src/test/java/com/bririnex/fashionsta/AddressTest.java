@@ -122,6 +122,24 @@ public class AddressTest {
         assertTrue(rows.get(2), rows.get(2).startsWith("Ali Saleh | Street 2, Block 4, Hawalli, KW, 32001 | T: 55501234"));
     }
 
+    // ---- J47 with the store country Kuwait: the Kuwait form opens on the saved address and saves it
+    @Test
+    public void editWithKuwaitForm() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("locale", 0).edit().putString("country", "KWT").commit();
+        ActivityController<AddressBookActivity> book = openBook(null);
+        row(book.get(), 1).findViewById(R.id.btnEdit).performClick();
+        AddressFormActivity form = openForm(shadowOf(book.get()).getNextStartedActivity());
+        assertEquals("Street 5, Block 3", text(form, R.id.edtAddressLine1));
+        assertEquals("Dana", text(form, R.id.edtFname));
+        assertEquals("Kuwait City", text(form, R.id.edtCity));
+        save(form);
+        assertEquals("Address added successfully", alertMessage());
+
+        book.pause().resume();
+        settle();
+        assertTrue(rows(book.get()).get(1), rows(book.get()).get(1).startsWith("Dana Demo | Street 5, Block 3, Kuwait City, KW"));
+    }
+
     // ---- J47: edit keeps the region when it is not picked again
     @Test
     public void editKeepsRegion() {
@@ -149,6 +167,21 @@ public class AddressTest {
         List<String> rows = rows(book.get());
         assertEquals(1, rows.size());
         assertTrue(rows.get(0).contains("New York"));
+    }
+
+    // ---- J48/J49 when the backend cannot be reached: the alert, and the list as it was
+    @Test
+    public void failedDeleteAndDefaultShowAlert() {
+        ActivityController<AddressBookActivity> book = openBook(null);
+        RuntimeEnvironment.getApplication().getSharedPreferences("domain", 0).edit().putString("domain", "http://localhost:1/").commit();
+        deleteButton(book.get(), 1).performClick();
+        settle();
+        assertEquals("Something went wrong. Please try again later.", alertMessage());
+        ok();
+        row(book.get(), 1).findViewById(R.id.imgFav).performClick();
+        settle();
+        assertEquals("Something went wrong. Please try again later.", alertMessage());
+        assertEquals(2, rows(book.get()).size());
     }
 
     // ---- J49: make default; the address keeps its region name
@@ -211,6 +244,19 @@ public class AddressTest {
         save(form);
         assertEquals("Something went wrong, please try again", alertMessage());
         assertFalse(form.isFinishing());
+    }
+
+    // ---- the form when its country list (US) or region list (Qatar) cannot be loaded: it opens and says so
+    @Test
+    public void formOpensWhenItsListsFail() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("domain", 0).edit().putString("domain", "http://localhost:1/").commit();
+        Intent toForm = new Intent(RuntimeEnvironment.getApplication(), AddressFormActivity.class).putExtra("flag", "fromAdd");
+        assertEquals("+1", text(openForm(toForm), R.id.txtMobileCode));
+        assertEquals("Something went wrong, please try again", ShadowToast.getTextOfLatestToast());
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("locale", 0).edit().putString("country", "QA").commit();
+        assertEquals("+974", text(openForm(toForm), R.id.txtMobileCode));
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     // ------------------------------------------------------------------ helpers

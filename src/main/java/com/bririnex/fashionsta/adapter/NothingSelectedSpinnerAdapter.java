@@ -145,14 +145,13 @@ public class NothingSelectedSpinnerAdapter implements android.widget.SpinnerAdap
     
     public int getItemViewType(int position)
     {
-        // The prompt gets its own view type, the last one. If the wrapped adapter has 1 type, the
-        // prompt is type 1 of 2.
+        // getViewTypeCount() returns 1, as Spinner requires, so the prompt row reports type 0.
         return position == 0 ? getViewTypeCount() - 1 : adapter.getItemViewType(position - EXTRA);
     }
 
     public int getViewTypeCount()
     {
-        return adapter.getViewTypeCount() + EXTRA;
+        return 1;
     }
 
     public long getItemId(int position)

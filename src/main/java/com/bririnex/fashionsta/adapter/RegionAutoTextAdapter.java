@@ -24,8 +24,8 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * City suggestions for an auto-complete field. Rows, count and items read arrCity; the filter
- * writes mListFilter.
+ * City suggestions for an auto-complete field. Rows, count and items read mListFilter, which the
+ * filter narrows to the typed text.
  */
 public class RegionAutoTextAdapter extends ArrayAdapter<BaseModel> {
     protected int layoutResourceId;
@@ -46,8 +46,7 @@ public class RegionAutoTextAdapter extends ArrayAdapter<BaseModel> {
         this.mContext = context;
         this.mListOriginal = new ArrayList<BaseModel>(values);
         this.mListFilter = new ArrayList<BaseModel>(values);
-        // arrCity is the caller's list itself, not a copy, so the caller's changes show up in the
-        // rows directly.
+        // arrCity is the caller's list itself, not a copy.
         this.arrCity = values;
     }
 
@@ -63,8 +62,8 @@ public class RegionAutoTextAdapter extends ArrayAdapter<BaseModel> {
     public View getView(final int position, View rowView, @NonNull ViewGroup parent)
     {
         int[] colors = new int[] { mContext.getResources().getColor(R.color.white), mContext.getResources().getColor(R.color.white) };
-        // Indexes arrCity.
-        final BaseModel item = arrCity.get(position);
+        // Indexes the filtered list.
+        final BaseModel item = mListFilter.get(position);
         // Preferences, locale and both typefaces are reloaded on every call, recycled rows
         // included.
         globalClass = new Global(mContext);
@@ -177,14 +176,14 @@ public class RegionAutoTextAdapter extends ArrayAdapter<BaseModel> {
     @Override
     public int getCount()
     {
-        // Follows the caller's list, so it changes whenever that list changes.
-        return arrCity.size();
+        // Follows the filtered list.
+        return mListFilter.size();
     }
 
     @Override
     public BaseModel getItem(int position)
     {
-        return arrCity.get(position);
+        return mListFilter.get(position);
     }
 
     @Override
