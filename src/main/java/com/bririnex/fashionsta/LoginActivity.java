@@ -513,7 +513,7 @@ public class LoginActivity extends AppCompatActivity {
                 HttpClient httpclient = new DefaultHttpClient();
                 HttpPost httppost = new HttpPost(strUrl);
                 String json = parent.toString();
-                StringEntity se = new StringEntity(json);
+                StringEntity se = new StringEntity(json, "UTF-8");
                 httppost.setEntity(se);
                 httppost.setHeader("Accept", "application/json");
                 httppost.setHeader("Content-type", "application/json");
@@ -552,7 +552,7 @@ public class LoginActivity extends AppCompatActivity {
                     editor.putString("username", strFirnNm + " " + strLstNm);
                     editor.putString("email", obj.getJSONObject("data").getString("email"));
                     if (strLogintype.equals("user_exist"))
-                        editor.putString("password", strPass);
+                        editor.putString("password", "");
                     editor.putString("gender", "");
                     editor.putString("dob", "");
                     editor.putString("news_subscription", "");
@@ -720,7 +720,7 @@ public class LoginActivity extends AppCompatActivity {
                 HttpClient httpclient = new DefaultHttpClient();
                 HttpPost httppost = new HttpPost(strUrl);
                 String json = jsonObject.toString();
-                StringEntity se = new StringEntity(json);
+                StringEntity se = new StringEntity(json, "UTF-8");
                 httppost.setEntity(se);
                 httppost.setHeader("Accept", "application/json");
                 httppost.setHeader("Content-type", "application/json");
@@ -750,7 +750,8 @@ public class LoginActivity extends AppCompatActivity {
 
                 if (obj.has("login_status") && obj.get("login_status").equals("Success")) {
                     strUserId = obj.getString("customer_id");
-                    if (arrList.size() > 0 && cd.isConnectingToInternet())
+                    boolean boolMergeCart = arrList.size() > 0 && cd.isConnectingToInternet();
+                    if (boolMergeCart)
                         new AsyncTaskPostCart().execute();
                     globalClass.showCustomToast(LoginActivity.this, obj.getString("message"));
                     SharedPreferences.Editor editor = getSharedPreferences("login_detail", 0).edit();
@@ -785,7 +786,9 @@ public class LoginActivity extends AppCompatActivity {
                             obj.getString("newsletter_subscription"),
                             obj.getString("message"));
 
-                    finish();
+                    // With a cart to merge, AsyncTaskPostCart closes the screen when it is done.
+                    if (!boolMergeCart)
+                        finish();
 
                 } else if (obj.has("login_status") && obj.get("login_status").equals("error")) {
 

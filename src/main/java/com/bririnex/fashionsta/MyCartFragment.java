@@ -79,7 +79,7 @@ public class MyCartFragment extends Fragment implements SwipeRefreshLayout.OnRef
     private AlertDialog.Builder alertbuilder;
     private Helper helper;
     private Activity mActivity;
-    private ArrayList<ProductModel> arrList;
+    private ArrayList<ProductModel> arrList = new ArrayList<>();
     private Dialog progressDialog;
     private Configuration config;
     private Locale locale;
@@ -92,8 +92,7 @@ public class MyCartFragment extends Fragment implements SwipeRefreshLayout.OnRef
      */
     private String strUserId = "", strProductId = "", strUrl = "", strWsType = "",strQuantities = "",strFashionstaId = "";
     /**
-     * Holds the new quantity for an "update" request. getView also overwrites it on every row
-     * bind, so it is only meaningful between a +/- click and the request that reads it.
+     * Holds the new quantity for an "update" request, set by a +/- click and read by the request.
      */
     private int quantity;
     private Button btnPlaceOrder;
@@ -1107,7 +1106,7 @@ public class MyCartFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 viewHolder.txtOutStock.setText("In Stock");
             // Icon states cover quantities 1 to 6 only. A value outside that range keeps whatever
             // images the recycled row last had.
-            quantity = list.get(position).getQuantity();
+            int quantity = list.get(position).getQuantity();
             if (quantity == 1) {
                 viewHolder.imgMinus.setImageResource(R.drawable.minus);
                 viewHolder.imgPlus.setImageResource(R.drawable.plus);
@@ -1245,6 +1244,7 @@ public class MyCartFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 helper.close();
             } catch (JSONException e) {
                 e.printStackTrace();
+                helper.close();
             }
             return arrList;
         }

@@ -413,7 +413,7 @@ public class OrderConfirmationActivity extends AppCompatActivity {
                     getResources().getString(R.string.code_kwt))));
         // The shipping amount is shown only when it parses above zero. Otherwise a fixed "$ 0.00"
         // literal is shown instead of going through priceFormatting.
-        if (shippingModel.getTotalsshipping_amount() != null && (Double.parseDouble(shippingModel.getTotalsshipping_amount()) > 0)) {
+        if (shippingModel.getTotalsshipping_amount() != null && !shippingModel.getTotalsshipping_amount().equals("") && (Double.parseDouble(shippingModel.getTotalsshipping_amount()) > 0)) {
             txtDiscount.setText(globalClass.priceFormatting(shippingModel.getTotalsshipping_amount(), pref_locale.getString("country",
                     getResources().getString(R.string.code_kwt))));
         } else {
@@ -426,7 +426,7 @@ public class OrderConfirmationActivity extends AppCompatActivity {
                     getResources().getString(R.string.code_kwt))));
         }
 
-        if (shippingModel.getTotalstax() != null && Double.parseDouble(shippingModel.getTotalstax()) > 0) {
+        if (shippingModel.getTotalstax() != null && !shippingModel.getTotalstax().equals("") && Double.parseDouble(shippingModel.getTotalstax()) > 0) {
             // The default country here is the literal "KWT", not the code_kwt resource used for
             // the other prices.
             txtTax.setText(globalClass.priceFormatting(shippingModel.getTotalstax(), pref_locale.getString("country", "KWT")));
@@ -479,11 +479,11 @@ public class OrderConfirmationActivity extends AppCompatActivity {
 
     private void takeScreenshot() {
         Date now = new Date();
-        DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
+        CharSequence strNow = DateFormat.format("yyyy-MM-dd_hh-mm-ss", now);
 
         try {
             // image naming and path to include sd card appending name you choose for file
-            String filePath = Environment.getExternalStorageDirectory() + "/screenshot.png" + now + ".jpg";
+            String filePath = Environment.getExternalStorageDirectory() + "/screenshot.png" + strNow + ".jpg";
 
             // create bitmap screen capture
             View view = getWindow().getDecorView().getRootView();

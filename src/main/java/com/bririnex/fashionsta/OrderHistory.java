@@ -307,8 +307,8 @@ public class OrderHistory extends AppCompatActivity implements SwipeRefreshLayou
 
                         JSONObject shipAddressObj = orderObj.getJSONObject("shipping_address");
                         model.setShippingAddressentity_id(shipAddressObj.isNull("entity_id") ? "" : shipAddressObj.getString("entity_id"));
-                        model.setShippingAddresscity(shipAddressObj.isNull("parent_id") ? "" : shipAddressObj.getString("parent_id"));
-                        model.setShippingAddresscustomer_id(shipAddressObj.isNull("customer_address_id") ? "" : shipAddressObj.getString("customer_address_id"));
+                        model.setShippingAddressparent_id(shipAddressObj.isNull("parent_id") ? "" : shipAddressObj.getString("parent_id"));
+                        model.setShippingAddresscustomer_address_id(shipAddressObj.isNull("customer_address_id") ? "" : shipAddressObj.getString("customer_address_id"));
                         model.setShippingAddressquote_address_id(shipAddressObj.isNull("quote_address_id") ? "" : shipAddressObj.getString("quote_address_id"));
                         model.setShippingAddressregion_id(shipAddressObj.isNull("region_id") ? "" : shipAddressObj.getString("region_id"));
                         model.setShippingAddresscustomer_id(shipAddressObj.isNull("customer_id") ? "" : shipAddressObj.getString("customer_id"));
@@ -327,8 +327,8 @@ public class OrderHistory extends AppCompatActivity implements SwipeRefreshLayou
 
                         JSONObject billAddressObj = orderObj.getJSONObject("billing_address");
                         model.setBillingAddressentity_id(billAddressObj.isNull("entity_id") ? "" : billAddressObj.getString("entity_id"));
-                        model.setBillingAddresscity(billAddressObj.isNull("parent_id") ? "" : billAddressObj.getString("parent_id"));
-                        model.setBillingAddresscustomer_id(billAddressObj.isNull("customer_address_id") ? "" : billAddressObj.getString("customer_address_id"));
+                        model.setBillingAddressparent_id(billAddressObj.isNull("parent_id") ? "" : billAddressObj.getString("parent_id"));
+                        model.setBillingAddresscustomer_address_id(billAddressObj.isNull("customer_address_id") ? "" : billAddressObj.getString("customer_address_id"));
                         model.setBillingAddressquote_address_id(billAddressObj.isNull("quote_address_id") ? "" : billAddressObj.getString("quote_address_id"));
                         model.setBillingAddressregion_id(billAddressObj.isNull("region_id") ? "" : billAddressObj.getString("region_id"));
                         model.setBillingAddresscustomer_id(billAddressObj.isNull("customer_id") ? "" : billAddressObj.getString("customer_id"));

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.bririnex.fashionsta.helper.Global;
 
+import java.net.URLDecoder;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
@@ -203,9 +204,9 @@ public class WebPaymentActivity extends AppCompatActivity{
         JSONObject resultjson=new JSONObject();
 
         for(int i=0;i<strarray.length;i++){
-            strjson=strarray[i].split("=");
+            strjson=strarray[i].split("=", 2);
             try{
-                resultjson.put(strjson[0],strjson[1]);
+                resultjson.put(URLDecoder.decode(strjson[0], "UTF-8"),URLDecoder.decode(strjson[1], "UTF-8"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }catch (Exception e) {

@@ -1,7 +1,10 @@
 package com.bririnex.fashionsta;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -205,5 +208,19 @@ public class CartTest {
         assertEquals("2", quantity(line(reloaded, 0)));
         assertEquals("3", quantity(line(reloaded, 1)));
         assertFalse(texts(reloaded).contains("Your cart is empty"));
+    }
+
+    /** MyCartFragment:285: a cart opened offline, then Place order once the connection is back. */
+    @Test
+    public void placeOrderAfterOpeningTheCartOffline() {
+        TestSupport.logInDemo();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        FragmentsHandlerActivity fha = openCart().get();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        fha.findViewById(R.id.btnPlaceOrder).performClick();
+        TestSupport.idle();
+        assertEquals("Add products to your cart", ShadowToast.getTextOfLatestToast());
     }
 }

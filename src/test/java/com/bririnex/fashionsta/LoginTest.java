@@ -15,6 +15,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 
 import static org.junit.Assert.assertEquals;
@@ -75,6 +79,25 @@ public class LoginTest {
         assertEquals("42", login().getString("id", ""));
         assertEquals("Dana Demo", login().getString("username", ""));
         assertTrue(login().getBoolean("logged_status", false));
+        assertFalse(login().getAll().containsValue(TestSupport.DEMO_PASSWORD));  // the password is not kept on the phone
+    }
+
+    /** A password and a name in another script reach the shop as typed. */
+    @Test
+    public void nonLatinPasswordAndName() throws Exception {
+        CartTest.post("customers/create", "{\"firstname\":\"Nora\",\"lastname\":\"New\",\"email\":\"nora@example.test\",\"password\":\"пароль12\"}");
+        LoginActivity a = loginScreen();
+        type(a, R.id.edtUserName, "nora@example.test");
+        type(a, R.id.edtPassword, "пароль12");
+        click(a, R.id.btnLogin);
+        assertTrue(a.isFinishing());
+        System.setProperty("facebook.stub.first_name", "Фатима");
+        try {
+            click(loginScreen(), R.id.fb_login_button);
+            assertEquals("Фатима Tester", login().getString("username", ""));
+        } finally {
+            System.clearProperty("facebook.stub.first_name");
+        }
     }
 
     /** Before any call: empty fields and a malformed address; then the shop refuses a wrong password. */
@@ -121,6 +144,23 @@ public class LoginTest {
         assertEquals("Fatima Tester", login().getString("username", ""));
         assertEquals("fb.user@fashionsta.test", login().getString("email", ""));
         assertTrue(login().getBoolean("logged_status_fb", false));
+    }
+
+    /** J54 with a guest cart: the screen stays until the cart is merged into the account, then closes. */
+    @Test
+    public void facebookLoginWaitsForTheCartMerge() {
+        CartTest.guestCartLine("1001", "Silk Wrap Dress", "39.500", 1);
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        LoginActivity a = loginScreen();
+        click(a, R.id.fb_login_button);
+        assertFalse(queued.isEmpty());
+        while (!queued.isEmpty()) {
+            assertFalse(a.isFinishing());
+            queued.remove(0).run();
+            TestSupport.idle();
+        }
+        assertTrue(a.isFinishing());
     }
 
     /** J55: the Google button signs the local Google account in with the shop. */

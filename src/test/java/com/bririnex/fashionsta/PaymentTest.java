@@ -8,9 +8,12 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bririnex.fashionsta.StripePayment.StripePaymentActivity;
 import com.bririnex.fashionsta.helper.Helper;
+import com.bririnex.fashionsta.model.AddressModel;
 import com.stripe.android.Stripe;
 import com.stripe.android.model.Card;
 import com.stripe.android.model.Source;
@@ -18,6 +21,7 @@ import com.stripe.android.model.SourceCardData;
 import com.stripe.android.model.SourceParams;
 import com.stripe.android.model.Token;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +42,7 @@ import java.util.regex.Pattern;
 
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
+import shopserver.ShopServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -86,17 +91,20 @@ public class PaymentTest {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
+    /** The card stand-in set to paid. */
+    static final Stripe.Approver PAID = new Stripe.Approver() {
+        public Token approveToken(Card card) {
+            return new Token("tok_test");
+        }
+
+        public Source approveSource(SourceParams params) {
+            return new Source("src_test", "secret", null, new SourceCardData("optional"));
+        }
+    };
+
     /** A card payment with the card stand-in set to paid: the result screen's intent. */
     static Intent paidResult() {
-        Stripe.approver = new Stripe.Approver() {
-            public Token approveToken(Card card) {
-                return new Token("tok_test");
-            }
-
-            public Source approveSource(SourceParams params) {
-                return new Source("src_test", "secret", null, new SourceCardData("optional"));
-            }
-        };
+        Stripe.approver = PAID;
         try {
             StripePaymentActivity stripe = cardScreen();
             pressPay(stripe);
@@ -186,6 +194,42 @@ public class PaymentTest {
         }
     }
 
+    /** StripePaymentActivity:482: a payment call that gets no answer is shown as failed. */
+    @Test
+    public void aPaymentCallWithoutAnswerIsShown() {
+        Stripe.approver = PAID;
+        try {
+            StripePaymentActivity stripe = cardScreen();
+            ShopServer.start(TestSupport.PORT).stop();
+            pressPay(stripe);
+            assertEquals("Payment failed, please try again", alertMessage());
+        } finally {
+            Stripe.approver = null;
+            ShopServer.ensureRunning(TestSupport.PORT);
+        }
+    }
+
+    /** StripePaymentActivity:465: a name in another script reaches the order as typed. */
+    @Test
+    public void aNonLatinNameReachesTheOrder() {
+        Stripe.approver = PAID;
+        try {
+            Intent intent = CheckoutTest.pay(CheckoutTest.openSummary(), R.id.radCard);
+            AddressModel address = (AddressModel) intent.getSerializableExtra("address_Model");
+            address.setShippingAddressfirstname("Дана");
+            StripePaymentActivity stripe = Robolectric.buildActivity(StripePaymentActivity.class, intent.putExtra("address_Model", address)).setup().get();
+            type(stripe, "4242424242424242", "12/30", "123");
+            pressPay(stripe);
+        } finally {
+            Stripe.approver = null;
+        }
+        OrderHistory history = LoginTest.start(OrderHistory.class, new Intent());
+        ListView list = (ListView) history.findViewById(R.id.listView1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        OrderDetail detail = LoginTest.start(OrderDetail.class, shadowOf(history).getNextStartedActivity());
+        assertEquals("Дана Demo", ((TextView) detail.findViewById(R.id.txtName)).getText().toString());
+    }
+
     @Test
     public void cancelReturnsToTheMainScreen() {  // J40
         StripePaymentActivity stripe = cardScreen();
@@ -234,6 +278,17 @@ public class PaymentTest {
                 && shown.contains("ch_000001") && shown.contains("txn_000001"));
     }
 
+    /** OrderConfirmationActivity:416/429: a cart response whose shipping and tax totals are null. */
+    @Test
+    public void orderResultWithoutShippingOrTaxTotals() throws Exception {
+        Intent intent = paidResult();
+        JSONObject response = new JSONObject(intent.getStringExtra("CartResponse"));
+        response.getJSONObject("data").getJSONObject("totals").put("shipping_amount", JSONObject.NULL).put("tax", JSONObject.NULL);
+        OrderConfirmationActivity result = result(intent.putExtra("CartResponse", response.toString()));
+        assertEquals("$ 0.00", ((TextView) result.findViewById(R.id.txtTax)).getText().toString());
+        assertTrue(TestSupport.texts(result.getWindow().getDecorView()).contains("$ 23.500"));
+    }
+
     @Test
     public void doneEmptiesTheLocalCartAndGoesHome() {  // J44
         OrderConfirmationActivity result = result(paidResult());
@@ -253,6 +308,7 @@ public class PaymentTest {
         assertEquals(ScreenShotActivity.class.getName(), intent.getComponent().getClassName());
         File picture = (File) intent.getSerializableExtra("picture");
         assertTrue(picture.length() > 0);
+        assertFalse(picture.getName(), picture.getName().matches(".*[: ].*"));  // names external storage refuses
         ScreenShotActivity shot = Robolectric.buildActivity(ScreenShotActivity.class, intent).setup().get();
         ImageView shown = (ImageView) shot.findViewById(R.id.imgScreenShot);
         for (int i = 0; i < 50 && shown.getDrawable() == null; i++) {  // Glide decodes the file off the main thread

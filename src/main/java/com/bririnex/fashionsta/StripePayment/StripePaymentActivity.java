@@ -462,7 +462,7 @@ public class StripePaymentActivity extends AppCompatActivity {
                     HttpClient httpClient       = new DefaultHttpClient();
                     HttpPost httpPost           = new HttpPost(url);
                     String json                 = jobjPayData.toString();
-                    StringEntity se             = new StringEntity(json);
+                    StringEntity se             = new StringEntity(json, "UTF-8");
 
                     httpPost.setEntity(se);
                     httpPost.setHeader("Accept", "application/json");
@@ -505,7 +505,7 @@ public class StripePaymentActivity extends AppCompatActivity {
 
             try {
 
-                if (mJobject.has("status") && mJobject.getInt("status") == 200) {
+                if (mJobject != null && mJobject.has("status") && mJobject.getInt("status") == 200) {
 
                         txtTotal.setEnabled(false);
                         strPaymentStatus = "success";
@@ -533,7 +533,7 @@ public class StripePaymentActivity extends AppCompatActivity {
                         new asynConfirmOrder().execute();
 
                     }
-                    else if (mJobject.has("message") && !mJobject.getString("message").equals(null)){
+                    else if (mJobject != null && mJobject.has("message") && !mJobject.getString("message").equals(null)){
                         progressDialog.dismiss();
                         alertDialogBuilder= new AlertDialog.Builder(StripePaymentActivity.this);
                         alertDialogBuilder.setMessage(mJobject.getString("message"))

@@ -146,9 +146,9 @@ public class OrderAdapter extends ArrayAdapter<AddressModel>
             FilterResults results = new FilterResults();
 
             // Case-insensitive substring match on order status. toLowerCase uses the default
-            // locale, which getView sets to the saved language. An empty prefix restores all
-            // orders.
-            String filter = prefix.toString().toLowerCase();
+            // locale, which getView sets to the saved language. A null or empty prefix restores
+            // all orders.
+            String filter = prefix == null ? null : prefix.toString().toLowerCase();
             if (filter == null || filter.length() == 0)
             {
                 synchronized (this)
