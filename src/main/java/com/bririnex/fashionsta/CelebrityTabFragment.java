@@ -292,6 +292,7 @@ public class CelebrityTabFragment extends Fragment implements SwipeRefreshLayout
     public void onRefresh() {
         if (!cd.isConnectingToInternet()) {
             globalClass.showCustomToast(getActivity(), getResources().getString(R.string.plz_chk_internet));
+            swipeRefreshLayout.setRefreshing(false);
         } else {
             // Set before the task starts so onPreExecute skips the dialog and onPostExecute skips
             // dismissing it.

@@ -182,6 +182,7 @@ public class FilterBrandsActivity extends AppCompatActivity implements SwipeRefr
 			new AsyncLoading().execute();
 		} else {
 			globalClass.showCustomToast(FilterBrandsActivity.this, getResources().getString(R.string.plz_chk_internet));
+			swipeRefreshLayout.setRefreshing(false);
 		}
 	}
 
@@ -266,6 +267,7 @@ public class FilterBrandsActivity extends AppCompatActivity implements SwipeRefr
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return null;
 			}
 			return arrLstModel;
 		}
@@ -273,6 +275,12 @@ public class FilterBrandsActivity extends AppCompatActivity implements SwipeRefr
 		@Override
 		protected void onPostExecute(final ArrayList<BaseModel> brands) {
 			progressDialog.dismiss();
+			// A failed load keeps the rows and the saved brands as they were.
+			if (brands == null) {
+				globalClass.showCustomToast(FilterBrandsActivity.this, getResources().getString(R.string.smthng_wnt_wrng));
+				swipeRefreshLayout.setRefreshing(false);
+				return;
+			}
 			linView.removeAllViews();
 			for (int i = 0; i < brands.size(); i++) {
 				LayoutInflater inflater = LayoutInflater.from(FilterBrandsActivity.this);

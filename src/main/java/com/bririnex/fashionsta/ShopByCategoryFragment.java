@@ -448,6 +448,10 @@ public class ShopByCategoryFragment extends Fragment implements SwipeRefreshLayo
 				{
 					setCategories();
 				}				
+				// An empty list means the load failed: the sections shown stay, and the user is told.
+				if (arrListCategories.isEmpty()) {
+					globalClass.showCustomToast(mActivity, mActivity.getResources().getString(R.string.smthng_wnt_wrng));
+				}
 				// The dismiss uses the same flag as onPreExecute, so it only closes a dialog that
 				// was shown. The flag is then reset so the next normal load shows the dialog
 				// again.
@@ -476,6 +480,7 @@ public class ShopByCategoryFragment extends Fragment implements SwipeRefreshLayo
 	public void onRefresh() {
 		if (!cd.isConnectingToInternet()) {
 			globalClass.showCustomToast(getActivity(), getResources().getString(R.string.plz_chk_internet));
+			swipeRefreshLayout.setRefreshing(false);
 		} else {
 			// The flag must be set before execute, because onPreExecute reads it on the UI thread
 			// straight away.

@@ -201,13 +201,13 @@ public class ShopBySubCategoryFragment extends Fragment implements SwipeRefreshL
 					e.printStackTrace();
 				}
 				// If the request failed, res is still "", this constructor throws and the catch
-				// below handles it. The task then returns whatever model parsingObject last built,
-				// or null before the first successful parse.
+				// below returns null, so the grid shown stays as it was.
 				JSONObject json = new JSONObject(res);
 				parsingObject(json);
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return null;
 			}
 			return model;
 		}
@@ -227,7 +227,9 @@ public class ShopBySubCategoryFragment extends Fragment implements SwipeRefreshL
 				    @Override public void run() {
 				    	swipeRefreshLayout.setRefreshing(false);
 				}}, 500);
-				if(mActivity!=null){
+				if(doc == null){
+					globalClass.showCustomToast(mActivity,mActivity.getResources().getString(R.string.smthng_wnt_wrng));
+				} else if(mActivity!=null){
 					setViews(doc);
 				}				
 			} catch (Exception e) {
@@ -415,6 +417,7 @@ public class ShopBySubCategoryFragment extends Fragment implements SwipeRefreshL
 	public void onRefresh() {
 		if (!cd.isConnectingToInternet()) {
 			globalClass.showCustomToast(getActivity(),getResources().getString(R.string.plz_chk_internet));			 
+			swipeRefreshLayout.setRefreshing(false);
 		} else {			
 			// The flag suppresses the blocking dialog for this load.
 			isSwipeToRefresh = true;	

@@ -69,6 +69,7 @@ public class ViewAllCategoriesFragment extends CustomListIndex{
     private AlphaListAdapter adap;
     private ArrayList<BaseModel> arrayList;
     private Dialog progressDialog;
+    private AsyncCategories asyncCategories;
     protected ProductModel[] featuredList, latestList;
     protected BaseModel[] array;
     private ListView actualListView1;
@@ -145,7 +146,7 @@ public class ViewAllCategoriesFragment extends CustomListIndex{
                     e.printStackTrace();
                 }
             } else
-                new AsyncCategories().execute();
+                (asyncCategories = new AsyncCategories()).execute();
         }
         return v;
     }
@@ -231,7 +232,7 @@ public class ViewAllCategoriesFragment extends CustomListIndex{
         return listIndexBooks;
     }
     /**
-     * Dismissed by AsyncCategories.onPostExecute.
+     * Dismissed by AsyncCategories.onPostExecute, or in onDestroy when the screen goes first.
      */
     public void showProgressDialog() {
         progressDialog = new Dialog(getActivity());
@@ -260,6 +261,13 @@ public class ViewAllCategoriesFragment extends CustomListIndex{
         if (mMixpanel != null) {
             // Sends queued events before the fragment goes away.
             mMixpanel.flush();
+        }
+        // A load still running ends with the screen, and its dialog with it.
+        if (asyncCategories != null) {
+            asyncCategories.cancel(true);
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
         super.onDestroy();
         if (!Build.MODEL.equals("A0001")) {

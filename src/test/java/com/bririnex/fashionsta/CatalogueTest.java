@@ -2,7 +2,10 @@ package com.bririnex.fashionsta;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,6 +100,24 @@ public class CatalogueTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
+    /** The fragment of the type that shows the view. */
+    static <T extends Fragment> T fragment(NavigationDrawerActivity nda, Class<T> type, View view) {
+        for (Fragment f : nda.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.getView() == view)
+                return type.cast(f);
+            for (Fragment child : f.getChildFragmentManager().getFragments())
+                if (type.isInstance(child) && child.getView() == view)
+                    return type.cast(child);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The device says it has no network. */
+    static void goOffline(Activity activity) {
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
     static boolean dialogShowing() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing();
@@ -156,13 +178,28 @@ public class CatalogueTest {
 
     @Test
     public void failedCategoryLoadsLeaveNoDialog() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("domain", 0).edit().putString("domain", "http://localhost:1/").commit();
         NavigationDrawerActivity nda = start(NavigationDrawerActivity.class, new Intent());
+        // Set after the main screen, which stores the shop's domain when it starts.
+        RuntimeEnvironment.getApplication().getSharedPreferences("domain", 0).edit().putString("domain", "http://localhost:1/").commit();
+        ShadowToast.reset();
         tab(nda, R.id.navigation_cat, com.bririnex.fashionsta.category.CategoryFragment.class);
         assertFalse(dialogShowing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.smthng_wnt_wrng), ShadowToast.getTextOfLatestToast());
         start(FragmentsHandlerActivity.class, new Intent(RuntimeEnvironment.getApplication(), FragmentsHandlerActivity.class)
                 .putExtra("type", "subcategory").putExtra("head", "Women").putExtra("Id", "10"));
         assertFalse(dialogShowing());
+    }
+
+    @Test
+    public void offlinePullToRefreshStopsTheSpinner() {
+        NavigationDrawerActivity nda = start(NavigationDrawerActivity.class, new Intent());
+        View cat = tab(nda, R.id.navigation_cat, com.bririnex.fashionsta.category.CategoryFragment.class);
+        goOffline(nda);
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) cat.findViewById(R.id.swipe_refresh_layout);
+        pull.setRefreshing(true);
+        fragment(nda, com.bririnex.fashionsta.category.CategoryFragment.class, cat).onRefresh();
+        TestSupport.idle();
+        assertFalse(pull.isRefreshing());
     }
 
     // ---- J16-J17: home sections
@@ -226,6 +263,26 @@ public class CatalogueTest {
         assertTrue(texts(listing).toString(), texts(listing).containsAll(java.util.Arrays.asList("Linen Summer Dress", "Lace Top")));
     }
 
+    @Test
+    public void leavingTheIndexWhileItLoadsClosesItsDialog() {
+        final List<Runnable> loads = new ArrayList<>();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
+            @Override
+            public void execute(Runnable command) {
+                loads.add(command);
+            }
+        });
+        org.robolectric.android.controller.ActivityController<FragmentsHandlerActivity> screen = Robolectric.buildActivity(
+                FragmentsHandlerActivity.class, new Intent(RuntimeEnvironment.getApplication(), FragmentsHandlerActivity.class)
+                        .putExtra("type", "category").putExtra("head", "Brands").putExtra("urltype", "none")).setup();
+        assertTrue(dialogShowing());
+        screen.pause().stop().destroy();
+        assertFalse(dialogShowing());
+        for (Runnable load : loads)
+            load.run();
+        TestSupport.idle();
+    }
+
     // ---- J27: the brands tab
 
     @Test
@@ -241,5 +298,13 @@ public class CatalogueTest {
         assertTrue(listing instanceof ProductListingActivity);
         assertEquals("Baraka", ((TextView) listing.findViewById(R.id.txtHead)).getText().toString());
         assertFalse(texts(listing).contains(RuntimeEnvironment.getApplication().getString(R.string.no_products)));
+
+        // Pulled while offline: the spinner stops.
+        goOffline(nda);
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) brands.findViewById(R.id.swipe_refresh_layout);
+        pull.setRefreshing(true);
+        fragment(nda, com.bririnex.fashionsta.Brands.BrandsFragment.class, brands).onRefresh();
+        TestSupport.idle();
+        assertFalse(pull.isRefreshing());
     }
 }

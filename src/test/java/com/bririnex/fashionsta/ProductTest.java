@@ -172,6 +172,18 @@ public class ProductTest {
         assertEquals(2, products(listing));
     }
 
+    @Test
+    public void failedBrandLoadKeepsTheSavedBrands() {
+        android.content.SharedPreferences locale = RuntimeEnvironment.getApplication().getSharedPreferences("locale", 0);
+        locale.edit().putString("brand_ids", "501").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("domain", 0).edit().putString("domain", "http://localhost:1/").commit();
+        FilterBrandsActivity brands = start(FilterBrandsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                FilterBrandsActivity.class).putExtra("id", "10"));
+        brands.findViewById(R.id.txtConfirm).performClick();
+        assertEquals("501", locale.getString("brand_ids", ""));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.smthng_wnt_wrng), ShadowToast.getTextOfLatestToast());
+    }
+
     // ---- J21: details and add to cart
 
     @Test

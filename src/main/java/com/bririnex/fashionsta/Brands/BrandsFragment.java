@@ -289,6 +289,7 @@ public class BrandsFragment extends Fragment implements SwipeRefreshLayout.OnRef
     public void onRefresh() {
         if (!cd.isConnectingToInternet()) {
             globalClass.showCustomToast(mActivity, mActivity.getResources().getString(R.string.plz_chk_internet));
+            swipeRefreshLayout.setRefreshing(false);
         } else {
             // The flag must be set before execute, because onPreExecute reads it to skip the
             // dialog.

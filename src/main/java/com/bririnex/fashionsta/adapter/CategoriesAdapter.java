@@ -97,9 +97,8 @@ public class CategoriesAdapter  extends ArrayAdapter<BaseModel> {
         protected FilterResults performFiltering(CharSequence constraint)
         {
             FilterResults items = new FilterResults();
-            // A null constraint throws here. An empty one takes the else branch and restores the
-            // full list.
-            String text = constraint.toString().toLowerCase();
+            // A null or empty constraint takes the else branch and restores the full list.
+            String text = constraint == null ? null : constraint.toString().toLowerCase();
             if ((text != null && text.length() != 0))
             {
                 int i;
@@ -112,6 +111,8 @@ public class CategoriesAdapter  extends ArrayAdapter<BaseModel> {
                 for (i = 0; i < list.size(); i++)
                 {
                     BaseModel result = list.get(i);
+                    if (result.getTitle().toLowerCase().contains(text))
+                        listResult.add(result);
                 }
 
                 items.values = listResult;

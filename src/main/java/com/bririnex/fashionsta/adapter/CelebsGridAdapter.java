@@ -116,17 +116,17 @@ public class CelebsGridAdapter extends RecyclerView.Adapter<CelebsGridAdapter.Vi
 
     @Override
     public Filter getFilter() {
-        // A new Filter is made on each call. performFiltering runs off the UI thread and also
-        // assigns arrListCelebFilter there, before publishResults assigns it again on the UI
-        // thread.
+        // A new Filter is made on each call. performFiltering runs off the UI thread and only
+        // builds the result; publishResults assigns arrListCelebFilter on the UI thread.
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
                 System.out.println("Search :" + charString);
                 // An empty query restores the full list instance, so every item shows again.
+                ArrayList<ProductModel> result;
                 if (charString.isEmpty()) {
-                    arrListCelebFilter = arrListCeleb;
+                    result = arrListCeleb;
                 } else {
                     ArrayList<ProductModel> filteredList = new ArrayList<>();
                     for (ProductModel row : arrListCeleb) {
@@ -135,10 +135,10 @@ public class CelebsGridAdapter extends RecyclerView.Adapter<CelebsGridAdapter.Vi
                             filteredList.add(row);
                         }
                     }
-                    arrListCelebFilter = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = arrListCelebFilter;
+                filterResults.values = result;
                 return filterResults;
             }
 

@@ -93,8 +93,8 @@ public class ProductsAdapter extends ArrayAdapter<ProductModel>{
 			FilterResults results = new FilterResults();
 			                
             // Case-insensitive substring match on product name, lowercased with the default
-            // locale. An empty prefix restores all products.
-            String filter = prefix.toString().toLowerCase();
+            // locale. A null or empty prefix restores all products.
+            String filter = prefix == null ? null : prefix.toString().toLowerCase();
             if (filter == null || filter.length() == 0) 
             {
                 synchronized (this) 

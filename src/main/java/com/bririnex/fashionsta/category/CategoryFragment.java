@@ -176,10 +176,9 @@ public class CategoryFragment extends Fragment implements
 		//SetUp ConnectionDetector To Check Internet Connection
 		cd = new ConnectionDetector(mActivity);
 		
-		// The ratio is cast to int before multiplying by 150, so height moves in steps of 150 px.
-		// A width of 1080 px gives 1080 / 320.0 = 3.375, truncated to 3, so the banner is 1080 x
-		// 450.
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams((int) sceenwidth, (int) (sceenwidth/320.0) * 150 );
+		// The banner keeps its 320:150 ratio. A width of 1080 px gives 1080 / 320.0 * 150, so the
+		// banner is 1080 x 506.
+		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams((int) sceenwidth, (int) (sceenwidth/320.0 * 150) );
 		imgBanner.setLayoutParams(params2);
 		relBanner.setLayoutParams(params2);
 		
@@ -225,6 +224,7 @@ public class CategoryFragment extends Fragment implements
 		if (!cd.isConnectingToInternet()) {
 			globalClass.showCustomToast(getActivity(), getResources()
 					.getString(R.string.plz_chk_internet));
+			swipeRefreshLayout.setRefreshing(false);
 		} else {
 			// The flag must be set before execute(), because AsyncTask runs onPreExecute() on this
 			// thread inside execute(). Setting it afterwards would show the blocking dialog on top
@@ -493,7 +493,7 @@ public class CategoryFragment extends Fragment implements
 						childrenModelSub.setProduct_count((subobj.isNull("product_count") ? "": subobj.getString("product_count")));
 						childrenModelSub.setImage((subobj.isNull("image") ? "" : subobj.getString("image")));
 						childrenModelSub.setBrand_image_url((subobj.isNull("brand_image_url") ? "" : subobj.getString("brand_image_url")));
-						childrenModelSub.setBannerUrl((object1.isNull("banner_image_url") ? "" : object1.getString("banner_image_url")));
+						childrenModelSub.setBannerUrl((subobj.isNull("banner_image_url") ? "" : subobj.getString("banner_image_url")));
 						
 						ArrayList<Children_data> subsubchile = new ArrayList<Children_data>();
 						JSONArray subCategoryDataObjsub = subobj.getJSONArray("children_data");
@@ -509,7 +509,7 @@ public class CategoryFragment extends Fragment implements
 							childrenModelSubSub.setProduct_count((subobjfinal.isNull("product_count") ? "": subobjfinal.getString("product_count")));
 							childrenModelSubSub.setImage((subobjfinal.isNull("image") ? "" : subobjfinal.getString("image")));
 							childrenModelSubSub.setBrand_image_url((subobjfinal.isNull("brand_image_url") ? "" : subobjfinal.getString("brand_image_url")));
-							childrenModelSubSub.setBannerUrl((object1.isNull("banner_image_url") ? "" : object1.getString("banner_image_url")));
+							childrenModelSubSub.setBannerUrl((subobjfinal.isNull("banner_image_url") ? "" : subobjfinal.getString("banner_image_url")));
 							subsubchile.add(childrenModelSubSub);
 						}
 						childrenModelSub.setChildren_data(subsubchile);
@@ -549,6 +549,11 @@ public class CategoryFragment extends Fragment implements
 					}
 				}, 500);
 
+				// An empty list means the load failed, and the user is told.
+				if (arrListCategories.isEmpty()) {
+					globalClass.showCustomToast(mActivity, mActivity.getResources().getString(R.string.smthng_wnt_wrng));
+				}
+
 				if (mActivity != null) {
 					
 					// The banner is shown only when the root has a non-empty banner URL. It is
@@ -558,7 +563,7 @@ public class CategoryFragment extends Fragment implements
 							&& !arrListCategories.get(0).getBannerUl().equals("")) {
 						Glide.with(mActivity)
 								.load(arrListCategories.get(0).getBannerUl())
-								.override((int) sceenwidth, (int) (sceenwidth / 320.0) * 150)
+								.override((int) sceenwidth, (int) (sceenwidth / 320.0 * 150))
 								.crossFade().into(imgBanner);
 						relBanner.setVisibility(View.VISIBLE);
 						progressBar.setVisibility(View.GONE);

@@ -25,7 +25,7 @@ public class CustomTabLayout extends TabLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
-        // Measured first, so each tab's width is known before it is summed.
+        // Measured first, so the layout's own width is known before the tabs are summed.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (getTabCount() == 0) return;
 
@@ -37,10 +37,15 @@ public class CustomTabLayout extends TabLayout {
             int totalTabViewWidth = 0;
             for (int i = 0; i < slidingTabStrip.getChildCount(); i++)
             {
+                // Each tab is measured at its own width: fixed mode stretches the tabs to fill the
+                // layout, so their measured widths there always add up to a fit.
+                slidingTabStrip.getChildAt(i).measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
                 totalTabViewWidth += slidingTabStrip.getChildAt(i).getMeasuredWidth();
             }
             // Example: tabs of 200, 300 and 400 px in a 1080 px layout fit, so the mode is fixed.
             setTabMode(totalTabViewWidth <= getMeasuredWidth() ? MODE_FIXED : MODE_SCROLLABLE);
+            // Measured again for the mode now set, as the tabs' own widths were only for the sum.
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -109,12 +109,11 @@ public class SubCategoryActivity extends AppCompatActivity implements ViewPager.
         // The banner is shown only for a non-null, non-empty URL, and the progress bar is hidden
         // at once rather than when the image finishes loading.
         if (model.getBannerUl() != null && !model.getBannerUl().equals("")) {
-            // The cast truncates before multiplying, so the height steps in units of 150; a 1080
-            // px width gives 1080/320 = 3.375, then 3 × 150 = 450 px rather than 506.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) screenWidth, (int) (screenWidth / 320) * 150);
+            // The banner keeps its 320:150 ratio; a 1080 px width gives 1080/320 × 150 = 506 px.
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) screenWidth, (int) (screenWidth / 320 * 150));
             imgBanner.setLayoutParams(params);
             relBanner.setLayoutParams(params);
-            Glide.with(this).load(model.getBannerUl()).override((int) screenWidth, (int) (screenWidth / 320) * 150).crossFade().into(imgBanner);
+            Glide.with(this).load(model.getBannerUl()).override((int) screenWidth, (int) (screenWidth / 320 * 150)).crossFade().into(imgBanner);
             relBanner.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         } else {
