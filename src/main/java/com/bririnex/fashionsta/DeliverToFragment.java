@@ -177,6 +177,7 @@ public class DeliverToFragment extends Fragment implements SwipeRefreshLayout.On
 					if (entityRes != null) {
 						strResponse = EntityUtils.toString(entityRes);
 					}
+					httpclient.getConnectionManager().shutdown();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -260,6 +261,8 @@ public class DeliverToFragment extends Fragment implements SwipeRefreshLayout.On
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// A failed request leaves the response empty, so it ends here too.
+				return null;
 			}
 
 			return "";
@@ -267,6 +270,9 @@ public class DeliverToFragment extends Fragment implements SwipeRefreshLayout.On
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (result == null) {
+				globalClass.showCustomToast(mActivity, mActivity.getResources().getString(R.string.smthng_wnt_wrng));
+			}
 			try {
 				setCityArea();
 			} catch (Exception e) {

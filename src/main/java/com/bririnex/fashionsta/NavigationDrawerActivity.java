@@ -302,14 +302,16 @@ public class NavigationDrawerActivity extends AppCompatActivity {
         prefs = getSharedPreferences("domain", MODE_PRIVATE);
         editor = getSharedPreferences("locale", MODE_PRIVATE).edit();
 
-        // "locale_lang" gets the Arabic code only for language "ar" with country code_usa. Any
-        // other pair gets the English code, for example "ar" with country code_kwt.
+        // With country code_usa, "locale_lang" gets the USA code of language "en" or "ar". Any
+        // other country keeps the code its switch stored, in the current language: "qa_en"
+        // becomes "qa_ar" for "ar", and Kuwait's bare "en" becomes "ar".
         if (strLocale.equals("en") && pref_locale.getString("country", getResources().getString(R.string.code_usa)).equals(getResources().getString(R.string.code_usa))){
             editor.putString("locale_lang", getResources().getString(R.string.ws_code_usa_en));
         }else if (strLocale.equals("ar") && pref_locale.getString("country", getResources().getString(R.string.code_usa)).equals(getResources().getString(R.string.code_usa))){
             editor.putString("locale_lang", getResources().getString(R.string.ws_code_usa_ar));
         }else {
-            editor.putString("locale_lang", getResources().getString(R.string.ws_code_usa_en));
+            String code = pref_locale.getString("locale_lang", getResources().getString(R.string.ws_code_usa_en));
+            editor.putString("locale_lang", code.substring(0, code.lastIndexOf('_') + 1) + strLocale);
         }
         editor.commit();
         editor = getSharedPreferences("domain", MODE_PRIVATE).edit();
@@ -631,15 +633,21 @@ public class NavigationDrawerActivity extends AppCompatActivity {
 
                         if (!version.isEmpty()) {
                             try {
-                                // Versions are compared as decimal numbers. For example, installed
-                                // "2.5" and server "2.6" shows the dialog. "1.10" counts as 1.1
-                                // and is lower than "1.9". A name such as "1.2.3", or strVersion
-                                // left "" after a failed lookup, throws NumberFormatException, so
-                                // no dialog is shown and is_updated stays false.
-                                Double current_version = Double.parseDouble(strVersion);
-                                Double new_version = Double.valueOf(Double.parseDouble(version));
+                                // Versions are compared part by part as whole numbers, a missing
+                                // part counting as 0. For example, installed "2.5" and server
+                                // "2.6" shows the dialog, and "1.10" is higher than "1.9". A
+                                // part that is not a number, or strVersion left "" after a failed
+                                // lookup, throws NumberFormatException, so no dialog is shown and
+                                // is_updated stays false.
+                                String[] current_version = strVersion.split("\\.");
+                                String[] new_version = version.split("\\.");
+                                int diff = 0;
+                                for (int i = 0; diff == 0 && i < Math.max(current_version.length, new_version.length); i++) {
+                                    diff = Integer.parseInt(i < new_version.length ? new_version[i] : "0")
+                                            - Integer.parseInt(i < current_version.length ? current_version[i] : "0");
+                                }
 
-                                if (new_version > current_version) {
+                                if (diff > 0) {
                                     LayoutInflater inflater = getLayoutInflater();
                                     final View alertLayout = inflater.inflate(R.layout.version_update_dialog, null);
 

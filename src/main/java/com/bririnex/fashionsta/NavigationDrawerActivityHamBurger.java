@@ -67,7 +67,7 @@ public class NavigationDrawerActivityHamBurger extends AppCompatActivity impleme
     private ArrayList<BannersModel> arrListAds;
 
     /**
-     * boolFirstTime tells the first home selection apart from later ones. isClassNavigated ensures
+     * boolFirstTime tells the first screen shown apart from later ones. isClassNavigated ensures
      * the launch's celebrity id is used only once.
      */
     boolean boolFirstTime = false, isCountrySpinTouch = false, showKSAFlag = true, showOmanFlag = true,
@@ -144,9 +144,10 @@ public class NavigationDrawerActivityHamBurger extends AppCompatActivity impleme
         prefs = getSharedPreferences("domain", MODE_PRIVATE);
         editor = getSharedPreferences("locale", MODE_PRIVATE).edit();
         // This rebuilds "locale_lang" on every launch. English with code_usa stores the English
-        // USA service code, and Arabic with code_usa stores the Arabic one. Every other pair,
-        // including any country other than code_usa, stores the English USA code. A missing
-        // "country" counts as code_usa here.
+        // USA service code, and Arabic with code_usa stores the Arabic one. Any other country
+        // keeps the service code its country switch stored, in the current language: "qa_en"
+        // becomes "qa_ar" for "ar", and Kuwait's bare "en" becomes "ar". A missing "country"
+        // counts as code_usa here.
         if (strLocale.equals("en") && pref_locale.getString("country",
                 getResources().getString(R.string.code_usa)).equals(getResources().getString(R.string.code_usa))) {
             editor.putString("locale_lang", getResources().getString(R.string.ws_code_usa_en));
@@ -154,7 +155,8 @@ public class NavigationDrawerActivityHamBurger extends AppCompatActivity impleme
                 getResources().getString(R.string.code_usa)).equals(getResources().getString(R.string.code_usa))) {
             editor.putString("locale_lang", getResources().getString(R.string.ws_code_usa_ar));
         } else {
-            editor.putString("locale_lang", getResources().getString(R.string.ws_code_usa_en));
+            String code = pref_locale.getString("locale_lang", getResources().getString(R.string.ws_code_usa_en));
+            editor.putString("locale_lang", code.substring(0, code.lastIndexOf('_') + 1) + strLocale);
         }
         editor.commit();
 
@@ -319,7 +321,7 @@ public class NavigationDrawerActivityHamBurger extends AppCompatActivity impleme
                     homeTabFragment.setArguments(bundle);        //arguments must be called before adding fragment
                     fragmentTransaction.replace(R.id.container, homeTabFragment);
                     fragmentTransaction.commit();
-                    // onCreate has already shown the logo, so the first home selection skips the
+                    // onCreate has already shown the logo, so home as the first screen skips the
                     // header reset. Every later selection restores the logo.
                     if (boolFirstTime) {
                         txtHead.setText(getResources().getString(R.string.menu_home));
@@ -346,6 +348,7 @@ public class NavigationDrawerActivityHamBurger extends AppCompatActivity impleme
                     txtHead.setTypeface(typeSemibold);
                     imgLogo.setVisibility(View.GONE);
                     txtHead.setVisibility(View.VISIBLE);
+                    boolFirstTime = true;
                     break;
                 case 2:
                     appController.cuurnt_fragment = "invalid";        //For managing optionsmenu
@@ -516,6 +519,8 @@ public class NavigationDrawerActivityHamBurger extends AppCompatActivity impleme
                     startActivity(intent);
                     break;
                 case 35:
+                    appController.cuurnt_fragment = "invalid";
+                    invalidateOptionsMenu();
                     DeliverToFragment deliverToFragment = new DeliverToFragment();
                     fragmentTransaction.replace(R.id.container, deliverToFragment);
                     fragmentTransaction.commit();

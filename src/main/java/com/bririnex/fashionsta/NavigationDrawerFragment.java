@@ -249,9 +249,11 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
         adapter.setNavigationDrawerCallbacks(this);
 
 
-        // Runs on every view creation, so position 0 is reported and overwrites any position
-        // restored in onCreate().
-        selectItem(0);
+        // Position 0 is reported on a first creation only, so a position restored in onCreate()
+        // is kept and the activity is not sent back home.
+        if (!mFromSavedInstanceState) {
+            selectItem(0);
+        }
 
         linHome.setOnClickListener(this);
         linCelebrity.setOnClickListener(this);
@@ -502,9 +504,13 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
      * Runs when a category header is tapped while its list is shut. The list is made visible first
      * so it can be measured and faded in. A new height animator is built whenever the animator
      * passed in is null. The UNSPECIFIED spec measures the list at its natural height, so a list
-     * whose rows measure 240 px grows from 0 to 240 px over 500 ms.
+     * whose rows measure 240 px grows from 0 to 240 px over 500 ms. A collapse still running on
+     * the list is cancelled first, so its end does not hide the list again.
      */
     private void expand(final LinearLayout v,ValueAnimator mAnimator){
+        if (v.getTag() instanceof ValueAnimator) {
+            ((ValueAnimator) v.getTag()).cancel();
+        }
         v.setVisibility(View.VISIBLE);
         v.startAnimation(fadeIn);
         if (mAnimator == null) {
@@ -519,11 +525,13 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
      * Shrinks a list from whatever height it has right now down to 0, with a 500 ms fade-out
      * alongside. It starts from getHeight(), so a collapse that begins part-way through an expand
      * shrinks from that partial height. The list is left with a height of 0, so expand() has to
-     * measure it again to get its size back.
+     * measure it again to get its size back. The animator is kept in the list's tag, where
+     * expand() finds it.
      */
     public void collapse(final LinearLayout v) {
         v.startAnimation(fadeOut);
         ValueAnimator mAnimator = slideAnimator(v.getHeight(), 0,v);
+        v.setTag(mAnimator);
         mAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animator) {
@@ -701,7 +709,10 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
         });
 
         mDrawerLayout.setDrawerListener(mActionBarDrawerToggle);
-        closeDrawer();
+        // The drawer opened above for the introduction stays open.
+        if (mUserLearnedDrawer || mFromSavedInstanceState) {
+            closeDrawer();
+        }
     }
 
     public void openDrawer() {

@@ -42,9 +42,9 @@ public class ObservableScrollView extends ScrollView {
 		
 		// The last child is taken as the scrolled content.
 		View view = (View) getChildAt(getChildCount() - 1);
-	    // Zero means the content bottom meets the viewport bottom, e.g. bottom 2000, height 800,
-	    // scrollY 1200.
-	    int diff = (view.getBottom()-(getHeight() + getScrollY()));
+	    // Zero means the content bottom, with the bottom padding below it, meets the viewport
+	    // bottom, e.g. bottom 2000, padding 0, height 800, scrollY 1200.
+	    int diff = (view.getBottom()+getPaddingBottom()-(getHeight() + getScrollY()));
 	    
 	    // Only an exact zero fires, so each scroll event reaching the end calls the listener.
 	    if (diff == 0 && scrollViewListener != null) {

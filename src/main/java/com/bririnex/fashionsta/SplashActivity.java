@@ -187,7 +187,8 @@ public class SplashActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
             // Any failure during setup still moves on to the main screen, so the user is not left
-            // on the splash.
+            // on the splash. As with Enter, a timer already posted then does not open it again.
+            boolFirsrTime = true;
             EndSplash();
         }
     }
@@ -430,8 +431,8 @@ public class SplashActivity extends AppCompatActivity {
 
                 @Override
                 public void run() {
-                    // boolFirsrTime is set by the Enter button, which already called EndSplash.
-                    // Without this check the delayed run would start a second
+                    // boolFirsrTime is set by the Enter button or a failed setup, which already
+                    // called EndSplash. Without this check the delayed run would start a second
                     // NavigationDrawerActivity.
                     if (!boolFirsrTime)
                         EndSplash();

@@ -99,10 +99,30 @@ public class DrawerTest {
         assertEquals("KWT", prefs("locale").getString("country", ""));
     }
 
+    /** J5 then J7: after the switch to Qatar, the main screen and the drawer screen keep Qatar's service code. */
+    @Test
+    public void qatarStaysTheCountryOfDeliverTo() {
+        NavigationDrawerActivityHamBurger hb = drawer();
+        hb.findViewById(R.id.linCountry).performClick();
+        TestSupport.idle();
+        hb.findViewById(R.id.txtCodeQTR).performClick();
+        Robolectric.buildActivity(NavigationDrawerActivity.class, shadowOf(hb).getNextStartedActivity()).setup();
+        TestSupport.idle();
+        hb = drawer();
+        hb.findViewById(R.id.linDeliverTo).performClick();
+        TestSupport.idle();
+        assertEquals("qa_en", prefs("locale").getString("locale_lang", ""));
+        assertTrue(screen(hb).toString(), screen(hb).containsAll(java.util.Arrays.asList("Doha", "Al Rayyan")));
+    }
+
     /** J6: the language row asks, then restarts the drawer screen in Arabic (ending the process, as the app does), whose drawer opens on the right. */
     @Test
     public void languageRowRestartsInArabic() {
         NavigationDrawerActivityHamBurger hb = drawer();
+        // The first start opens the drawer to introduce it, until the user has opened it with its button.
+        assertTrue(((DrawerLayout) hb.findViewById(R.id.drawer)).isDrawerOpen(Gravity.LEFT));
+        drawerButton(hb);
+        drawerButton(hb);
         hb.findViewById(R.id.linLanguage).performClick();
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Do you want to change the language?", shadowOf(alert).getMessage().toString());
@@ -135,16 +155,21 @@ public class DrawerTest {
         TestSupport.idle();
         assertEquals("us_ar", prefs("locale").getString("locale_lang", ""));
         // The toolbar's drawer button opens the drawer on the right, the start side of a right-to-left layout.
-        Toolbar toolbar = arabic.findViewById(R.id.toolbar_actionbar);
+        drawerButton(arabic);
+        assertTrue(((DrawerLayout) arabic.findViewById(R.id.drawer)).isDrawerOpen(Gravity.RIGHT));
+    }
+
+    /** Taps the toolbar's drawer button; nothing draws here, so the test then steps the drawer's slide. */
+    private static void drawerButton(NavigationDrawerActivityHamBurger hb) {
+        Toolbar toolbar = hb.findViewById(R.id.toolbar_actionbar);
         for (int i = 0; i < toolbar.getChildCount(); i++)
             if (toolbar.getChildAt(i) instanceof ImageButton)
                 toolbar.getChildAt(i).performClick();
-        DrawerLayout drawerLayout = arabic.findViewById(R.id.drawer);
-        for (int i = 0; i < 5; i++) {  // nothing draws here, so the test steps the drawer's slide
+        DrawerLayout drawerLayout = hb.findViewById(R.id.drawer);
+        for (int i = 0; i < 5; i++) {
             TestSupport.idle();
             drawerLayout.computeScroll();
         }
-        assertTrue(drawerLayout.isDrawerOpen(Gravity.RIGHT));
     }
 
     /** J7: after the switch to Kuwait (J5), Deliver to lists the cities; a city opens its blocks. */

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,6 +30,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import shopserver.ShopServer;
 
@@ -70,6 +74,16 @@ public class MainScreenTest {
         assertEquals("1.0", locale.getString("app_version", ""));
     }
 
+    /** Reseeds the backend so that it reports the given app version. */
+    private static void backendVersion(String version) throws Exception {
+        String seed = new String(Files.readAllBytes(new File("stubs/shopserver/seed.json").toPath()), StandardCharsets.UTF_8);
+        File seeded = File.createTempFile("seed", ".json");
+        Files.write(seeded.toPath(), seed.replaceFirst("\"app_version\"\\s*:\\s*\"[^\"]*\"", "\"app_version\": \"" + version + "\"")
+                .getBytes(StandardCharsets.UTF_8));
+        System.setProperty("shopserver.seed", seeded.getPath());
+        ShopServer.reset(TestSupport.PORT);
+    }
+
     @Test
     public void newerVersionAtTheBackendAsksToUpdateAndUpToDateIsNotAskedAgain() throws Exception {
         // Up to date (the backend reports "0"): no dialog, and the check is not repeated.
@@ -79,13 +93,8 @@ public class MainScreenTest {
         assertTrue(Global.is_updated);
 
         // A newer version at the backend: the update dialog shows on the next start.
-        String seed = new String(Files.readAllBytes(new File("stubs/shopserver/seed.json").toPath()), StandardCharsets.UTF_8);
-        File newer = File.createTempFile("seed", ".json");
-        Files.write(newer.toPath(), seed.replaceFirst("\"app_version\"\\s*:\\s*\"[^\"]*\"", "\"app_version\": \"2.0\"")
-                .getBytes(StandardCharsets.UTF_8));
-        System.setProperty("shopserver.seed", newer.getPath());
         try {
-            ShopServer.reset(TestSupport.PORT);
+            backendVersion("2.0");
             Global.is_updated = false;
             startMain();
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -93,6 +102,22 @@ public class MainScreenTest {
             TextView message = (TextView) dialog.findViewById(R.id.txtMessage);
             assertEquals(RuntimeEnvironment.getApplication().getString(R.string.update_alert), message.getText().toString());
             assertFalse(Global.is_updated);
+        } finally {
+            System.clearProperty("shopserver.seed");
+            ShopServer.reset(TestSupport.PORT);
+        }
+    }
+
+    /** Installed 1.10 is newer than the backend's 1.9: no update is asked for. */
+    @Test
+    public void olderVersionAtTheBackendDoesNotAskToUpdate() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.10";
+        try {
+            backendVersion("1.9");
+            startMain();
+            assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+            assertTrue(Global.is_updated);
         } finally {
             System.clearProperty("shopserver.seed");
             ShopServer.reset(TestSupport.PORT);
@@ -111,8 +136,10 @@ public class MainScreenTest {
     public void bottomTabsSwitchTheScreen() {
         NavigationDrawerActivity activity = startMain();
         BottomNavigationView navigation = (BottomNavigationView) activity.findViewById(R.id.bottom_navigation);
+        assertEquals(Arrays.asList(activity.getString(R.string.menu_home)), checkedTabs(navigation));
         navigation.setSelectedItemId(R.id.navigation_accnt);
         TestSupport.idle();
+        assertEquals(Arrays.asList(activity.getString(R.string.menu_myaccount)), checkedTabs(navigation));
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("5") instanceof MyAccountFragment);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("5").isVisible());
         assertFalse(activity.getSupportFragmentManager().findFragmentByTag("1").isVisible());
@@ -121,6 +148,18 @@ public class MainScreenTest {
         TestSupport.idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("1").isVisible());
         assertFalse(activity.getSupportFragmentManager().findFragmentByTag("5").isVisible());
+    }
+
+    /** The titles of the bottom tabs drawn as checked: those whose large label shows. */
+    private static List<String> checkedTabs(BottomNavigationView navigation) {
+        ViewGroup items = (ViewGroup) navigation.getChildAt(0);
+        List<String> checked = new ArrayList<>();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            TextView large = (TextView) ((ViewGroup) ((ViewGroup) items.getChildAt(i)).getChildAt(1)).getChildAt(1);
+            if (large.getVisibility() == View.VISIBLE)
+                checked.add(large.getText().toString());
+        }
+        return checked;
     }
 
     @Test

@@ -70,8 +70,8 @@ public final class ExtendedBottomNavigationView extends BottomNavigationView {
             // BaselineLayout. Both text children get the same size, font and caps, so the label
             // looks the same whichever one is showing.
             final BottomNavigationItemView mItemView = (BottomNavigationItemView) mContainer.getChildAt(i);
-                //Mark item as checked
-                mItemView.setChecked(true);
+                //Re-apply the item's own checked state, so only the selected tab is drawn as checked
+                mItemView.setChecked(mItemView.getItemData().isChecked());
                 final BaselineLayout mBaselineLayout = (BaselineLayout) mItemView.getChildAt(1);
                 //Item Text Size Set
                 ((TextView) mBaselineLayout.getChildAt(0)).setTextSize(globalClass.getDimenWithoutDensity(context.getResources().getDimension(R.dimen.SmallTextSize)));
