@@ -65,6 +65,7 @@ public class BoutiqaatTVPage1Fragment extends Fragment {
 	protected ProductModel[] featuredList;
 	protected ProductModel[] latestList;
 	protected ProgressDialog pd;
+	private AsyncLoading loading;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -118,7 +119,7 @@ public class BoutiqaatTVPage1Fragment extends Fragment {
 		if (!cd.isConnectingToInternet()) {		         	
         	globalClass.showCustomToast(mActivity,getResources().getString(R.string.plz_chk_internet));    		    		
     	} else {
-    		new AsyncLoading().execute();
+    		loading = (AsyncLoading) new AsyncLoading().execute();
     	}
 		
 		return view;
@@ -175,12 +176,12 @@ public class BoutiqaatTVPage1Fragment extends Fragment {
 					}
 				} catch (Exception e) {
 					// A failed request leaves strResponse empty. The JSONObject parse below then
-					// throws JSONException, which the outer catch handles.
+					// throws JSONException, which the outer catch turns into a null result.
 					e.printStackTrace();
 				}
 
-				// Created before parsing, so a parse failure returns an empty list rather than
-				// null. Items added before a failure are kept.
+				// Created before parsing, so after a parse failure arrList is an empty list rather
+				// than null. Items added before a failure are kept.
 				arrList = new ArrayList<ProductModel>();
 
 				JSONObject jObj = new JSONObject(strResponse);
@@ -203,6 +204,7 @@ public class BoutiqaatTVPage1Fragment extends Fragment {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return null;
 			}
 			return arrList;
 		}
@@ -210,7 +212,9 @@ public class BoutiqaatTVPage1Fragment extends Fragment {
 		@Override
 		protected void onPostExecute(ArrayList<ProductModel> result) {
 			
-			// arrList is the same list passed in as result.
+			// Uses arrList, which holds the items read so far even when the load failed and result is null.
+			if (result == null)
+				globalClass.showCustomToast(mActivity, getResources().getString(R.string.smthng_wnt_wrng));
 			adapter = new BoutiqaatTV1Adapter(mActivity, arrList);
 			actualListView1.setAdapter(adapter);
 			actualListView1.setDivider(null);
@@ -250,6 +254,16 @@ public class BoutiqaatTVPage1Fragment extends Fragment {
 		mMixpanel.track(val);   
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A load still running would update this view and close its dialog after the window is gone.
+		if (loading != null)
+			loading.cancel(true);
+		if (progressDialog != null)
+			progressDialog.dismiss();
+	}
+
 	@Override
     public void onDestroy() {
         // Sends queued events before the fragment goes away.

@@ -74,6 +74,7 @@ public class FaqFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 	private Locale locale;
 	private Typeface typeRegular;
 	private boolean isSwipeToRefresh=false;
+	private AsyncLoading loading;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -95,9 +96,6 @@ public class FaqFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 		typeRegular= Typeface.createFromAsset(getActivity().getAssets(),  globalClass.fontNormal(pref_locale.getString("lang", "en")));
 		GoogleAnalyticsApp application = (GoogleAnalyticsApp) getActivity().getApplication();
 		mTracker = application.getTracker(GoogleAnalyticsApp.TrackerName.APP_TRACKER);
-		// onResume sends the same hit, so the first display records a view from both places.
-		mTracker.setScreenName(SCREEN_NAME);
-		mTracker.send(new HitBuilders.AppViewBuilder().build());
 		setUpMixPanel(SCREEN_NAME);
 	}
 
@@ -117,7 +115,7 @@ public class FaqFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 		if (!cd.isConnectingToInternet()) {
 			globalClass.showCustomToast(mActivity, getResources().getString(R.string.plz_chk_internet));
 			}else{
-				new AsyncLoading().execute();
+				loading = (AsyncLoading) new AsyncLoading().execute();
 			}
 
 		return mainView;
@@ -148,7 +146,7 @@ public class FaqFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 			// Set before execute so onPreExecute skips the blocking dialog, since the swipe
 			// spinner already shows progress.
 			isSwipeToRefresh=true;
-			new AsyncLoading().execute();
+			loading = (AsyncLoading) new AsyncLoading().execute();
 		}
 
 	}
@@ -186,7 +184,7 @@ public class FaqFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 					}
 				} catch (Exception e) {
 					// Network failures are only logged. The empty response then fails to parse,
-					// the JSONException is caught below, and the result is an empty list.
+					// the JSONException is caught below, and the result is null.
 					e.printStackTrace();
 				}
 				// Created before parsing, so a parse failure still hands the adapter a list rather
@@ -213,6 +211,7 @@ public class FaqFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return null;
 			}
 		return arrList;
 
@@ -220,7 +219,9 @@ public class FaqFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 
 		@Override
 		protected void onPostExecute(ArrayList<ProductModel> result) {
-			// Uses the field rather than result; both refer to the same list.
+			// Uses the field rather than result, which is null when the load failed.
+			if (result == null)
+				globalClass.showCustomToast(mActivity, getResources().getString(R.string.smthng_wnt_wrng));
 			adapter = new FaqAdapter(mActivity, arrList);
 			actualListView1.setAdapter(adapter);
 			actualListView1.setDivider(null);
@@ -264,6 +265,16 @@ public class FaqFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 			mMixpanel.identify(strUserId);
 		}
 		mMixpanel.track(screen);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A load still running would update this view and close its dialog after the window is gone.
+		if (loading != null)
+			loading.cancel(true);
+		if (progressDialog != null)
+			progressDialog.dismiss();
 	}
 
 	@Override

@@ -244,7 +244,7 @@ public class NotifyDialogActivity extends Activity {
 
 		/**
 		 * strData stays "" when the request fails or returns no body, so parsing in onPostExecute
-		 * fails and lands in the catch.
+		 * fails and lands in the catch, which closes the spinner and says so.
 		 */
 		String strData = "", strUrl = "";
 
@@ -305,8 +305,8 @@ public class NotifyDialogActivity extends Activity {
 						edtPhone.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.invalid_phone_icon, 0);
 					}
 					edtPhone.requestFocus();
-					// Spinner is dismissed only here; on success it stays up for AsyncPosting,
-					// which dismisses it.
+					// An invalid number closes the spinner here; on success it stays up for
+					// AsyncPosting, which dismisses it.
 					globalClass.dismissProgressDialog();
 					isDialogShowing = false;
 					globalClass.showCustomToast(NotifyDialogActivity.this, getResources().getString(R.string.no_is_invalid));
@@ -321,12 +321,17 @@ public class NotifyDialogActivity extends Activity {
 					if (cd.isConnectingToInternet()) {
 						new AsyncPosting().execute();
 					} else {
+						globalClass.dismissProgressDialog();
+						isDialogShowing = false;
 						globalClass.showCustomToast(NotifyDialogActivity.this, getResources().getString(R.string.plz_chk_internet));
 					}
 
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				globalClass.dismissProgressDialog();
+				isDialogShowing = false;
+				globalClass.showCustomToast(NotifyDialogActivity.this, getResources().getString(R.string.smthng_wnt_wrng));
 			} catch (Error e) {
 				e.printStackTrace();
 			}
@@ -381,12 +386,12 @@ public class NotifyDialogActivity extends Activity {
 					result = globalClass.convertInputStreamToString(isr);
 				}
 			} catch (Exception e) {
-				// On any request failure result stays "", so the parse below fails and null is
-				// returned.
-				Log.d("InputStream", e.getLocalizedMessage());
+				// On any request failure result stays "", so the parse below fails and the empty
+				// object is returned.
+				Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
 			}
 
-			JSONObject jObj = null;
+			JSONObject jObj = new JSONObject();
 			try {
 				jObj = new JSONObject(result);
 			} catch (JSONException e1) {

@@ -246,8 +246,8 @@ public class RewardsActivity extends AppCompatActivity
                 // the first inner array of data is read.
                 JSONObject jsonObject = jsonObject_new.getJSONObject("balance");
 
-                // Set before the items are parsed. If parsing fails earlier, it stays "" and the
-                // label reads " points".
+                // Set before the items are parsed. If parsing fails earlier, it stays "" and
+                // onPostExecute reports the failure.
                 strCurrentPoints = jsonObject.getString("current_balance");
 
                 JSONArray jsonArray_items = jsonObject_new.getJSONArray("data").getJSONArray(0);
@@ -281,6 +281,13 @@ public class RewardsActivity extends AppCompatActivity
         @Override
         protected void onPostExecute(ArrayList<RewardsModel> result)
         {
+            if (strCurrentPoints.equals(""))
+            {
+                globalClass.dismissProgressDialog();
+                globalClass.showCustomToast(RewardsActivity.this, getResources().getString(R.string.smthng_wnt_wrng));
+                return;
+            }
+
             // For example, a balance of "120" is shown as "120 " followed by the points string.
             txtPoints.setText(strCurrentPoints + " " + getResources().getString(R.string.points));
 

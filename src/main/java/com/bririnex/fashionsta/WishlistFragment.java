@@ -538,7 +538,7 @@ public class WishlistFragment extends Fragment implements
 				// On failure result stays "", so new JSONObject("") below throws and jr is
 				// returned as null. onPostExecute then throws on result.has(), which its general
 				// catch absorbs, so the grid is not redrawn.
-				Log.d("InputStream", e.getLocalizedMessage());
+				Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
 			}
 
 			JSONObject jr = null;
@@ -672,14 +672,14 @@ public class WishlistFragment extends Fragment implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// The local wishlist table is emptied before the response is parsed. A failed
-				// fetch leaves result as "", new JSONArray("") throws, and the table stays empty.
-				// An empty array also leaves it empty.
+				// The response is parsed before the local wishlist table is emptied. A failed
+				// fetch leaves result as "", new JSONArray("") throws, and the stored wishlist is
+				// kept and shown. An empty array leaves the table empty.
+				JSONArray mJsonArray = new JSONArray(result);
 				helper=new Helper(getActivity());
 				helper.open();
 				helper.deleteAll(globalClass.wishlistTable);
 				arrList = new ArrayList<ProductModel>();
-				JSONArray mJsonArray = new JSONArray(result);
 				for (int l = 0; l < mJsonArray.length(); l++) {
 					JSONObject jObject = mJsonArray.getJSONObject(l);
 					ProductModel model = new ProductModel();
@@ -700,6 +700,7 @@ public class WishlistFragment extends Fragment implements
 				helper.close();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				getAllProducts();
 			}
 
 			return arrList;

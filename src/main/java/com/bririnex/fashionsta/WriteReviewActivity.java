@@ -95,11 +95,11 @@ public class WriteReviewActivity extends AppCompatActivity {
         mTracker = ((GoogleAnalyticsApp) getApplication()).getTracker(GoogleAnalyticsApp.TrackerName.APP_TRACKER);
 
         cd = new ConnectionDetector(WriteReviewActivity.this);
-        setUpMixPanel(SCREEN_NAME);
 
         pref_domain = getSharedPreferences("domain", MODE_PRIVATE);
         pref_user = getSharedPreferences("login_detail", MODE_PRIVATE);
         strUserId = pref_user.getString("id", "");
+        setUpMixPanel(SCREEN_NAME);
 
         strProductId = getIntent().getStringExtra("product_id");
 
@@ -297,10 +297,10 @@ public class WriteReviewActivity extends AppCompatActivity {
                     result = globalClass.convertInputStreamToString(inputStream);
                 }
             } catch (Exception e) {
-                Log.d("InputStream", e.getLocalizedMessage());
+                Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
             }
 
-            JSONObject jobj = null;
+            JSONObject jobj = new JSONObject();
             try {
                 jobj = new JSONObject(result);
             } catch (JSONException e) {

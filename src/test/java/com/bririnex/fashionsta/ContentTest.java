@@ -2,6 +2,7 @@ package com.bririnex.fashionsta;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -19,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -128,6 +131,23 @@ public class ContentTest {
         Intent answer = next(hb, AboutUsActivity.class);
         assertEquals("Can I return an item?", answer.getStringExtra("type"));
         assertEquals("<p>Yes, unworn items can be returned within 14 days.</p>", answer.getStringExtra("content"));
+    }
+
+    /** J73, J74: leaving the drawer screen while its FAQ or TV list still loads closes the loading dialog with it. */
+    @Test
+    public void leavingWhileAListLoadsClosesItsDialog() {
+        for (int row : new int[] {R.id.linFAQ, R.id.linTv}) {
+            ActivityController<NavigationDrawerActivityHamBurger> c = Robolectric.buildActivity(
+                    NavigationDrawerActivityHamBurger.class, TestSupport.launcher(NavigationDrawerActivityHamBurger.class.getName())).setup();
+            TestSupport.idle();
+            c.get().findViewById(row).performClick();
+            c.get().getSupportFragmentManager().executePendingTransactions();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            c.pause().stop().destroy();
+            assertFalse(loading.isShowing());
+            TestSupport.idle();
+        }
     }
 
     /** J74-J76: the drawer's Fashion TV lists the TV categories; one opens (through the hub) its entries; an entry

@@ -1,6 +1,7 @@
 package com.bririnex.fashionsta;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -17,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -27,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A product's reviews and writing one (J68, J69). */
+/** A product's reviews and writing one (J68, J69); its notify me when sold out (J23) when a request fails. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewsTest {
 
@@ -121,6 +124,43 @@ public class ReviewsTest {
         refusal.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
         assertFalse(w.isFinishing());
+        offline();
+        assertEquals("Something went wrong, please try again", submit(w, 4, "Nice", "Good"));
+    }
+
+    private static void offline() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("domain", 0).edit().putString("domain", "http://localhost:1/").commit();
+    }
+
+    /** J23: notify me on a sold-out product says so when checking the number or sending the request fails. */
+    @Test
+    public void notifyMeReportsAFailedRequest() {
+        Intent details = new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class)
+                .putExtra("activity", "push").putExtra("id", "1004").putExtra("fashion_id", "0");
+        ProductDetailsActivity product = Robolectric.buildActivity(ProductDetailsActivity.class, details).setup().get();
+        TestSupport.idle();
+        product.findViewById(R.id.btnNotify).performClick();
+        NotifyDialogActivity notify = Robolectric.buildActivity(NotifyDialogActivity.class,
+                shadowOf(product).getNextStartedActivity()).setup().get();
+        ((EditText) notify.findViewById(R.id.edtName)).setText("Dana");
+        ((EditText) notify.findViewById(R.id.edtEmail)).setText("dana@example.test");
+        ((EditText) notify.findViewById(R.id.edtMobile)).setText("2025550142");
+        offline();
+        notify.findViewById(R.id.txtNotify).performClick();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        TestSupport.idle();
+        assertFalse(spinner.isShowing());
+        assertEquals("Something went wrong, please try again", ShadowToast.getTextOfLatestToast());
+
+        // the number checks out, then the request fails
+        RuntimeEnvironment.getApplication().getSharedPreferences("domain", 0).edit().putString("domain", TestSupport.DOMAIN).commit();
+        notify.findViewById(R.id.txtNotify).performClick();
+        spinner = ShadowDialog.getLatestDialog();
+        offline();
+        TestSupport.idle();
+        assertFalse(spinner.isShowing());
+        assertEquals("Something went wrong, please try again",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     /**

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,6 +81,11 @@ public class WishlistTest {
         ((WishlistFragment) hb.getSupportFragmentManager().findFragmentById(R.id.container)).onRefresh();
         TestSupport.idle();
         assertTrue(texts(hb).contains("Linen Summer Dress"));
+        // a refresh that fails keeps the stored wishlist
+        RuntimeEnvironment.getApplication().getSharedPreferences("domain", 0).edit().putString("domain", "http://localhost:1/").commit();
+        ((WishlistFragment) hb.getSupportFragmentManager().findFragmentById(R.id.container)).onRefresh();
+        TestSupport.idle();
+        assertTrue(texts(hb).toString(), texts(hb).contains("Linen Summer Dress"));
     }
 
     @Test

@@ -219,6 +219,8 @@ public class ReviewsAdapter extends ArrayAdapter<ProductModel> {
 		// any other result hides the view.
 		int rate = Integer.parseInt(str) / 20;
 
+		// A recycled row may come with the view hidden by an earlier out-of-range rating.
+		img.setVisibility(View.VISIBLE);
 		if (rate == 0) {
 			img.setImageResource(R.drawable.star5unsel);
 		} else if (rate == 1) {
