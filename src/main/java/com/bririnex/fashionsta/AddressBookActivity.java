@@ -613,7 +613,7 @@ public class AddressBookActivity extends AppCompatActivity implements SwipeRefre
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpPut httpPut = new HttpPut(strUrl);
                 String json = jsonReqAddress.toString();
-                StringEntity se = new StringEntity(json);
+                StringEntity se = new StringEntity(json, "UTF-8");
                 httpPut.setEntity(se);
                 httpPut.setHeader("Accept", "application/json");
                 httpPut.setHeader("Content-type", "application/json");
@@ -704,7 +704,7 @@ public class AddressBookActivity extends AppCompatActivity implements SwipeRefre
                 if (is != null)
                     strResult = globalClass.convertInputStreamToString(is);
             } catch (Exception e) {
-                Log.d("InputStream", e.getLocalizedMessage());
+                Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
             }
             JSONArray json = null;
             try {

@@ -96,6 +96,9 @@ public class FaqFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 		typeRegular= Typeface.createFromAsset(getActivity().getAssets(),  globalClass.fontNormal(pref_locale.getString("lang", "en")));
 		GoogleAnalyticsApp application = (GoogleAnalyticsApp) getActivity().getApplication();
 		mTracker = application.getTracker(GoogleAnalyticsApp.TrackerName.APP_TRACKER);
+		// onResume sends the same hit, so the first display records a view from both places.
+		mTracker.setScreenName(SCREEN_NAME);
+		mTracker.send(new HitBuilders.AppViewBuilder().build());
 		setUpMixPanel(SCREEN_NAME);
 	}
 

@@ -655,7 +655,7 @@ public class LoginActivity extends AppCompatActivity {
                     result = globalClass.convertInputStreamToString(is);
                 }
             } catch (Exception e) {
-                Log.d("InputStream", e.getLocalizedMessage());
+                Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
             }
 
             JSONArray jsonArray = null;
@@ -731,7 +731,7 @@ public class LoginActivity extends AppCompatActivity {
                     result = globalClass.convertInputStreamToString(is);
                 }
             } catch (Exception e) {
-                Log.d("InputStream", e.getLocalizedMessage());
+                Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
             }
             JSONObject obj = null;
             try {

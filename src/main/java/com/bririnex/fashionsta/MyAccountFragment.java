@@ -116,8 +116,8 @@ public class MyAccountFragment extends Fragment {
 
         mTracker = ((GoogleAnalyticsApp) getActivity().getApplication()).getTracker(
                 GoogleAnalyticsApp.TrackerName.APP_TRACKER);
-        // The screen view itself is sent from onResume, once per showing.
         mTracker.setScreenName(SCREEN_NAME);
+        mTracker.send(new HitBuilders.AppViewBuilder().build());
         setUpMixPanel(SCREEN_NAME);
         // The saved language replaces the process default and the base context's resources before
         // the view is built. Strings and fonts loaded after this follow the saved "lang",

@@ -514,7 +514,7 @@ public class MyCartFragment extends Fragment implements SwipeRefreshLayout.OnRef
                     result = globalClass.convertInputStreamToString(inputStream);
                 }
             } catch (Exception e1) {
-                Log.d("InputStream", e1.getLocalizedMessage());
+                Log.d("InputStream", String.valueOf(e1.getLocalizedMessage()));
             }
 
             //parse json
@@ -657,7 +657,7 @@ public class MyCartFragment extends Fragment implements SwipeRefreshLayout.OnRef
                     }
                 }
             } catch (Exception e1) {
-                Log.d("InputStream", e1.getLocalizedMessage());
+                Log.d("InputStream", String.valueOf(e1.getLocalizedMessage()));
             }
 
             //parse json

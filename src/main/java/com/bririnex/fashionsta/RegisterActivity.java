@@ -241,7 +241,7 @@ public class RegisterActivity extends AppCompatActivity {
                 }
                 SharedPreferences.Editor editor = pref_login.edit();
                 if (strFlag.equals("fromEditPass")) {
-                    editor.putString("password", edtPassword.getText().toString());
+                    editor.putString("password", "");
                 } else {
                     JSONObject data = obj.getJSONObject("data");
                     String strFirnNm = data.isNull("firstname") ? "" : data.getString("firstname");
@@ -257,7 +257,7 @@ public class RegisterActivity extends AppCompatActivity {
                             : data.optString("gender").equals("2") ? getResources().getString(R.string.female) : "");
                     editor.putString("dob", data.optString("dob"));
                     if (strFlag.equals("fromLogin")) {
-                        editor.putString("password", edtPassword.getText().toString());
+                        editor.putString("password", "");
                         editor.putString("news_subscription", "");
                         editor.putString("AddLine1", "");
                         editor.putString("AddLine2", "");

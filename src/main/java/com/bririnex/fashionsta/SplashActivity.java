@@ -352,7 +352,7 @@ public class SplashActivity extends AppCompatActivity {
                     }
 
                 } else {
-                    Log.i("MyApp", error.getMessage());
+                    Log.i("MyApp", String.valueOf(error.getMessage()));
                 }
             }
         }, this.getIntent().getData(), SplashActivity.this);

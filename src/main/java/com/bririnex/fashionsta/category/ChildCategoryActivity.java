@@ -105,14 +105,13 @@ public class ChildCategoryActivity extends AppCompatActivity
         // space.
         if (model.getBannerUl() != null && !model.getBannerUl().equals(""))
         {
-            // Height is the whole number of 320 px steps in the width times 150: a width of 1080
-            // gives (int)3.375 = 3, so 450 px. Below 320 px wide the height is 0.
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) sceenwidth, (int) (sceenwidth / 320) * 150);
+            // The banner keeps its 320:150 ratio; a width of 1080 gives 1080/320 x 150 = 506 px.
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) sceenwidth, (int) (sceenwidth / 320 * 150));
             imgBanner.setLayoutParams(layoutParams);
             // Glide is asked for exactly the size of the view, so the decoded bitmap matches the
             // box set above.
             Glide.with(this)
-                    .load(model.getBannerUl()).override((int) sceenwidth, (int) (sceenwidth / 320) * 150)
+                    .load(model.getBannerUl()).override((int) sceenwidth, (int) (sceenwidth / 320 * 150))
                     .crossFade()
                     .into(imgBanner);
             relBanner.setVisibility(View.VISIBLE);
