@@ -194,12 +194,17 @@ public class CatalogueTest {
     public void offlinePullToRefreshStopsTheSpinner() {
         NavigationDrawerActivity nda = start(NavigationDrawerActivity.class, new Intent());
         View cat = tab(nda, R.id.navigation_cat, com.bririnex.fashionsta.category.CategoryFragment.class);
+        assertFalse(pullOffline(nda, com.bririnex.fashionsta.category.CategoryFragment.class, cat));
+    }
+
+    /** Pulls the tab's list to refresh with no network; true while its spinner still turns. */
+    static boolean pullOffline(NavigationDrawerActivity nda, Class<? extends Fragment> type, View tab) {
         goOffline(nda);
-        SwipeRefreshLayout pull = (SwipeRefreshLayout) cat.findViewById(R.id.swipe_refresh_layout);
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) tab.findViewById(R.id.swipe_refresh_layout);
         pull.setRefreshing(true);
-        fragment(nda, com.bririnex.fashionsta.category.CategoryFragment.class, cat).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) fragment(nda, type, tab)).onRefresh();
         TestSupport.idle();
-        assertFalse(pull.isRefreshing());
+        return pull.isRefreshing();
     }
 
     // ---- J16-J17: home sections
@@ -300,11 +305,6 @@ public class CatalogueTest {
         assertFalse(texts(listing).contains(RuntimeEnvironment.getApplication().getString(R.string.no_products)));
 
         // Pulled while offline: the spinner stops.
-        goOffline(nda);
-        SwipeRefreshLayout pull = (SwipeRefreshLayout) brands.findViewById(R.id.swipe_refresh_layout);
-        pull.setRefreshing(true);
-        fragment(nda, com.bririnex.fashionsta.Brands.BrandsFragment.class, brands).onRefresh();
-        TestSupport.idle();
-        assertFalse(pull.isRefreshing());
+        assertFalse(pullOffline(nda, com.bririnex.fashionsta.Brands.BrandsFragment.class, brands));
     }
 }
