@@ -61,8 +61,8 @@ public class AboutUsActivity extends AppCompatActivity {
         getSupportActionBar().setHomeAsUpIndicator(d);
         txtHead.setVisibility(View.VISIBLE);
 
-        prefs = getSharedPreferences("domain", 0);
-        pref_locale = getSharedPreferences("locale", 0);
+        prefs = getSharedPreferences("domain", MODE_PRIVATE);
+        pref_locale = getSharedPreferences("locale", MODE_PRIVATE);
         Locale locale = new Locale(pref_locale.getString("lang", "en"));
         Locale.setDefault(locale);
         Configuration config = new Configuration();

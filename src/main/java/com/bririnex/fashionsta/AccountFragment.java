@@ -2,6 +2,7 @@ package com.bririnex.fashionsta;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -71,9 +72,9 @@ public class AccountFragment extends Fragment {
         super.onCreate(savedInstanceState);
         FacebookSdk.sdkInitialize(getActivity());
         mActivity = getActivity();
-        prefs = getActivity().getSharedPreferences("login_detail", 0);
+        prefs = getActivity().getSharedPreferences("login_detail", Context.MODE_PRIVATE);
         strUserId = prefs.getString("id", "");
-        pref_locale = getActivity().getSharedPreferences("locale", 0);
+        pref_locale = getActivity().getSharedPreferences("locale", Context.MODE_PRIVATE);
         // The language defaults to "en" when none is saved, and the country falls back to the
         // code_kwt string resource.
         strLocale = pref_locale.getString("lang", "en");
@@ -292,8 +293,8 @@ public class AccountFragment extends Fragment {
                             // Clearing the whole file removes every key, so the three flags read
                             // back below all fall to their false defaults. commit() writes
                             // synchronously, which makes the re-read see the cleared state.
-                            getActivity().getSharedPreferences("login_detail", 0).edit().clear().commit();
-                            prefs = getActivity().getSharedPreferences("login_detail", 0);
+                            getActivity().getSharedPreferences("login_detail", Context.MODE_PRIVATE).edit().clear().commit();
+                            prefs = getActivity().getSharedPreferences("login_detail", Context.MODE_PRIVATE);
                             boolLoginStatus = prefs.getBoolean("logged_status", false);
                             boolFBLoginStatus = prefs.getBoolean("logged_status_fb", false);
                             boolGPLoginStatus = prefs.getBoolean("logged_status_gp", false);
@@ -320,8 +321,8 @@ public class AccountFragment extends Fragment {
                             helper.deleteAll(globalClass.cartTable);
                             helper.deleteAll(globalClass.wishlistTable);
                             helper.close();
-                            getActivity().getSharedPreferences("login_detail", 0).edit().clear().commit();
-                            prefs = getActivity().getSharedPreferences("login_detail", 0);
+                            getActivity().getSharedPreferences("login_detail", Context.MODE_PRIVATE).edit().clear().commit();
+                            prefs = getActivity().getSharedPreferences("login_detail", Context.MODE_PRIVATE);
                             boolLoginStatus = prefs.getBoolean("logged_status", false);
                             boolFBLoginStatus = prefs.getBoolean("logged_status_fb", false);
                             boolGPLoginStatus = prefs.getBoolean("logged_status_gp", false);
@@ -343,8 +344,8 @@ public class AccountFragment extends Fragment {
                             helper.deleteAll(globalClass.cartTable);
                             helper.deleteAll(globalClass.wishlistTable);
                             helper.close();
-                            getActivity().getSharedPreferences("login_detail", 0).edit().clear().commit();
-                            prefs = getActivity().getSharedPreferences("login_detail", 0);
+                            getActivity().getSharedPreferences("login_detail", Context.MODE_PRIVATE).edit().clear().commit();
+                            prefs = getActivity().getSharedPreferences("login_detail", Context.MODE_PRIVATE);
                             boolLoginStatus = prefs.getBoolean("logged_status", false);
                             boolFBLoginStatus = prefs.getBoolean("logged_status_fb", false);
                             boolGPLoginStatus = prefs.getBoolean("logged_status_gp", false);
@@ -369,7 +370,7 @@ public class AccountFragment extends Fragment {
         globalClass = new Global(getActivity());
         helper = new Helper(getActivity());
 
-        prefs = getActivity().getSharedPreferences("login_detail", 0);
+        prefs = getActivity().getSharedPreferences("login_detail", Context.MODE_PRIVATE);
         boolLoginStatus = prefs.getBoolean("logged_status", false);
         boolFBLoginStatus = prefs.getBoolean("logged_status_fb", false);
         boolGPLoginStatus = prefs.getBoolean("logged_status_gp", false);
@@ -428,7 +429,7 @@ public class AccountFragment extends Fragment {
         mTracker.send(new HitBuilders.AppViewBuilder().build());
         // The flags are re-read on every resume, so a login or logout done in another activity
         // shows up when the user returns here.
-        prefs = (getActivity()).getSharedPreferences("login_detail", 0);
+        prefs = (getActivity()).getSharedPreferences("login_detail", Context.MODE_PRIVATE);
         boolLoginStatus = prefs.getBoolean("logged_status", false);
         boolFBLoginStatus = prefs.getBoolean("logged_status_fb", false);
         boolGPLoginStatus = prefs.getBoolean("logged_status_gp", false);

@@ -137,7 +137,7 @@ public class AddressBookActivity extends AppCompatActivity implements SwipeRefre
         cd = new ConnectionDetector(getApplicationContext());
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        pref_locale = getSharedPreferences("locale", 0);
+        pref_locale = getSharedPreferences("locale", Context.MODE_PRIVATE);
         // The country code, defaulting to the code_kwt resource, is passed to the address
         // formatter for every row.
         strCountryLocale = pref_locale.getString("country", getResources().getString(R.string.code_kwt));
@@ -164,8 +164,8 @@ public class AddressBookActivity extends AppCompatActivity implements SwipeRefre
         this.txtHead.setTypeface(typeSemibold);
         this.txtNoSearchResult.setTypeface(typeRegular);
 
-        prefs = getSharedPreferences("domain", 0);
-        prefs_user = getSharedPreferences("login_detail", 0);
+        prefs = getSharedPreferences("domain", Context.MODE_PRIVATE);
+        prefs_user = getSharedPreferences("login_detail", Context.MODE_PRIVATE);
         // Empty when no one is signed in; Mixpanel identify is then skipped.
         strUserId = prefs_user.getString("id", "");
 
@@ -181,7 +181,7 @@ public class AddressBookActivity extends AppCompatActivity implements SwipeRefre
         super.onResume();
         mTracker.setScreenName(AddressBookActivity.this.SCREEN_NAME);
         mTracker.send(new HitBuilders.AppViewBuilder().build());
-        pref_from = getSharedPreferences("address", 0);
+        pref_from = getSharedPreferences("address", Context.MODE_PRIVATE);
         if (cd.isConnectingToInternet()) {
             // Reloads on every return to the screen, so addresses added or edited in
             // AddressFormActivity appear without a manual refresh.

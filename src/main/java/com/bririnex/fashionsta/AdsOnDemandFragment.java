@@ -59,7 +59,7 @@ public class AdsOnDemandFragment extends Activity {
 		arrListBanner = (ArrayList<BannersModel>) getIntent()
 				.getSerializableExtra("arraylist");
 
-		pref_locale = getSharedPreferences("locale", 0);
+		pref_locale = getSharedPreferences("locale", MODE_PRIVATE);
 		arrLstImageUrls = new ArrayList<String>();
 		arrLstStatus = new ArrayList<String>();
 
@@ -128,7 +128,7 @@ public class AdsOnDemandFragment extends Activity {
 		}
 
 		// commit writes synchronously, so the badge count is stored before the pager is built.
-		SharedPreferences.Editor editor_locale = getSharedPreferences("locale", 0).edit();
+		SharedPreferences.Editor editor_locale = getSharedPreferences("locale", MODE_PRIVATE).edit();
 		if (pref_locale.getString(
 				"country",
 				getResources().getString(R.string.code_kwt)).equals(
@@ -218,7 +218,7 @@ public class AdsOnDemandFragment extends Activity {
 				statusisread = arrLstStatus.get(i) + "," + statusisread;
 			}
 
-			SharedPreferences.Editor editor_locale = getSharedPreferences("locale", 0).edit();
+			SharedPreferences.Editor editor_locale = getSharedPreferences("locale", MODE_PRIVATE).edit();
 			if (pref_locale.getString(
 					"country",
 					getResources().getString(R.string.code_kwt)).equals(

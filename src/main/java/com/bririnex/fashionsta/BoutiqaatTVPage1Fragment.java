@@ -3,6 +3,7 @@ package com.bririnex.fashionsta;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -77,12 +78,12 @@ public class BoutiqaatTVPage1Fragment extends Fragment {
 		
 		globalClass = new Global(mActivity);
 		
-		prefs_user = mActivity.getSharedPreferences("login_detail", 0);
+		prefs_user = mActivity.getSharedPreferences("login_detail", Context.MODE_PRIVATE);
 		// Empty when no user is stored. setUpMixPanel then skips identify, so the tracked event
 		// stays anonymous.
 		strUserId = prefs_user.getString("id", "");
 		
-		pref_locale = mActivity.getSharedPreferences("locale", 0);
+		pref_locale = mActivity.getSharedPreferences("locale", Context.MODE_PRIVATE);
 		
 		// The "lang" preference, default "en", is applied to the default locale and to the
 		// activity's base resources here in onCreate. onCreateView runs later, so its inflated
@@ -110,7 +111,7 @@ public class BoutiqaatTVPage1Fragment extends Fragment {
 		
 		// AsyncLoading reads the base URL from this preference, so it must be loaded before the
 		// task is started below.
-		pref = mActivity.getSharedPreferences("domain", 0);
+		pref = mActivity.getSharedPreferences("domain", Context.MODE_PRIVATE);
 		
 		cd = new ConnectionDetector(mActivity);
 		

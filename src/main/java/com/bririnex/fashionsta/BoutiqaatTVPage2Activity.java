@@ -97,12 +97,12 @@ public class BoutiqaatTVPage2Activity extends Activity {
 		
 		cd = new ConnectionDetector(getApplicationContext());
 		
-		prefs = getSharedPreferences("domain", 0);
+		prefs = getSharedPreferences("domain", MODE_PRIVATE);
 		
-		prefs_user = getSharedPreferences("login_detail", 0);
+		prefs_user = getSharedPreferences("login_detail", MODE_PRIVATE);
 		strUserId = prefs_user.getString("id", "");
 		
-		pref_locale = getSharedPreferences("locale", 0);
+		pref_locale = getSharedPreferences("locale", MODE_PRIVATE);
 		strLocale = pref_locale.getString("lang", "en");
 		
 		// Must run after strUserId is read above, because it identifies the user by that id.

@@ -2,6 +2,7 @@ package com.bririnex.fashionsta;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -107,10 +108,10 @@ public class CelebrityTabFragment extends Fragment implements SwipeRefreshLayout
         swipeRefreshLayout.setOnRefreshListener(this);
         cd = new ConnectionDetector(getActivity());
         globalClass = new Global(getActivity());
-        prefs_user = getActivity().getSharedPreferences("login_detail", 0);
+        prefs_user = getActivity().getSharedPreferences("login_detail", Context.MODE_PRIVATE);
         strUserId = prefs_user.getString("id", "");
-        pref = getActivity().getSharedPreferences("domain", 0);
-        pref_locale = getActivity().getSharedPreferences("locale", 0);
+        pref = getActivity().getSharedPreferences("domain", Context.MODE_PRIVATE);
+        pref_locale = getActivity().getSharedPreferences("locale", Context.MODE_PRIVATE);
         strLocale = pref_locale.getString("lang", "en");
         locale = new Locale(strLocale);
 

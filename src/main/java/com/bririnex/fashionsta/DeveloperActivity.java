@@ -69,7 +69,7 @@ public class DeveloperActivity extends AppCompatActivity {
 
         // The saved language, or "en" when none is stored, becomes the process default and the
         // base context's configuration. The font helpers below are keyed by the same value.
-        pref_locale = getSharedPreferences("locale", 0);
+        pref_locale = getSharedPreferences("locale", MODE_PRIVATE);
         strLocale = pref_locale.getString("lang", "en");
         locale = new Locale(strLocale);
         Locale.setDefault(locale);

@@ -84,10 +84,10 @@ public class FilterBrandsActivity extends AppCompatActivity implements SwipeRefr
 		cd = new ConnectionDetector(getApplicationContext());
 		swipeRefreshLayout.setOnRefreshListener(this);
 		setUpMixPanel(SCREEN_NAME);
-		prefs_user = getSharedPreferences("login_detail", 0);
+		prefs_user = getSharedPreferences("login_detail", MODE_PRIVATE);
 		strUserId = prefs_user.getString("id", "");
-		pref = getSharedPreferences("domain", 0);
-		pref_locale = getSharedPreferences("locale", 0);
+		pref = getSharedPreferences("domain", MODE_PRIVATE);
+		pref_locale = getSharedPreferences("locale", MODE_PRIVATE);
 		strLocale = pref_locale.getString("lang", "en");
 		// The saved language is applied before the fonts and strings below are loaded, so they
 		// follow it.
@@ -136,7 +136,7 @@ public class FilterBrandsActivity extends AppCompatActivity implements SwipeRefr
 	 */
 	@Override
 	public void onBackPressed() {
-		SharedPreferences.Editor editor = getSharedPreferences("locale", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("locale", MODE_PRIVATE).edit();
 		// Back counts as a cancel, the same as the Cancel button.
 		editor.putBoolean("brand_cancel", true);
 		editor.commit();
@@ -347,7 +347,7 @@ public class FilterBrandsActivity extends AppCompatActivity implements SwipeRefr
 							strCheckedId += brands.get(j).getId() + ",";
 						}
 					}
-					SharedPreferences.Editor editor = getSharedPreferences("locale", 0).edit();
+					SharedPreferences.Editor editor = getSharedPreferences("locale", MODE_PRIVATE).edit();
 					editor.putString("brand_ids", removeLastChar(strCheckedId));
 					editor.putBoolean("brand_cancel", false);
 					// commit() writes synchronously, so the values are stored before finish().
@@ -358,7 +358,7 @@ public class FilterBrandsActivity extends AppCompatActivity implements SwipeRefr
 			txtCancel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					SharedPreferences.Editor editor = getSharedPreferences("locale", 0).edit();
+					SharedPreferences.Editor editor = getSharedPreferences("locale", MODE_PRIVATE).edit();
 					editor.putBoolean("brand_cancel", true);
 					editor.commit();
 					finish();

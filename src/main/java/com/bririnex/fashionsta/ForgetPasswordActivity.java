@@ -67,7 +67,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
         txtHead.setVisibility(View.VISIBLE);
         txtHead.setText(getResources().getString(R.string.forgot_password));
 
-        pref_locale = getSharedPreferences("locale", 0);
+        pref_locale = getSharedPreferences("locale", MODE_PRIVATE);
         Locale locale = new Locale(pref_locale.getString("lang", "en"));
         Locale.setDefault(locale);
         Configuration config = new Configuration();
@@ -76,7 +76,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
         FontsOverride.setDefaultFont(this, "DEFAULT", globalClass.fontNormal(pref_locale.getString("lang", "en")));
         txtHead.setTypeface(Typeface.createFromAsset(getAssets(), globalClass.fontMedium(pref_locale.getString("lang", "en"))));
 
-        prefs = getSharedPreferences("domain", 0);
+        prefs = getSharedPreferences("domain", MODE_PRIVATE);
         edtEmail = (EditText) findViewById(R.id.edtEmail);
         btnSubmit = (Button) findViewById(R.id.btnSubmit);
 

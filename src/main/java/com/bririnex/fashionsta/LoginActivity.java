@@ -166,7 +166,7 @@ public class LoginActivity extends AppCompatActivity {
         globalClass = new Global(LoginActivity.this);
 
         //Change language
-        pref_locale = getSharedPreferences("locale", 0);
+        pref_locale = getSharedPreferences("locale", MODE_PRIVATE);
         strLocale = pref_locale.getString("lang", "en");
         locale = new Locale(strLocale);
 
@@ -199,14 +199,14 @@ public class LoginActivity extends AppCompatActivity {
         }
 
         //get the domain name
-        prefs = getSharedPreferences("domain", 0);
+        prefs = getSharedPreferences("domain", MODE_PRIVATE);
 
         txtForgot.setPaintFlags(txtForgot.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         if (getIntent().hasExtra("type")) {
             linAlreadyRegis.setVisibility(View.VISIBLE);
 
-            SharedPreferences.Editor editorFrom = getSharedPreferences("from", 0).edit();
+            SharedPreferences.Editor editorFrom = getSharedPreferences("from", MODE_PRIVATE).edit();
             editorFrom.putString("from", "login");
             editorFrom.commit();
         } else {
@@ -543,7 +543,7 @@ public class LoginActivity extends AppCompatActivity {
                 JSONObject obj = jsonArray.getJSONObject(0);
                 if (obj.has("status") && obj.getInt("status") == 200) {
                     strUserId = obj.getJSONObject("data").getString("id");
-                    SharedPreferences.Editor editor = getSharedPreferences("login_detail", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("login_detail", MODE_PRIVATE).edit();
                     editor.putString("id", obj.getJSONObject("data").getString("id"));
                     String strFirnNm = obj.getJSONObject("data").isNull("firstname") ? "" : obj.getJSONObject("data").getString("firstname");
                     String strLstNm = obj.getJSONObject("data").isNull("lastname") ? "" : obj.getJSONObject("data").getString("lastname");
@@ -754,7 +754,7 @@ public class LoginActivity extends AppCompatActivity {
                     if (boolMergeCart)
                         new AsyncTaskPostCart().execute();
                     globalClass.showCustomToast(LoginActivity.this, obj.getString("message"));
-                    SharedPreferences.Editor editor = getSharedPreferences("login_detail", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("login_detail", MODE_PRIVATE).edit();
                     editor.putString("id", obj.getString("customer_id"));
                     String strFirnNm = obj.getString("first_name");
                     String strLstNm = obj.getString("last_name");

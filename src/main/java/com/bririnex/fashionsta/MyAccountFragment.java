@@ -277,7 +277,7 @@ public class MyAccountFragment extends Fragment {
                                     // commit() writes synchronously, so the re-read just below
                                     // already sees the cleared file and all three flags come back
                                     // false.
-                                    getActivity().getSharedPreferences("login_detail", 0).edit().clear().commit();
+                                    getActivity().getSharedPreferences("login_detail", Context.MODE_PRIVATE).edit().clear().commit();
 
                                     prefs = getActivity().getSharedPreferences("login_detail", Context.MODE_PRIVATE);
 
@@ -335,7 +335,7 @@ public class MyAccountFragment extends Fragment {
                                     helper.deleteAll(globalClass.wishlistTable);
                                     helper.close();
 
-                                    getActivity().getSharedPreferences("login_detail", 0).edit().clear().commit();
+                                    getActivity().getSharedPreferences("login_detail", Context.MODE_PRIVATE).edit().clear().commit();
 
                                     prefs = getActivity().getSharedPreferences("login_detail", Context.MODE_PRIVATE);
 
@@ -377,7 +377,7 @@ public class MyAccountFragment extends Fragment {
                                     helper.deleteAll(globalClass.wishlistTable);
                                     helper.close();
 
-                                    getActivity().getSharedPreferences("login_detail", 0).edit().clear().commit();
+                                    getActivity().getSharedPreferences("login_detail", Context.MODE_PRIVATE).edit().clear().commit();
 
                                     prefs = getActivity().getSharedPreferences("login_detail", Context.MODE_PRIVATE);
 

@@ -3,6 +3,7 @@ package com.bririnex.fashionsta;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -135,10 +136,10 @@ public class MyCartFragment extends Fragment implements SwipeRefreshLayout.OnRef
         globalClass = new Global(mActivity);
         helper = new Helper(mActivity);
         // An empty user id means a guest, which switches the cart to the local database path.
-        prefs_user = mActivity.getSharedPreferences("login_detail", 0);
+        prefs_user = mActivity.getSharedPreferences("login_detail", Context.MODE_PRIVATE);
         strUserId = prefs_user.getString("id", "");
-        pref_tv=getActivity().getSharedPreferences("tv_type",0);
-        pref_locale=getActivity().getSharedPreferences("locale",0);
+        pref_tv=getActivity().getSharedPreferences("tv_type",Context.MODE_PRIVATE);
+        pref_locale=getActivity().getSharedPreferences("locale",Context.MODE_PRIVATE);
         // The saved language, "en" by default, is applied to the base context before any strings
         // or fonts are loaded, so resources resolve in that language.
         strLocale = pref_locale.getString("lang", "en");
@@ -195,8 +196,8 @@ public class MyCartFragment extends Fragment implements SwipeRefreshLayout.OnRef
         actualListView.setDivider(null);
         swipeRefreshLayout.setOnRefreshListener(this);
         alertbuilder = new AlertDialog.Builder(mActivity);
-        prefs = mActivity.getSharedPreferences("domain",0);
-        prefs_user = mActivity.getSharedPreferences("login_detail", 0);
+        prefs = mActivity.getSharedPreferences("domain",Context.MODE_PRIVATE);
+        prefs_user = mActivity.getSharedPreferences("login_detail", Context.MODE_PRIVATE);
         strUserId = prefs_user.getString("id", "");
         txtnoresult.setText(getResources().getString(R.string.cart_empty));
         // The first load needs a connection even for guests, whose cart is read from the local
@@ -443,11 +444,11 @@ public class MyCartFragment extends Fragment implements SwipeRefreshLayout.OnRef
         // and one from onCreate.
         mTracker.setScreenName(SCREEN_NAME);
         mTracker.send(new HitBuilders.AppViewBuilder().build());
-        prefs_user = mActivity.getSharedPreferences("login_detail", 0);
+        prefs_user = mActivity.getSharedPreferences("login_detail", Context.MODE_PRIVATE);
         strUserId = prefs_user.getString("id", "");
-        SharedPreferences pref = getActivity().getSharedPreferences("from", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("from", Context.MODE_PRIVATE);
         if (pref.getString("from", "none").equals("login") || pref.getString("from", "none").equals("gateway")) {
-            SharedPreferences.Editor prefsEditor = getActivity().getSharedPreferences("from", 0).edit();
+            SharedPreferences.Editor prefsEditor = getActivity().getSharedPreferences("from", Context.MODE_PRIVATE).edit();
             prefsEditor.clear();
             prefsEditor.commit();
             if (cd.isConnectingToInternet()) {

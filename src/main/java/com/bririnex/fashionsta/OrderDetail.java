@@ -142,7 +142,7 @@ public class OrderDetail extends AppCompatActivity {
         // throws and the screen never opens. The value indexes arrLstModel below, so it must be
         // within the list's range.
         position = Integer.parseInt(getIntent().getStringExtra("position"));
-        pref = getSharedPreferences("domain", 0);
+        pref = getSharedPreferences("domain", MODE_PRIVATE);
 
         // The shared confirmation layout has a Done button that this screen does not use.
         btnDone.setVisibility(View.GONE);
@@ -155,7 +155,7 @@ public class OrderDetail extends AppCompatActivity {
         // missing "userId" extra throws NullPointerException there.
         setUpMixPanel(SCREEN_NAME);
 
-        pref_locale = getSharedPreferences("locale", 0);
+        pref_locale = getSharedPreferences("locale", MODE_PRIVATE);
         // The saved country drives every priceFormatting call below. Those calls fall back to
         // "KWT" rather than to this resource.
         strCountryLocale = pref_locale.getString("country", getResources().getString(R.string.code_kwt));

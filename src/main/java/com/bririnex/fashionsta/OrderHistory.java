@@ -107,8 +107,8 @@ public class OrderHistory extends AppCompatActivity implements SwipeRefreshLayou
         cd = new ConnectionDetector(getApplicationContext());
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setBackgroundColor(getResources().getColor(R.color.order_list_bg));
-        pref = getSharedPreferences("domain", 0);
-        prefs_user = getSharedPreferences("login_detail", 0);
+        pref = getSharedPreferences("domain", MODE_PRIVATE);
+        prefs_user = getSharedPreferences("login_detail", MODE_PRIVATE);
 
         // The id is "" when nobody is logged in. It is used as the request filter and as the
         // Mixpanel identity.
@@ -116,7 +116,7 @@ public class OrderHistory extends AppCompatActivity implements SwipeRefreshLayou
         // This must come after strUserId is read, because setUpMixPanel identifies with it.
         setUpMixPanel(SCREEN_NAME);
 
-        pref_locale = getSharedPreferences("locale", 0);
+        pref_locale = getSharedPreferences("locale", MODE_PRIVATE);
         strLocale = pref_locale.getString("lang", "en");
         strCountryLocale = pref_locale.getString("country", getResources().getString(R.string.code_kwt));
         locale = new Locale(strLocale);

@@ -62,9 +62,9 @@ public class ProductDetailsActivity extends AppCompatActivity {
         globalClass.callExceptionHandler(this);
         setContentView(R.layout.activity_product_details);
         cd = new ConnectionDetector(this);
-        pref = getSharedPreferences("domain", 0);
-        pref_locale = getSharedPreferences("locale", 0);
-        prefs_user = getSharedPreferences("login_detail", 0);
+        pref = getSharedPreferences("domain", MODE_PRIVATE);
+        pref_locale = getSharedPreferences("locale", MODE_PRIVATE);
+        prefs_user = getSharedPreferences("login_detail", MODE_PRIVATE);
         strUserId = prefs_user.getString("id", "");
 
         Intent intent = getIntent();

@@ -75,7 +75,7 @@ public class RegisterActivity extends AppCompatActivity {
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
         txtHead.setVisibility(View.VISIBLE);
 
-        pref_locale = getSharedPreferences("locale", 0);
+        pref_locale = getSharedPreferences("locale", MODE_PRIVATE);
         Locale locale = new Locale(pref_locale.getString("lang", "en"));
         Locale.setDefault(locale);
         Configuration config = new Configuration();
@@ -98,8 +98,8 @@ public class RegisterActivity extends AppCompatActivity {
         edtConfirmPassword = (EditText) findViewById(R.id.edtConfirmPassword);
         btnSubmit = (Button) findViewById(R.id.btnSubmit);
 
-        prefs = getSharedPreferences("domain", 0);
-        pref_login = getSharedPreferences("login_detail", 0);
+        prefs = getSharedPreferences("domain", MODE_PRIVATE);
+        pref_login = getSharedPreferences("login_detail", MODE_PRIVATE);
         alertbuilder = new AlertDialog.Builder(this);
         strFlag = getIntent().getStringExtra("flag");
 

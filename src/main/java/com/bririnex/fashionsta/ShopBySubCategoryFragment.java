@@ -2,6 +2,7 @@ package com.bririnex.fashionsta;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -90,9 +91,9 @@ public class ShopBySubCategoryFragment extends Fragment implements SwipeRefreshL
 		setHasOptionsMenu(true);
 		globalClass = new Global(mActivity);
 		strMainCategory_Id = getArguments().getString("category_id");
-		prefs_user = mActivity.getSharedPreferences("login_detail",mActivity.MODE_PRIVATE);
+		prefs_user = mActivity.getSharedPreferences("login_detail",Context.MODE_PRIVATE);
 		strUserId = prefs_user.getString("id", "");
-		pref_locale = mActivity.getSharedPreferences("locale", mActivity.MODE_PRIVATE);
+		pref_locale = mActivity.getSharedPreferences("locale", Context.MODE_PRIVATE);
 		strLocale = pref_locale.getString("lang", "en");
 		
 		// Sets the JVM default locale and the base context's resource configuration so string
@@ -118,7 +119,7 @@ public class ShopBySubCategoryFragment extends Fragment implements SwipeRefreshL
 		linViews = (LinearLayout) myFragmentView.findViewById(R.id.linCeleb);	
 		mTlayout = (TableLayout) myFragmentView.findViewById(R.id.mTlayout);
 		mScrollView.setVisibility(View.VISIBLE);
-		pref = mActivity.getSharedPreferences("domain", mActivity.MODE_PRIVATE);		
+		pref = mActivity.getSharedPreferences("domain", Context.MODE_PRIVATE);		
 		swipeRefreshLayout.setOnRefreshListener(this);
 		/*
 		 * creating object of class ConnectionDetector

@@ -54,8 +54,8 @@ public class SubSubCatActivity extends AppCompatActivity{
 		globalClass = new Global(this);
 		globalClass.callExceptionHandler(this);
 		cd = new ConnectionDetector(this);
-		prefs = getSharedPreferences("domain", this.MODE_PRIVATE);
-		prefs_user = getSharedPreferences("login_detail",this.MODE_PRIVATE);
+		prefs = getSharedPreferences("domain", MODE_PRIVATE);
+		prefs_user = getSharedPreferences("login_detail",MODE_PRIVATE);
 		pref_locale = getSharedPreferences("locale", MODE_PRIVATE);		
 		// The default font is overridden before the toolbar text is styled; the title typeface
 		// follows the saved language.

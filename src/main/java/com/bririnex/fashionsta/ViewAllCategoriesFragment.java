@@ -3,6 +3,7 @@ package com.bririnex.fashionsta;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
@@ -89,11 +90,11 @@ public class ViewAllCategoriesFragment extends CustomListIndex{
         strCategory = getArguments().getString("urltype");
         straraylist = getArguments().getString("arraylist");
         pd = new ProgressDialog(mActivity);
-        prefs_user = mActivity.getSharedPreferences("login_detail", 0);
+        prefs_user = mActivity.getSharedPreferences("login_detail", Context.MODE_PRIVATE);
         // This must be read before setUpMixPanel, which only calls identify when this id is
         // non-empty.
         strUserId = prefs_user.getString("id", "");
-        pref_locale = getActivity().getSharedPreferences("locale", 0);
+        pref_locale = getActivity().getSharedPreferences("locale", Context.MODE_PRIVATE);
         strLocale = pref_locale.getString("lang", "en");
         locale = new Locale(strLocale);
         // Sets the default locale for the whole process, not just this fragment, so every later
@@ -115,10 +116,10 @@ public class ViewAllCategoriesFragment extends CustomListIndex{
         View v = inflater.inflate(R.layout.listview, container, false);
         // Base URL for AsyncCategories. It is read here, so it must be assigned before the task
         // starts below.
-        pref = mActivity.getSharedPreferences("domain", 0);
+        pref = mActivity.getSharedPreferences("domain", Context.MODE_PRIVATE);
         selectedIndex = (TextView) v.findViewById(R.id.selectedIndex);
         sideIndex = (LinearLayout) v.findViewById(R.id.sideIndex);
-        pref_locale = mActivity.getSharedPreferences("locale", 0);
+        pref_locale = mActivity.getSharedPreferences("locale", Context.MODE_PRIVATE);
         strLocale = pref_locale.getString("lang", "en");
         locale = new Locale(strLocale);
         Locale.setDefault(locale);

@@ -52,7 +52,7 @@ public class Viewer extends AppCompatActivity {
         globalClass = new Global(Viewer.this);
         globalClass.callExceptionHandler(Viewer.this);
         setContentView(R.layout.view_main);
-        pref_locale = getSharedPreferences("locale", 0);
+        pref_locale = getSharedPreferences("locale", MODE_PRIVATE);
         strLocale = pref_locale.getString("lang", "en");
         locale = new Locale(strLocale);
         Locale.setDefault(locale);

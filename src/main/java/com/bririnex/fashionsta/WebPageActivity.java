@@ -48,7 +48,7 @@ public class WebPageActivity extends AppCompatActivity {
         globalClass = new Global(WebPageActivity.this);
         globalClass.callExceptionHandler(WebPageActivity.this);
         setContentView(R.layout.webpage_activity);
-        pref_locale = getSharedPreferences("locale", 0);
+        pref_locale = getSharedPreferences("locale", MODE_PRIVATE);
         strLocale = pref_locale.getString("lang", "en");
         locale = new Locale(strLocale);
         Locale.setDefault(locale);

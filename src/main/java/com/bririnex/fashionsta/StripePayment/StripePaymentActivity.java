@@ -146,9 +146,9 @@ public class StripePaymentActivity extends AppCompatActivity {
 
             setUpMixPanel(SCREEN_NAME); //Adding Mixpanel...
 
-            prefs = getSharedPreferences("domain", 0);
-            pref_locale = getSharedPreferences("locale", 0);
-            prefs_login = getSharedPreferences("login_detail", 0);
+            prefs = getSharedPreferences("domain", MODE_PRIVATE);
+            pref_locale = getSharedPreferences("locale", MODE_PRIVATE);
+            prefs_login = getSharedPreferences("login_detail", MODE_PRIVATE);
 
             strUserEmail    = prefs_login.getString("email", "");
             strUserId       = prefs_login.getString("id", "");

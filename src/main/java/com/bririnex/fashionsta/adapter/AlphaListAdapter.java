@@ -33,7 +33,7 @@ public class AlphaListAdapter extends BaseAdapter {
         this.mActivity = activity;
         this.list = list;
         globalClass = new Global(activity);
-        SharedPreferences pref_locale = activity.getSharedPreferences("locale", 0);
+        SharedPreferences pref_locale = activity.getSharedPreferences("locale", Context.MODE_PRIVATE);
         String lang = pref_locale.getString("lang", "en");
         typeRegular = Typeface.createFromAsset(activity.getAssets(), globalClass.fontNormal(lang));
         typeSemibold = Typeface.createFromAsset(activity.getAssets(), globalClass.fontMedium(lang));

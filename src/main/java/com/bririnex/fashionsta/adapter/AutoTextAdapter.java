@@ -39,7 +39,7 @@ public class AutoTextAdapter extends ArrayAdapter<BaseModel> {
         this.mListOriginal = new ArrayList<BaseModel>(values);
         this.mListFilter = new ArrayList<BaseModel>(values);
         globalClass = new Global(context);
-        SharedPreferences pref_locale = context.getSharedPreferences("locale", 0);
+        SharedPreferences pref_locale = context.getSharedPreferences("locale", Context.MODE_PRIVATE);
         typeNormal = Typeface.createFromAsset(context.getAssets(), globalClass.fontNormal(pref_locale.getString("lang", "en")));
     }
 

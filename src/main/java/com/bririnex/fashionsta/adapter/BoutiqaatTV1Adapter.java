@@ -33,7 +33,7 @@ public class BoutiqaatTV1Adapter extends BaseAdapter {
         this.mActivity = activity;
         this.arrList = arrList;
         globalClass = new Global(activity);
-        SharedPreferences pref_locale = activity.getSharedPreferences("locale", 0);
+        SharedPreferences pref_locale = activity.getSharedPreferences("locale", Context.MODE_PRIVATE);
         typeRegular = Typeface.createFromAsset(activity.getAssets(), globalClass.fontNormal(pref_locale.getString("lang", "en")));
     }
 

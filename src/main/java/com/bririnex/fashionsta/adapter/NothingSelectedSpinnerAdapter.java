@@ -55,7 +55,7 @@ public class NothingSelectedSpinnerAdapter implements android.widget.SpinnerAdap
 		this.text = text;
         layoutInflater = LayoutInflater.from(context);
 		globalClass = new Global(context);
-		pref_locale = context.getSharedPreferences("locale", 0);
+		pref_locale = context.getSharedPreferences("locale", Context.MODE_PRIVATE);
 		// Language comes from the "locale" preferences, defaulting to "en", and drives both the
 		// resources locale and the font choice below.
 		strLocale = pref_locale.getString("lang", "en");

@@ -70,7 +70,7 @@ public class OrderAdapter extends ArrayAdapter<AddressModel>
             // These fields are set only when a row is first inflated. A recycled row always comes
             // from an earlier call, so they are set before the binding below uses them.
             globalClass = new Global(mContext);
-            pref_locale = mContext.getSharedPreferences("locale", 0);
+            pref_locale = mContext.getSharedPreferences("locale", Context.MODE_PRIVATE);
             strLocale = pref_locale.getString("lang", "en");
             locale = new Locale(strLocale);
             // Changes the default locale for the whole process and the resources of mContext.

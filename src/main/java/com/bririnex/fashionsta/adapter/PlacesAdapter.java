@@ -54,7 +54,7 @@ public class PlacesAdapter extends ArrayAdapter<BaseModel> {
             holder = new ErgebnisHolder();
 
             // The "domain" preferences are opened only when a row is inflated.
-            pref = mContext.getSharedPreferences("domain", 0);
+            pref = mContext.getSharedPreferences("domain", Context.MODE_PRIVATE);
             holder.txtTitle = (TextView) rowView.findViewById(R.id.txtTitle);
             holder.txtAddress = (TextView) rowView.findViewById(R.id.txtAddress);
             rowView.setTag(holder);

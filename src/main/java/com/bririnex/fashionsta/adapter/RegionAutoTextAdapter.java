@@ -67,7 +67,7 @@ public class RegionAutoTextAdapter extends ArrayAdapter<BaseModel> {
         // Preferences, locale and both typefaces are reloaded on every call, recycled rows
         // included.
         globalClass = new Global(mContext);
-        pref_locale = mContext.getSharedPreferences("locale", 0);
+        pref_locale = mContext.getSharedPreferences("locale", Context.MODE_PRIVATE);
         strLocale = pref_locale.getString("lang", "en");
             /*for Change local language*/
         locale = new Locale(strLocale);

@@ -70,9 +70,9 @@ public class ChildCategoryActivity extends AppCompatActivity
         cd = new ConnectionDetector(ChildCategoryActivity.this);
         // The three preference files are read by name only; the "lang" entry of "locale" picks the
         // fonts, with "en" when it is unset.
-        SharedPreferences pref = getSharedPreferences("domain", 0);
-        SharedPreferences prefs_user = getSharedPreferences("login_detail", 0);
-        SharedPreferences pref_locale = getSharedPreferences("locale", 0);
+        SharedPreferences pref = getSharedPreferences("domain", MODE_PRIVATE);
+        SharedPreferences prefs_user = getSharedPreferences("login_detail", MODE_PRIVATE);
+        SharedPreferences pref_locale = getSharedPreferences("locale", MODE_PRIVATE);
         // Replaces the app-wide default font before any text below is styled, so the later
         // setTypeface calls override it only where they are applied.
         FontsOverride.setDefaultFont(this, "DEFAULT", globalClass.fontDefaultEn);

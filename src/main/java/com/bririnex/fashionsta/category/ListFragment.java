@@ -2,6 +2,7 @@ package com.bririnex.fashionsta.category;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -76,10 +77,10 @@ public class ListFragment extends Fragment {
         strName=getArguments().getString("name");
         arrListCat = (ArrayList<Children_data>) getArguments().getSerializable("arrList");
 
-        prefs_user = mActivity.getSharedPreferences("login_detail", 0);
+        prefs_user = mActivity.getSharedPreferences("login_detail", Context.MODE_PRIVATE);
         strUserId = prefs_user.getString("id", "");
 
-        pref_locale = mActivity.getSharedPreferences("locale", 0);
+        pref_locale = mActivity.getSharedPreferences("locale", Context.MODE_PRIVATE);
         strLocale = pref_locale.getString("lang", "en");
 
         // Sets the process-wide default locale and the activity's resource locale to the saved
@@ -108,7 +109,7 @@ public class ListFragment extends Fragment {
         swipeRefreshLayout = (SwipeRefreshLayout)rootView. findViewById(R.id.swipe_refresh_layout);
         rcyCategory = (RecyclerView) rootView.findViewById(R.id.rcyCategory);
 
-        pref = mActivity.getSharedPreferences("domain", 0);
+        pref = mActivity.getSharedPreferences("domain", Context.MODE_PRIVATE);
         // Typefaces are built again on each view creation; typeBold is created only here.
         typeSemibold = Typeface.createFromAsset(getActivity().getAssets(), globalClass.fontMedium(pref_locale.getString("lang", "en")));
         typeRegular = Typeface.createFromAsset(getActivity().getAssets(), globalClass.fontNormal(pref_locale.getString("lang", "en")));

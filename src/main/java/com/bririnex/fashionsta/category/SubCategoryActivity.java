@@ -74,9 +74,9 @@ public class SubCategoryActivity extends AppCompatActivity implements ViewPager.
         globalClass = new Global(this);
         globalClass.callExceptionHandler(this);
         cd = new ConnectionDetector(this);
-        getSharedPreferences("domain", 0);
-        getSharedPreferences("login_detail", 0);
-        SharedPreferences prefLocale = getSharedPreferences("locale", 0);
+        getSharedPreferences("domain", MODE_PRIVATE);
+        getSharedPreferences("login_detail", MODE_PRIVATE);
+        SharedPreferences prefLocale = getSharedPreferences("locale", MODE_PRIVATE);
 
         FontsOverride.setDefaultFont(this, "DEFAULT", globalClass.fontDefaultEn);
         typeSemibold = Typeface.createFromAsset(getAssets(), globalClass.fontMedium(prefLocale.getString("lang", "en")));

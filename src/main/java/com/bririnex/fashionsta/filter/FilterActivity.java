@@ -52,7 +52,7 @@ public class FilterActivity extends AppCompatActivity {
 
         // The language code comes from the "locale" preferences and defaults to "en". It drives
         // both the resource locale and the font files chosen below.
-        SharedPreferences sharedPref = getSharedPreferences("locale", 0);
+        SharedPreferences sharedPref = getSharedPreferences("locale", MODE_PRIVATE);
 
         String langStr = sharedPref.getString("lang", "en");
 

@@ -170,7 +170,7 @@ public class Global {
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         progressDialog.show();
         TextView txtLoading = (TextView) progressDialog.findViewById(R.id.txtLoading);
-        String lang = activity.getSharedPreferences("locale", 0).getString("lang", "en");
+        String lang = activity.getSharedPreferences("locale", Context.MODE_PRIVATE).getString("lang", "en");
         txtLoading.setTypeface(Typeface.createFromAsset(activity.getAssets(), fontNormal(lang)));
         progressDialog.setCanceledOnTouchOutside(false);
     }
