@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J58-J65: the account tab (MyAccountFragment), profile, logout, contact, share, rate, terms. */
+/** The account tab (MyAccountFragment), profile, logout, contact, share, rate, terms. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -60,7 +60,7 @@ public class AccountTest {
         return TestSupport.texts(a.getWindow().getDecorView());
     }
 
-    /** J65: logged out, the tab offers Sign in; after logging in there, it greets the user. */
+    /** Logged out, the tab offers Sign in; after logging in there, it greets the user. */
     @Test
     public void accountTabSignsInAndGreets() {
         View tab = accountTab();
@@ -77,7 +77,7 @@ public class AccountTest {
         assertTrue(tab.findViewById(R.id.btnLogout).isShown());
     }
 
-    /** J58: My details opens the profile, filled from the login. */
+    /** My details opens the profile, filled from the login. */
     @Test
     public void seeMyProfile() {
         TestSupport.logInDemo();
@@ -86,7 +86,7 @@ public class AccountTest {
         assertTrue(t.toString(), t.contains("Dana") && t.contains("Demo") && t.contains(TestSupport.DEMO_EMAIL));
     }
 
-    /** J59: edit the profile (shown on return), then change the password (a wrong current one refused). */
+    /** Edit the profile (shown on return), then change the password (a wrong current one refused). */
     @Test
     public void editProfileAndChangePassword() {
         TestSupport.logInDemo();
@@ -117,7 +117,7 @@ public class AccountTest {
         assertTrue(pass.isFinishing());
     }
 
-    /** J60: logout, once confirmed, clears the login and the local cart and wishlist. */
+    /** Logout, once confirmed, clears the login and the local cart and wishlist. */
     @Test
     public void logOut() {
         TestSupport.logInDemo();
@@ -137,7 +137,7 @@ public class AccountTest {
         helper.close();
     }
 
-    /** J61: Contact us shows the shop's details, and its button writes a mail to it. */
+    /** Contact us shows the shop's details, and its button writes a mail to it. */
     @Test
     public void contactUs() {
         Intent next = tap(accountTab(), R.id.relContactUs);
@@ -151,7 +151,7 @@ public class AccountTest {
         assertEquals("mailto:care@fashionsta.test", mail.getData().toString());
     }
 
-    /** J62: Share hands the app's text to the share sheet. */
+    /** Share hands the app's text to the share sheet. */
     @Test
     public void shareTheApp() {
         Intent share = tap(accountTab(), R.id.relShareApp);
@@ -159,7 +159,7 @@ public class AccountTest {
         assertEquals(main.getString(R.string.share_app_text), share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** J63: Rate us asks first; Rate it now opens the store page. */
+    /** Rate us asks first; Rate it now opens the store page. */
     @Test
     public void rateTheApp() {
         View tab = accountTab();
@@ -171,7 +171,7 @@ public class AccountTest {
         assertFalse(d.isShowing());
     }
 
-    /** J64: Terms (from the tab) and privacy (from About) are loaded from the shop. */
+    /** Terms (from the tab) and privacy (from About) are loaded from the shop. */
     @Test
     public void termsAndPrivacyLoadFromTheShop() {
         Intent next = tap(accountTab(), R.id.relTerms);

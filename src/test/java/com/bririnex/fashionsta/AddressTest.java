@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J45-J50: the address book and the address form against the backend stand-in. */
+/** The address book and the address form against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class AddressTest {
@@ -51,7 +51,7 @@ public class AddressTest {
         TestSupport.logInDemo();
     }
 
-    // ---- J45: the list, and a refresh after a change made elsewhere
+    // ---- The list, and a refresh after a change made elsewhere
     @Test
     public void listAndRefresh() throws Exception {
         ActivityController<AddressBookActivity> book = openBook(null);
@@ -67,7 +67,7 @@ public class AddressTest {
         assertEquals(1, rows(book.get()).size());
     }
 
-    // ---- J46: add with the US form (country sheet, region sheet)
+    // ---- Add with the US form (country sheet, region sheet)
     @Test
     public void addWithUsForm() {
         ActivityController<AddressBookActivity> book = openBook(null);
@@ -98,7 +98,7 @@ public class AddressTest {
         assertFalse(deleteButton(book.get(), 2).isEnabled()); // saved as the new default
     }
 
-    // ---- J46 after J5 (country switched to Kuwait): the Kuwait form binds its views and saves
+    // ---- Add after the country is switched to Kuwait: the Kuwait form binds its views and saves
     @Test
     public void addWithKuwaitFormAfterCountrySwitch() {
         RuntimeEnvironment.getApplication().getSharedPreferences("locale", 0).edit().putString("country", "KWT").commit();
@@ -122,7 +122,7 @@ public class AddressTest {
         assertTrue(rows.get(2), rows.get(2).startsWith("Ali Saleh | Street 2, Block 4, Hawalli, KW, 32001 | T: 55501234"));
     }
 
-    // ---- J47 with the store country Kuwait: the Kuwait form opens on the saved address and saves it
+    // ---- Edit with the store country Kuwait: the Kuwait form opens on the saved address and saves it
     @Test
     public void editWithKuwaitForm() {
         RuntimeEnvironment.getApplication().getSharedPreferences("locale", 0).edit().putString("country", "KWT").commit();
@@ -140,7 +140,7 @@ public class AddressTest {
         assertTrue(rows(book.get()).get(1), rows(book.get()).get(1).startsWith("Dana Demo | Street 5, Block 3, Kuwait City, KW"));
     }
 
-    // ---- J47: edit keeps the region when it is not picked again
+    // ---- Edit keeps the region when it is not picked again
     @Test
     public void editKeepsRegion() {
         ActivityController<AddressBookActivity> book = openBook(null);
@@ -158,7 +158,7 @@ public class AddressTest {
         assertTrue(rows(book.get()).get(0), rows(book.get()).get(0).contains("20 W 34th St, Apt 12, New York, New York, US, 10001"));
     }
 
-    // ---- J48: delete
+    // ---- Delete
     @Test
     public void deleteAddress() {
         ActivityController<AddressBookActivity> book = openBook(null);
@@ -169,7 +169,7 @@ public class AddressTest {
         assertTrue(rows.get(0).contains("New York"));
     }
 
-    // ---- J48/J49 when the backend cannot be reached: the alert, and the list as it was
+    // ---- Delete and make default when the backend cannot be reached: the alert, and the list as it was
     @Test
     public void failedDeleteAndDefaultShowAlert() {
         ActivityController<AddressBookActivity> book = openBook(null);
@@ -184,7 +184,7 @@ public class AddressTest {
         assertEquals(2, rows(book.get()).size());
     }
 
-    // ---- J49: make default; the address keeps its region name
+    // ---- Make default; the address keeps its region name
     @Test
     public void makeDefault() {
         ActivityController<AddressBookActivity> book = openBook(null);
@@ -200,7 +200,7 @@ public class AddressTest {
         assertTrue(rows(book.get()).get(0), rows(book.get()).get(0).contains("New York, New York, US"));
     }
 
-    // ---- J50: checkout picks an address from the book, or adds one, and gets it back
+    // ---- Checkout picks an address from the book, or adds one, and gets it back
     @Test
     public void pickAddressForCheckout() {
         ActivityController<AddressBookActivity> book = openBook("fromCheckoutShipping");

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J32-J36: the cart in FragmentsHandlerActivity{type=cart}. */
+/** The cart in FragmentsHandlerActivity{type=cart}. */
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
 
@@ -85,7 +85,7 @@ public class CartTest {
     }
 
     @Test
-    public void seeLinesAndTotals() {  // J32
+    public void seeLinesAndTotals() {
         TestSupport.logInDemo();
         FragmentsHandlerActivity fha = openCart().get();
         List<String> shown = texts(fha);
@@ -96,7 +96,7 @@ public class CartTest {
     }
 
     @Test
-    public void changeQuantityWithinOneToSix() {  // J33
+    public void changeQuantityWithinOneToSix() {
         TestSupport.logInDemo();
         FragmentsHandlerActivity fha = openCart().get();
         line(fha, 0).findViewById(R.id.imgMinus).performClick();
@@ -115,7 +115,7 @@ public class CartTest {
     }
 
     @Test
-    public void removeALine() {  // J34
+    public void removeALine() {
         TestSupport.logInDemo();
         FragmentsHandlerActivity fha = openCart().get();
         line(fha, 0).findViewById(R.id.txtRemove).performClick();
@@ -129,7 +129,7 @@ public class CartTest {
     }
 
     @Test
-    public void moveALineToTheWishlist() {  // J35 (guest: local cart and wishlist)
+    public void moveALineToTheWishlist() {  // guest: local cart and wishlist
         guestCartLine("1001", "Silk Wrap Dress", "39.500", 1);
         FragmentsHandlerActivity fha = openCart().get();
         line(fha, 0).findViewById(R.id.txtWishlist).performClick();
@@ -144,7 +144,7 @@ public class CartTest {
     }
 
     @Test
-    public void customerMovesALineToTheServerWishlist() {  // J35 (customer: the server's cart and wishlist)
+    public void customerMovesALineToTheServerWishlist() {  // customer: the server's cart and wishlist
         TestSupport.logInDemo();
         FragmentsHandlerActivity fha = openCart().get();
         assertEquals("Cotton Blouse", ((TextView) line(fha, 0).findViewById(R.id.txtTitle)).getText().toString());
@@ -155,7 +155,7 @@ public class CartTest {
     }
 
     @Test
-    public void guestCartIsMergedAtLoginThenTheOrderGoesOn() {  // J36 (and J37's guest branch)
+    public void guestCartIsMergedAtLoginThenTheOrderGoesOn() {  // and the order's guest branch
         guestCartLine("1001", "Silk Wrap Dress", "39.500", 2);
         ActivityController<FragmentsHandlerActivity> cart = openCart();
         cart.get().findViewById(R.id.btnPlaceOrder).performClick();
@@ -193,7 +193,7 @@ public class CartTest {
         assertNull(shadowOf(fha).getNextStartedActivity());
     }
 
-    /** MyCartFragment:527/558 kept one model for every stock-checked line: + then read another line's quantity. */
+    /** After the stock check each line keeps its own quantity: + on one line changes only that line. */
     @Test
     public void quantitiesStayPerLineAfterTheStockCheck() throws Exception {
         TestSupport.logInDemo();
@@ -210,7 +210,7 @@ public class CartTest {
         assertFalse(texts(reloaded).contains("Your cart is empty"));
     }
 
-    /** MyCartFragment:285: a cart opened offline, then Place order once the connection is back. */
+    /** A cart opened offline, then Place order once the connection is back. */
     @Test
     public void placeOrderAfterOpeningTheCartOffline() {
         TestSupport.logInDemo();

@@ -123,7 +123,7 @@ public class CatalogueTest {
         return dialog != null && dialog.isShowing();
     }
 
-    // ---- J13-J15: the category tab
+    // ---- The category tab
 
     @Test
     public void categoryTabListsTopCategoriesAndOpensThreeLevelTabs() throws Exception {
@@ -133,7 +133,7 @@ public class CatalogueTest {
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Women", "Men", "Beauty", "Gifts")));
         assertFalse(dialogShowing());
 
-        // J14: Women has three levels: a tab per sub-category, each listing its children.
+        // Women has three levels: a tab per sub-category, each listing its children.
         click(cat, "Women", R.id.lnrCategory);
         Activity sub = follow(nda);
         assertTrue(sub instanceof SubCategoryActivity);
@@ -207,7 +207,7 @@ public class CatalogueTest {
         return pull.isRefreshing();
     }
 
-    // ---- J16-J17: home sections
+    // ---- Home sections
 
     @Test
     public void homeSectionsOpenSubSubGridAndItsListing() throws Exception {
@@ -228,7 +228,7 @@ public class CatalogueTest {
         assertTrue(texts(listing).toString(), texts(listing).containsAll(java.util.Arrays.asList("Satin Heels", "Block Heels")));
     }
 
-    // ---- J18: sub-category tiles
+    // ---- Sub-category tiles
 
     @Test
     public void subCategoryTilesOpenDeeperTilesThenListing() throws Exception {
@@ -248,7 +248,7 @@ public class CatalogueTest {
         assertTrue(texts(listing).toString(), texts(listing).contains("Silk Wrap Dress"));
     }
 
-    // ---- J19: A-Z index of a brand's sub-brands
+    // ---- A-Z index of a brand's sub-brands
 
     @Test
     public void subBrandIndexShowsLettersAndOpensListing() throws Exception {
@@ -288,7 +288,7 @@ public class CatalogueTest {
         TestSupport.idle();
     }
 
-    // ---- J27: the brands tab
+    // ---- The brands tab
 
     @Test
     public void brandsTabOpensBrandListing() throws Exception {

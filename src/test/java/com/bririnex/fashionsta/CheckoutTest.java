@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J37-J38: the stock check opens the order summary; addresses and the payment way are picked there. */
+/** The stock check opens the order summary; addresses and the payment way are picked there. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
 
@@ -73,7 +73,7 @@ public class CheckoutTest {
     }
 
     @Test
-    public void placeOrderOpensTheSummary() throws Exception {  // J37
+    public void placeOrderOpensTheSummary() throws Exception {
         TestSupport.logInDemo();
         SummaryActivity summary = openSummary();
         JSONObject data = new JSONObject(summary.getIntent().getStringExtra("data"));
@@ -87,7 +87,7 @@ public class CheckoutTest {
     }
 
     @Test
-    public void pickAddressesThenEachPaymentWay() throws Exception {  // J38
+    public void pickAddressesThenEachPaymentWay() throws Exception {
         TestSupport.logInDemo();
         SummaryActivity summary = openSummary();
         pickFromAddressBook(summary, R.id.btnChangeShipping, "fromCheckoutShipping", 1);

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Content screens: rewards, celebrities, FAQ, TV, video, ads, web pages, chat and About (J70-J79, J82). */
+/** Content screens: rewards, celebrities, FAQ, TV, video, ads, web pages, chat and About. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest {
 
@@ -65,7 +65,7 @@ public class ContentTest {
         return hb;
     }
 
-    /** J70: a logged-in customer's account tab opens the rewards screen, which shows the balance and the history
+    /** A logged-in customer's account tab opens the rewards screen, which shows the balance and the history
      * of the account its token names. */
     @Test
     public void rewardsShowBalanceAndHistory() {
@@ -81,7 +81,7 @@ public class ContentTest {
         assertFalse(shown.contains("You have no reward points yet"));
     }
 
-    /** J71, J72: the boutiques (drawer row; also the main screen's tab) list the celebrities, filter them by
+    /** The boutiques (drawer row; also the main screen's tab) list the celebrities, filter them by
      * name, and a tile opens the celebrity's products. */
     @Test
     public void boutiquesSearchAndOpenACelebrity() {
@@ -105,7 +105,7 @@ public class ContentTest {
         assertEquals("celeb", listing.getStringExtra("from"));
     }
 
-    /** J72 (pushed celebrity): opened once on arrival, not again on every refresh (CelebrityTabFragment:139). */
+    /** A pushed celebrity is opened once on arrival, not again on every refresh. */
     @Test
     public void pushedCelebrityOpensOnce() {
         NavigationDrawerActivity nda = start(NavigationDrawerActivity.class,
@@ -119,7 +119,7 @@ public class ContentTest {
         assertNull(shadowOf(nda).getNextStartedActivity());
     }
 
-    /** J73: the drawer's FAQ lists the questions; a question opens its answer page. */
+    /** The drawer's FAQ lists the questions; a question opens its answer page. */
     @Test
     public void faqQuestionOpensItsAnswer() {
         NavigationDrawerActivityHamBurger hb = drawerRow(R.id.linFAQ);
@@ -133,7 +133,7 @@ public class ContentTest {
         assertEquals("<p>Yes, unworn items can be returned within 14 days.</p>", answer.getStringExtra("content"));
     }
 
-    /** J73, J74: leaving the drawer screen while its FAQ or TV list still loads closes the loading dialog with it. */
+    /** Leaving the drawer screen while its FAQ or TV list still loads closes the loading dialog with it. */
     @Test
     public void leavingWhileAListLoadsClosesItsDialog() {
         for (int row : new int[] {R.id.linFAQ, R.id.linTv}) {
@@ -150,7 +150,7 @@ public class ContentTest {
         }
     }
 
-    /** J74-J76: the drawer's Fashion TV lists the TV categories; one opens (through the hub) its entries; an entry
+    /** The drawer's Fashion TV lists the TV categories; one opens (through the hub) its entries; an entry
      * opens (through the hub) its products, whose play control plays the entry's video (the player cues it). */
     @Test
     public void tvEntryOpensItsProductsAndItsVideo() {
@@ -189,7 +189,7 @@ public class ContentTest {
         assertEquals("Xy7Dm2Qa01b", ((YouTubePlayerView) player.findViewById(R.id.youtube_view)).getVideoId());
     }
 
-    /** J77: the main screen loads the ads and pops them up; a banner opens its target; the close button leaves. */
+    /** The main screen loads the ads and pops them up; a banner opens its target; the close button leaves. */
     @Test
     public void adsPopUpOpensBannerTargets() {
         NavigationDrawerActivity nda = start(NavigationDrawerActivity.class, new Intent());
@@ -207,7 +207,7 @@ public class ContentTest {
         assertTrue(popUp.isFinishing());
     }
 
-    /** J78: a web page from a push loads its link (scheme added) and Back goes to the main screen. */
+    /** A web page from a push loads its link (scheme added) and Back goes to the main screen. */
     @Test
     public void webPageLoadsLinkAndReturnsHome() {
         WebPageActivity page = start(WebPageActivity.class, new Intent().putExtra("activity", "push")
@@ -221,7 +221,7 @@ public class ContentTest {
         assertTrue(page.isFinishing());
     }
 
-    /** J79: a signed-in user's Chat row opens the chat, whose messages carry the user's full name. */
+    /** A signed-in user's Chat row opens the chat, whose messages carry the user's full name. */
     @Test
     public void chatShowsTheSignedInVisitor() {
         TestSupport.logInDemo();
@@ -233,7 +233,7 @@ public class ContentTest {
         assertTrue(texts(chat).toString(), texts(chat).contains("Dana Demo: Is the silk dress in stock?"));
     }
 
-    /** J79 gate: signed out, the Chat row asks to log in first. */
+    /** Signed out, the Chat row asks to log in first. */
     @Test
     public void chatAsksASignedOutUserToLogIn() {
         NavigationDrawerActivityHamBurger hb = drawerRow(R.id.linChat);
@@ -244,7 +244,7 @@ public class ContentTest {
         next(hb, LoginActivity.class);
     }
 
-    /** J82: About (Account → About, which starts it with no extras) shows the app's version. */
+    /** About (Account → About, which starts it with no extras) shows the app's version. */
     @Test
     public void aboutShowsTheVersion() {
         DeveloperActivity about = start(DeveloperActivity.class, new Intent());

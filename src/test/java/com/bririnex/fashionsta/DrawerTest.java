@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The side-drawer screen (NavigationDrawerActivityHamBurger) and its rows: J5, J6, J7, J12. */
+/** The side-drawer screen (NavigationDrawerActivityHamBurger) and its rows. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 
@@ -50,7 +50,7 @@ public class DrawerTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
-    /** J12: the header signs in; a group opens its rows; a category row opens that category's listing. */
+    /** The header signs in; a group opens its rows; a category row opens that category's listing. */
     @Test
     public void drawerRowsOpenTheirScreens() {
         NavigationDrawerActivityHamBurger hb = drawer();
@@ -78,7 +78,7 @@ public class DrawerTest {
         assertEquals("Boutiques", ((android.widget.TextView) hb.findViewById(R.id.txtHead)).getText().toString());
     }
 
-    /** J5: Country → Kuwait stores the country, and the main screen it restarts fills the domain again. */
+    /** Country → Kuwait stores the country, and the main screen it restarts fills the domain again. */
     @Test
     public void countryRowSwitchesToKuwait() {
         NavigationDrawerActivityHamBurger hb = drawer();
@@ -99,7 +99,7 @@ public class DrawerTest {
         assertEquals("KWT", prefs("locale").getString("country", ""));
     }
 
-    /** J5 then J7: after the switch to Qatar, the main screen and the drawer screen keep Qatar's service code. */
+    /** After the switch to Qatar, the main screen and the drawer screen keep Qatar's service code. */
     @Test
     public void qatarStaysTheCountryOfDeliverTo() {
         NavigationDrawerActivityHamBurger hb = drawer();
@@ -115,7 +115,7 @@ public class DrawerTest {
         assertTrue(screen(hb).toString(), screen(hb).containsAll(java.util.Arrays.asList("Doha", "Al Rayyan")));
     }
 
-    /** J6: the language row asks, then restarts the drawer screen in Arabic (ending the process, as the app does), whose drawer opens on the right. */
+    /** The language row asks, then restarts the drawer screen in Arabic (ending the process, as the app does), whose drawer opens on the right. */
     @Test
     public void languageRowRestartsInArabic() {
         NavigationDrawerActivityHamBurger hb = drawer();
@@ -172,7 +172,7 @@ public class DrawerTest {
         }
     }
 
-    /** J7: after the switch to Kuwait (J5), Deliver to lists the cities; a city opens its blocks. */
+    /** After the switch to Kuwait, Deliver to lists the cities; a city opens its blocks. */
     @Test
     public void deliverToRowListsCitiesAndBlocks() {
         prefs("locale").edit().putString("country", "KWT").commit();

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J52-J57: log in, guest, Facebook, Google, register, forgotten password. */
+/** Log in, guest, Facebook, Google, register, forgotten password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -68,7 +68,7 @@ public class LoginTest {
         return start(LoginActivity.class, new Intent());
     }
 
-    /** J52: e-mail and password log the demo customer in and close the screen. */
+    /** E-mail and password log the demo customer in and close the screen. */
     @Test
     public void logInWithEmailAndPassword() {
         LoginActivity a = loginScreen();
@@ -118,7 +118,7 @@ public class LoginTest {
         assertFalse(login().contains("id"));
     }
 
-    /** J53: the guest choice hides the password and continues with the e-mail alone; an account's e-mail is sent to log in. */
+    /** The guest choice hides the password and continues with the e-mail alone; an account's e-mail is sent to log in. */
     @Test
     public void continueAsGuest() {
         LoginActivity a = loginScreen();
@@ -135,7 +135,7 @@ public class LoginTest {
         assertTrue(login().getBoolean("logged_status", false));
     }
 
-    /** J54: the Facebook button signs the local Facebook account in with the shop. */
+    /** The Facebook button signs the local Facebook account in with the shop. */
     @Test
     public void logInWithFacebook() {
         LoginActivity a = loginScreen();
@@ -146,7 +146,7 @@ public class LoginTest {
         assertTrue(login().getBoolean("logged_status_fb", false));
     }
 
-    /** J54 with a guest cart: the screen stays until the cart is merged into the account, then closes. */
+    /** Facebook login with a guest cart: the screen stays until the cart is merged into the account, then closes. */
     @Test
     public void facebookLoginWaitsForTheCartMerge() {
         CartTest.guestCartLine("1001", "Silk Wrap Dress", "39.500", 1);
@@ -163,7 +163,7 @@ public class LoginTest {
         assertTrue(a.isFinishing());
     }
 
-    /** J55: the Google button signs the local Google account in with the shop. */
+    /** The Google button signs the local Google account in with the shop. */
     @Test
     public void logInWithGoogle() {
         LoginActivity a = loginScreen();
@@ -174,7 +174,7 @@ public class LoginTest {
         assertTrue(login().getBoolean("logged_status_gp", false));
     }
 
-    /** J56: Register opens the form; a new account is created, logged in and shown on the profile. */
+    /** Register opens the form; a new account is created, logged in and shown on the profile. */
     @Test
     public void registerAnAccount() {
         LoginActivity login = loginScreen();
@@ -218,7 +218,7 @@ public class LoginTest {
         assertFalse(login().contains("id"));
     }
 
-    /** J57: the forgotten-password link asks the shop for a reset; a malformed or unknown address is refused. */
+    /** The forgotten-password link asks the shop for a reset; a malformed or unknown address is refused. */
     @Test
     public void resetAForgottenPassword() {
         LoginActivity login = loginScreen();

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Start-up and the main screen: J1, J4, J8, J9, J10, J11, J24. */
+/** Start-up and the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J51: the Kuwait address form's map row opens the map (the Play services stand-in); a spot picked there, after
+ * The Kuwait address form's map row opens the map (the Play services stand-in); a spot picked there, after
  * searching a place, comes back to the form and is saved with the address.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J66-J67: order history and one order. */
+/** Order history and one order. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 
@@ -37,7 +37,7 @@ public class OrdersTest {
         return main;
     }
 
-    /** J66 and J67: My orders lists the past order; its row opens the order under its number. */
+    /** My orders lists the past order; its row opens the order under its number. */
     @Test
     public void seeMyOrdersAndOneOrder() {
         TestSupport.logInDemo();

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J39-J44 and J81: card, web and gateway payment, the order result and its screenshot. */
+/** Card, web and gateway payment, the order result and its screenshot. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 
@@ -135,7 +135,7 @@ public class PaymentTest {
     }
 
     @Test
-    public void declinedCardIsShownAndPayCanBePressedAgain() {  // J39 (the stand-in answers unpaid)
+    public void declinedCardIsShownAndPayCanBePressedAgain() {  // the stand-in answers unpaid
         StripePaymentActivity stripe = cardScreen();
         pressPay(stripe);
         AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
@@ -158,7 +158,7 @@ public class PaymentTest {
     }
 
     @Test
-    public void paidCardConfirmsTheOrder() {  // J39 (stand-in set to paid)
+    public void paidCardConfirmsTheOrder() {  // stand-in set to paid
         Intent intent = paidResult();
         assertEquals("5001", intent.getStringExtra("order_id"));
         assertEquals("success", intent.getStringExtra("status"));
@@ -167,7 +167,7 @@ public class PaymentTest {
         assertTrue(CartTest.texts(CartTest.openCart().get()).contains("Your cart is empty")); // the order took the cart
     }
 
-    /** StripePaymentActivity:456-457 never reset isStripCalled: after a refused charge Pay did nothing. */
+    /** After a refused charge, Pay can be pressed again. */
     @Test
     public void aRefusedChargeCanBeRetried() throws Exception {
         Stripe.approver = new Stripe.Approver() {
@@ -194,7 +194,7 @@ public class PaymentTest {
         }
     }
 
-    /** StripePaymentActivity:482: a payment call that gets no answer is shown as failed. */
+    /** A payment call that gets no answer is shown as failed. */
     @Test
     public void aPaymentCallWithoutAnswerIsShown() {
         Stripe.approver = PAID;
@@ -209,7 +209,7 @@ public class PaymentTest {
         }
     }
 
-    /** StripePaymentActivity:465: a name in another script reaches the order as typed. */
+    /** A name in another script reaches the order as typed. */
     @Test
     public void aNonLatinNameReachesTheOrder() {
         Stripe.approver = PAID;
@@ -231,7 +231,7 @@ public class PaymentTest {
     }
 
     @Test
-    public void cancelReturnsToTheMainScreen() {  // J40
+    public void cancelReturnsToTheMainScreen() {
         StripePaymentActivity stripe = cardScreen();
         stripe.onBackPressed();
         assertEquals("You really want to cancel payment?", alertMessage());
@@ -244,7 +244,7 @@ public class PaymentTest {
     }
 
     @Test
-    public void webPaymentShowsTheGatewayResult() throws Exception {  // J41
+    public void webPaymentShowsTheGatewayResult() throws Exception {
         Intent intent = CheckoutTest.pay(CheckoutTest.openSummary(), R.id.radWeb);
         WebPaymentActivity web = Robolectric.buildActivity(WebPaymentActivity.class, intent).setup().get();
         WebView webView = (WebView) web.findViewById(R.id.webViewAbt);
@@ -256,7 +256,7 @@ public class PaymentTest {
     }
 
     @Test
-    public void gatewayCheckoutShowsTheGatewayResult() throws Exception {  // J42
+    public void gatewayCheckoutShowsTheGatewayResult() throws Exception {
         Intent intent = CheckoutTest.pay(CheckoutTest.openSummary(), R.id.radGateway);
         PaymentGatewayActivity gateway = Robolectric.buildActivity(PaymentGatewayActivity.class, intent).setup().get();
         TestSupport.idle();
@@ -270,7 +270,7 @@ public class PaymentTest {
     }
 
     @Test
-    public void orderResultShowsTheOrder() {  // J43
+    public void orderResultShowsTheOrder() {
         OrderConfirmationActivity result = result(paidResult());
         List<String> shown = TestSupport.texts(result.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Pending") && shown.contains("5001") && shown.contains("Dana Demo")
@@ -278,7 +278,7 @@ public class PaymentTest {
                 && shown.contains("ch_000001") && shown.contains("txn_000001"));
     }
 
-    /** OrderConfirmationActivity:416/429: a cart response whose shipping and tax totals are null. */
+    /** A cart response whose shipping and tax totals are null. */
     @Test
     public void orderResultWithoutShippingOrTaxTotals() throws Exception {
         Intent intent = paidResult();
@@ -290,7 +290,7 @@ public class PaymentTest {
     }
 
     @Test
-    public void doneEmptiesTheLocalCartAndGoesHome() {  // J44
+    public void doneEmptiesTheLocalCartAndGoesHome() {
         OrderConfirmationActivity result = result(paidResult());
         result.findViewById(R.id.btnDone).performClick();
         Intent home = shadowOf(result).getNextStartedActivity();
@@ -300,7 +300,7 @@ public class PaymentTest {
     }
 
     @Test
-    public void screenshotIsSharedSavedOrDeleted() throws Exception {  // J81
+    public void screenshotIsSharedSavedOrDeleted() throws Exception {
         OrderConfirmationActivity result = result(paidResult());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         result.findViewById(R.id.imgFilter).performClick();

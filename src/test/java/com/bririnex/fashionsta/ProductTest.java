@@ -81,7 +81,7 @@ public class ProductTest {
         return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
     }
 
-    // ---- J20: listings
+    // ---- Listings
 
     @Test
     public void bannerListingFromPushShowsItsFilteredProductsAndBackGoesHome() throws Exception {
@@ -109,7 +109,7 @@ public class ProductTest {
         assertShows(listing("9999", "Nothing"), RuntimeEnvironment.getApplication().getString(R.string.no_products));
     }
 
-    // ---- J25: attribute filter
+    // ---- Attribute filter
 
     @Test
     public void filterByColourNarrowsListingAndResetRestoresIt() throws Exception {
@@ -143,7 +143,7 @@ public class ProductTest {
         assertEquals(7, products(listing));
     }
 
-    // ---- J26: brand filter
+    // ---- Brand filter
 
     @Test
     public void brandFilterNarrowsListingKeepsTicksOnReloadAndCancelChangesNothing() throws Exception {
@@ -184,7 +184,7 @@ public class ProductTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.smthng_wnt_wrng), ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- J21: details and add to cart
+    // ---- Details and add to cart
 
     @Test
     public void guestSeesDetailsAndAddsToTheLocalCart() throws Exception {
@@ -197,7 +197,7 @@ public class ProductTest {
         details.findViewById(R.id.btnAddCart).performClick();
         assertEquals("1", badge(details));
 
-        // Reviews: the screen of issue 9 gets the reviews.
+        // Reviews: the reviews screen gets the reviews.
         details.findViewById(R.id.txtReviews).performClick();
         Intent reviews = shadowOf(details).getNextStartedActivity();
         assertEquals("1001", reviews.getStringExtra("product_id"));
@@ -241,7 +241,7 @@ public class ProductTest {
         assertEquals("Only 4 of Oud Perfume in stock and 4 already in your cart.", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- J22: images full screen
+    // ---- Images full screen
 
     @Test
     public void imageOpensTheViewer() throws Exception {
@@ -255,7 +255,7 @@ public class ProductTest {
         assertShows(viewer, "2 of 2");
     }
 
-    // ---- J23: notify me when back in stock
+    // ---- Notify me when back in stock
 
     @Test
     public void soldOutProductOffersNotifyMe() throws Exception {

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Start-up routes into the app: a tapped push (J80), a deep link (J3) and the splash landing banner (J2). */
+/** Start-up routes into the app: a tapped push, a deep link and the splash landing banner. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
@@ -66,7 +66,7 @@ public class PushTest {
         return next;
     }
 
-    /** J80 with the app in front: each target opens its screen at once. */
+    /** A push with the app in front: each target opens its screen at once. */
     @Test
     public void tappedPushOpensItsTarget() throws Exception {
         appInFront();
@@ -86,7 +86,7 @@ public class PushTest {
         assertEquals("0", tap("P", "1001", "Silk Wrap Dress").getStringExtra("fashion_id"));
     }
 
-    /** J80 with no task of the app (NotificationServiceSample:96): the splash starts, then the main screen routes. */
+    /** A push with no task of the app: the splash starts, then the main screen routes. */
     @Test
     public void tappedPushStartsTheAppFirst() throws Exception {
         Intent splash = tap("P", "1001", "Silk Wrap Dress");
@@ -103,7 +103,7 @@ public class PushTest {
         assertEquals("Silk Wrap Dress", product.getStringExtra("title"));
     }
 
-    /** A push with no target opens the launcher screen, not the previous push's target (NotificationServiceSample:72-80). */
+    /** A push with no target opens the launcher screen, not the previous push's target. */
     @Test
     public void pushWithoutTargetOpensTheApp() throws Exception {
         appInFront();
@@ -125,7 +125,7 @@ public class PushTest {
         }
     }
 
-    /** J3: the referring parameters of a Branch link (handed to the splash's listener) open the product. */
+    /** The referring parameters of a Branch link (handed to the splash's listener) open the product. */
     @Test
     @Config(shadows = BranchLink.class, instrumentedPackages = "io.branch.referral")
     public void branchLinkOpensItsProduct() throws Exception {
@@ -142,7 +142,7 @@ public class PushTest {
         assertEquals("1001", next(nda, ProductDetailsActivity.class).getStringExtra("id"));
     }
 
-    /** J2: with a landing page on, the splash shows the banner and the Enter button; the banner opens its category. */
+    /** With a landing page on, the splash shows the banner and the Enter button; the banner opens its category. */
     @Test
     public void landingBannerOpensItsCategory() throws Exception {
         JSONObject seed = new JSONObject(new String(Files.readAllBytes(Path.of("stubs/shopserver/seed.json")), "UTF-8"));
@@ -170,7 +170,7 @@ public class PushTest {
         }
     }
 
-    /** J2 with the stand-in's own settings (no landing page, no Enter button): the splash goes on to the main screen. */
+    /** With the stand-in's own settings (no landing page, no Enter button): the splash goes on to the main screen. */
     @Test
     public void splashWithoutLandingPageGoesOn() {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity.class);

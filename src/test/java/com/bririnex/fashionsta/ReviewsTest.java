@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A product's reviews and writing one (J68, J69); its notify me when sold out (J23) when a request fails. */
+/** A product's reviews and writing one; its notify me when sold out when a request fails. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewsTest {
 
@@ -82,7 +82,7 @@ public class ReviewsTest {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    /** J68: each review shows its author, title, text and stars (one per 20 points). */
+    /** Each review shows its author, title, text and stars (one per 20 points). */
     @Test
     public void reviewsShowAuthorTitleTextAndStars() {
         ReviewsActivity screen = reviews("1001").get();
@@ -92,7 +92,7 @@ public class ReviewsTest {
         assertEquals(R.drawable.star4, stars(screen, 1));
     }
 
-    /** J69: a signed-in user writes a review; the product's reviews show it once reloaded. */
+    /** A signed-in user writes a review; the product's reviews show it once reloaded. */
     @Test
     public void writtenReviewShowsOnceReloaded() {
         TestSupport.logInDemo();
@@ -132,7 +132,7 @@ public class ReviewsTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("domain", 0).edit().putString("domain", "http://localhost:1/").commit();
     }
 
-    /** J23: notify me on a sold-out product says so when checking the number or sending the request fails. */
+    /** Notify me on a sold-out product says so when checking the number or sending the request fails. */
     @Test
     public void notifyMeReportsAFailedRequest() {
         Intent details = new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class)
@@ -165,7 +165,7 @@ public class ReviewsTest {
 
     /**
      * A guest is sent to log in first; backing out of the login does not open it again on every
-     * return (ReviewsActivity:131-134, :167-169), and a completed login goes on to the form.
+     * return, and a completed login goes on to the form.
      */
     @Test
     public void guestLogsInBeforeWriting() {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28-J31: the wishlist in the drawer screen (row linWishlist, position 24). */
+/** The wishlist in the drawer screen (row linWishlist, position 24). */
 @RunWith(RobolectricTestRunner.class)
 public class WishlistTest {
 
@@ -70,7 +70,7 @@ public class WishlistTest {
     }
 
     @Test
-    public void seeAndRefreshTheServerWishlist() {  // J28
+    public void seeAndRefreshTheServerWishlist() {
         TestSupport.logInDemo();
         NavigationDrawerActivityHamBurger hb = openWishlist();
         List<String> shown = texts(hb);
@@ -95,7 +95,7 @@ public class WishlistTest {
     }
 
     @Test
-    public void buyNowAddsToTheCartAndOffersCheckout() {  // J29
+    public void buyNowAddsToTheCartAndOffersCheckout() {
         TestSupport.logInDemo();
         NavigationDrawerActivityHamBurger hb = openWishlist();
         part(tile(hb, "Linen Summer Dress"), Button.class).performClick();
@@ -115,7 +115,7 @@ public class WishlistTest {
     }
 
     @Test
-    public void removeALine() {  // J30
+    public void removeALine() {
         TestSupport.logInDemo();
         NavigationDrawerActivityHamBurger hb = openWishlist();
         part(tile(hb, "Lace Top"), ImageView.class).performClick();
@@ -127,7 +127,7 @@ public class WishlistTest {
     }
 
     @Test
-    public void openAProduct() {  // J31
+    public void openAProduct() {
         TestSupport.logInDemo();
         NavigationDrawerActivityHamBurger hb = openWishlist();
         part(tile(hb, "Linen Summer Dress"), LinearLayout.class).performClick();
