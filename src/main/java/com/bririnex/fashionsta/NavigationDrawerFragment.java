@@ -117,8 +117,8 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         globalClass = new Global(getActivity());
-        pref_login = getActivity().getSharedPreferences("login_detail", Context.MODE_PRIVATE); // 0 - for private mode
-        prefs = getActivity().getSharedPreferences("domain", Context.MODE_PRIVATE); // 0 - for private mode
+        pref_login = getActivity().getSharedPreferences("login_detail", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("domain", Context.MODE_PRIVATE);
         pref_locale = getActivity().getSharedPreferences("locale", Context.MODE_PRIVATE);
         // The stored language, defaulting to "en", is applied to the default Locale and to the
         // resources before any fonts load or any view is inflated. This lets string resources and
@@ -581,7 +581,7 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
 
         // Re-reads the login state on every resume, so a login done in LoginActivity shows when
         // the user returns. After this line prefs points at the "login_detail" file.
-        prefs = getActivity().getSharedPreferences("login_detail", Context.MODE_PRIVATE); // 0 - for private mode
+        prefs = getActivity().getSharedPreferences("login_detail", Context.MODE_PRIVATE);
         boolLoginstatus = prefs.getBoolean("logged_status", false);
         boolLoginStatusFb = pref_login.getBoolean("logged_status_fb",false);
         if (boolLoginstatus || boolLoginStatusFb) {

@@ -529,13 +529,13 @@ public class PickAddressMapActivity extends FragmentActivity implements View.OnC
 			if (!isSearch) {
 				txtLocation.setText(strGeoAddress.equals("") ? getResources().getString(R.string.go_to_pin) : strGeoAddress);
 				// Stored as "lat,lng" using Double's default text form.
-				strLocation = String.valueOf(markerLocation.latitude + "," + markerLocation.longitude);
+				strLocation = markerLocation.latitude + "," + markerLocation.longitude;
 			} else {
 				// clear() removes the old marker, so the field is replaced by the newly added one.
 				mapView.clear();
 				marker = mapView.addMarker(new MarkerOptions().position(markerLocation).title("SET PICKUP LOCATION").draggable(true).icon(BitmapDescriptorFactory.fromResource(R.drawable.mappin)));
 				mapView.animateCamera(CameraUpdateFactory.newLatLngZoom(markerLocation, 16));
-				strLocation = String.valueOf(markerLocation.latitude + "," + markerLocation.longitude);
+				strLocation = markerLocation.latitude + "," + markerLocation.longitude;
 				isSearch = false;
 			}
 			// The button is hidden first and revealed again after the delay only when the point is
