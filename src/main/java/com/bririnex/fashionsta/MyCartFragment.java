@@ -468,7 +468,7 @@ public class MyCartFragment extends Fragment implements SwipeRefreshLayout.OnRef
      * This sends the "Removed From Cart" event, and the payload comes from the shared add-to-cart
      * builder.
      */
-    private void addMixpanelForAddedToCart(String _product, String _size, double _final_price,int _discount,int _quantityCount, boolean _isBuyNow, int _cartcount, long _topendcattimer, String _curencyIcon) {
+    private void addMixpanelForRemovedFromCart(String _product, String _size, double _final_price,int _discount,int _quantityCount, boolean _isBuyNow, int _cartcount, long _topendcattimer, String _curencyIcon) {
         JSONObject json = globalClass.makeJsonObjectForAddToCartMixpanel(_product, _size, _final_price, _discount,_quantityCount, _isBuyNow, _cartcount, _topendcattimer, _curencyIcon);
         mMixpanel.track("Removed From Cart", json);
     }
@@ -859,7 +859,7 @@ public class MyCartFragment extends Fragment implements SwipeRefreshLayout.OnRef
             this.mContext = context;
             this.list = list;
             metrics = mContext.getResources().getDisplayMetrics();
-            screenWidth = (double) metrics.widthPixels;
+            screenWidth = metrics.widthPixels;
             productWidth = screenWidth / 2;
             productheight = productWidth;
         }
@@ -1017,7 +1017,7 @@ public class MyCartFragment extends Fragment implements SwipeRefreshLayout.OnRef
                                                     // list is the adapter's own reference, so the
                                                     // removed item can still be read here after a reload
                                                     // replaces arrList.
-                                                    addMixpanelForAddedToCart(list.get(getPosition).getName(), "", Double.parseDouble(list.get(getPosition).getFinal_price_with_tax()), 0, 1, false, globalClass.updateBadgeToCart1(getActivity(), globalClass.cartTable), 0, "");
+                                                    addMixpanelForRemovedFromCart(list.get(getPosition).getName(), "", Double.parseDouble(list.get(getPosition).getFinal_price_with_tax()), 0, 1, false, globalClass.updateBadgeToCart1(getActivity(), globalClass.cartTable), 0, "");
                                                 }catch(Exception e){
                                                     e.printStackTrace();
                                                 }
