@@ -683,16 +683,16 @@ public class OrderConfirmationActivity extends AppCompatActivity {
      */
     private void addMixpanelForCompletePurchase(int cartSize, double cartValue, List<String> cartItems, String cardType,
                                                 double totalCharge, double deliveryFees, String coupon) {
-        JSONObject jsonLeft = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            jsonLeft.put("Cart Size", cartSize);
-            jsonLeft.put("Cart Value", cartValue);
-            jsonLeft.put("Cart Items", cartItems);
-            jsonLeft.put("Card Type", cardType);
-            jsonLeft.put("Total Charge", totalCharge);
-            jsonLeft.put("Delivery Fees", deliveryFees);
-            jsonLeft.put("Coupon", coupon);
-            mMixpanel.track("Complete Purchase", jsonLeft);
+            jsonObject.put("Cart Size", cartSize);
+            jsonObject.put("Cart Value", cartValue);
+            jsonObject.put("Cart Items", cartItems);
+            jsonObject.put("Card Type", cardType);
+            jsonObject.put("Total Charge", totalCharge);
+            jsonObject.put("Delivery Fees", deliveryFees);
+            jsonObject.put("Coupon", coupon);
+            mMixpanel.track("Complete Purchase", jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
