@@ -261,7 +261,6 @@ public class FaqFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 	}
 
 	private void setUpMixPanel(String screen) {
-		Global mGlobalClass = globalClass;
 		mMixpanel = MixpanelAPI.getInstance(getActivity(), "YOUR_MIXPANEL_TOKEN");
 		// Anonymous users (empty stored id) are tracked without identify.
 		if (!strUserId.equals("")) {

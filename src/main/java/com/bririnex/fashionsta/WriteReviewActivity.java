@@ -216,7 +216,6 @@ public class WriteReviewActivity extends AppCompatActivity {
      * MixPanel Integration
      */
     private void setUpMixPanel(String screenName){
-        Global global = globalClass;
         mMixpanel = MixpanelAPI.getInstance(this,"YOUR_MIXPANEL_TOKEN");
 
         if(strUserId.equals("")){
