@@ -270,8 +270,7 @@ public class SubCategoryActivity extends AppCompatActivity implements ViewPager.
         @Override
         public CharSequence getPageTitle(int position) {
             // A null child name gives an empty tab title.
-            String title = (arrListChildren.get(position).getName() != null) ? arrListChildren.get(position).getName() : "";
-            return title;
+            return (arrListChildren.get(position).getName() != null) ? arrListChildren.get(position).getName() : "";
         }
 
         @Override
