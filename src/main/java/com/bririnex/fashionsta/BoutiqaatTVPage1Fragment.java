@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -140,7 +141,7 @@ public class BoutiqaatTVPage1Fragment extends Fragment {
 		progressDialog = new Dialog(mActivity);
 		progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		progressDialog.setContentView(R.layout.loading_dialog);
-		progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		progressDialog.show();
 		
 		progressDialog.setCanceledOnTouchOutside(false);
@@ -243,7 +244,7 @@ public class BoutiqaatTVPage1Fragment extends Fragment {
 		}
 	}
 	
-	private void setUpMixPanel(String val){
+	private void setUpMixPanel(String screenName){
         mMixpanel = MixpanelAPI.getInstance(getActivity(), "YOUR_MIXPANEL_TOKEN");
          
 		// Ties the event to the logged-in user only when an id is stored.
@@ -252,7 +253,7 @@ public class BoutiqaatTVPage1Fragment extends Fragment {
 			
         }
 				
-		mMixpanel.track(val);   
+		mMixpanel.track(screenName);   
 	}
 	
 	@Override
