@@ -84,7 +84,7 @@ public class CelebsGridAdapter extends RecyclerView.Adapter<CelebsGridAdapter.Vi
                 .crossFade()
                 .into(holder.imgProduct);
 
-        holder.relItem.setOnClickListener((new View.OnClickListener() {
+        holder.relItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The flag is set on the application object, so it is visible app-wide, before the
@@ -111,7 +111,7 @@ public class CelebsGridAdapter extends RecyclerView.Adapter<CelebsGridAdapter.Vi
                 intent.putExtra("from", "celeb");
                 mContext.startActivity(intent);
             }
-        }));
+        });
     }
 
     @Override
