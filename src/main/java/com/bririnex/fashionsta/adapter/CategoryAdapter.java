@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * RecyclerView adapter over the caller's list, held by reference. Changes the caller makes to that
  * list appear after a notify call.
  */
-public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.VideoViewHolder> {
+public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder> {
 
     private final LayoutInflater layoutInflater;
     private final ArrayList<Children_data> arrListChildrenData;
@@ -41,13 +41,13 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.VideoV
     }
 
     @Override
-    public VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = layoutInflater.inflate(R.layout.item_categories_cat, parent, false);
-        return new VideoViewHolder(view);
+        return new CategoryViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(final VideoViewHolder holder, final int position) {
+    public void onBindViewHolder(final CategoryViewHolder holder, final int position) {
         // position must stay below getItemCount(). dm and the click handler both read the same
         // list entry.
         final Children_data dm = arrListChildrenData.get(position);
@@ -57,7 +57,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.VideoV
         globalClass.setImage(mContext, arrListChildrenData.get(position).getImage(), holder.imgCategory, true);
         // Only the image is clickable. A tap opens SubSubCatActivity with this child's children
         // data under "subSubCatDataModel" and its name under "name".
-        holder.imgCategory.setOnClickListener((new View.OnClickListener() {
+        holder.imgCategory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(mContext, SubSubCatActivity.class);
@@ -65,7 +65,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.VideoV
                 intent.putExtra("name", arrListChildrenData.get(position).getName());
                 mContext.startActivity(intent);
             }
-        }));
+        });
     }
 
     @Override
@@ -73,12 +73,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.VideoV
         return arrListChildrenData.size();
     }
 
-    class VideoViewHolder extends RecyclerView.ViewHolder {
+    class CategoryViewHolder extends RecyclerView.ViewHolder {
         final TextView txtCategoryName;
         final ImageView imgCategory;
         final ProgressBar progress;
 
-        public VideoViewHolder(View view) {
+        public CategoryViewHolder(View view) {
             super(view);
             txtCategoryName = view.findViewById(R.id.txtCategoryName);
             imgCategory = view.findViewById(R.id.imgCategory);
