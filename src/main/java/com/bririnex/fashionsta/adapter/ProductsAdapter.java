@@ -119,11 +119,11 @@ public class ProductsAdapter extends ArrayAdapter<ProductModel>{
      
                 for (int i = 0, size = listOriginal.size(); i < size; i++) 
                 {
-                	ProductModel filterableString = listOriginal.get(i);
+                	ProductModel product = listOriginal.get(i);
                     // Every product name must be non-null.
-                    if (filterableString.getName().toLowerCase().contains(filter)) 
+                    if (product.getName().toLowerCase().contains(filter)) 
                     {
-                        listFilter.add(filterableString);
+                        listFilter.add(product);
                     }
                 }
      
