@@ -65,8 +65,8 @@ public class YoutubePlayerActivity extends YouTubeFailureRecoveryActivity {
         GoogleAnalyticsApp application = (GoogleAnalyticsApp) getApplication();
         mTracker = application.getTracker(GoogleAnalyticsApp.TrackerName.APP_TRACKER);
 
-        Toolbar toolbarHot = (Toolbar) findViewById(R.id.toolbar_actionbar);
-        TextView txtHeader = (TextView) toolbarHot.findViewById(R.id.txtHead);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
+        TextView txtHeader = (TextView) toolbar.findViewById(R.id.txtHead);
         TextView txtName = (TextView) findViewById(R.id.txtName);
         txtName.setText(getIntent().getStringExtra("name"));
         // This must be set before setUpMixPanel, because the tracked event carries it as the video
