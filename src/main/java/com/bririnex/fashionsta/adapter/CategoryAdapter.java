@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * RecyclerView adapter over the caller's list, held by reference. Changes the caller makes to that
  * list appear after a notify call.
  */
-public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder> {
+public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.VideoViewHolder> {
 
     private final LayoutInflater layoutInflater;
     private final ArrayList<Children_data> arrListChildrenData;
@@ -41,13 +41,13 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     }
 
     @Override
-    public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = layoutInflater.inflate(R.layout.item_categories_cat, parent, false);
-        return new CategoryViewHolder(view);
+        return new VideoViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(final CategoryViewHolder holder, final int position) {
+    public void onBindViewHolder(final VideoViewHolder holder, final int position) {
         // position must stay below getItemCount(). dm and the click handler both read the same
         // list entry.
         final Children_data dm = arrListChildrenData.get(position);
@@ -73,12 +73,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         return arrListChildrenData.size();
     }
 
-    class CategoryViewHolder extends RecyclerView.ViewHolder {
+    class VideoViewHolder extends RecyclerView.ViewHolder {
         final TextView txtCategoryName;
         final ImageView imgCategory;
         final ProgressBar progress;
 
-        public CategoryViewHolder(View view) {
+        public VideoViewHolder(View view) {
             super(view);
             txtCategoryName = view.findViewById(R.id.txtCategoryName);
             imgCategory = view.findViewById(R.id.imgCategory);
