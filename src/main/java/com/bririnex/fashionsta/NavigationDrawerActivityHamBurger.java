@@ -128,7 +128,7 @@ public class NavigationDrawerActivityHamBurger extends AppCompatActivity impleme
         // On API 16 and lower the platform does not mirror layouts for right-to-left languages.
         // For Arabic the drawer panel is therefore pinned to the END edge by hand, so it opens
         // from the right.
-        if (android.os.Build.VERSION.SDK_INT <= 16 && strLocale.equals("ar")) {
+        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.JELLY_BEAN && strLocale.equals("ar")) {
             DrawerLayout.LayoutParams params = new DrawerLayout.LayoutParams(
                     DrawerLayout.LayoutParams.WRAP_CONTENT, DrawerLayout.LayoutParams.MATCH_PARENT);
             params.gravity = Gravity.END;
@@ -493,9 +493,9 @@ public class NavigationDrawerActivityHamBurger extends AppCompatActivity impleme
                 case 32:
                     appController.cuurnt_fragment = "tv";
                     invalidateOptionsMenu();
-                    BoutiqaatTVPage1Fragment boutiqaatTVPage2Fragment = new BoutiqaatTVPage1Fragment();
-                    boutiqaatTVPage2Fragment.setArguments(bundle);
-                    fragmentTransaction.replace(R.id.container, boutiqaatTVPage2Fragment);
+                    BoutiqaatTVPage1Fragment boutiqaatTVPage1Fragment = new BoutiqaatTVPage1Fragment();
+                    boutiqaatTVPage1Fragment.setArguments(bundle);
+                    fragmentTransaction.replace(R.id.container, boutiqaatTVPage1Fragment);
                     fragmentTransaction.commit();
                     txtHead.setText(getResources().getString(R.string.menu_fashion_tv));
                     txtHead.setTypeface(typeSemibold);
