@@ -819,12 +819,12 @@ public class SplashActivity extends AppCompatActivity {
             url = domain + "mobile/landingbanner/" + localeLang;
 
             // Making HTTP Request
-            HttpGet httppost = new HttpGet(url);
-            httppost.setHeader("Content-Type", "application/json");
-            httppost.setHeader("Accept", "application/json");
+            HttpGet httpGet = new HttpGet(url);
+            httpGet.setHeader("Content-Type", "application/json");
+            httpGet.setHeader("Accept", "application/json");
 
             // making GET request.
-            HttpResponse response = httpclient.execute(httppost);
+            HttpResponse response = httpclient.execute(httpGet);
 
             // Getting Response
             HttpEntity entity = response.getEntity();
