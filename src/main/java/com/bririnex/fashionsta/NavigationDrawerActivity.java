@@ -496,14 +496,14 @@ public class NavigationDrawerActivity extends AppCompatActivity {
             });
             // The buttons and the message view are only available once the dialog is shown, so the
             // typefaces are set after show().
-            AlertDialog alert11 = alertDialogBuilder.create();
-            alert11.show();
-            TextView textView1 = (TextView) alert11.findViewById(android.R.id.message);
-            Button button = alert11.getButton(DialogInterface.BUTTON_POSITIVE);
-            Button button1 = alert11.getButton(DialogInterface.BUTTON_NEGATIVE);
-            button.setTypeface(typeSemibold);
-            button1.setTypeface(typeSemibold);
-            textView1.setTypeface(typeRegular);
+            AlertDialog alertDialog = alertDialogBuilder.create();
+            alertDialog.show();
+            TextView messageText = (TextView) alertDialog.findViewById(android.R.id.message);
+            Button btnPositive = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            Button btnNegative = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+            btnPositive.setTypeface(typeSemibold);
+            btnNegative.setTypeface(typeSemibold);
+            messageText.setTypeface(typeRegular);
         }
     }
 
@@ -626,8 +626,8 @@ public class NavigationDrawerActivity extends AppCompatActivity {
                     JSONArray jarr = new JSONArray(result);
                     JSONObject jsonobject = jarr.getJSONObject(0);
                     jsonobject.getString("status");
-                    JSONObject jsonObjectlang = jsonobject.getJSONObject("data");
-                    String version = jsonObjectlang.getString("android");
+                    JSONObject jsonData = jsonobject.getJSONObject("data");
+                    String version = jsonData.getString("android");
 
                     if (version != null) {
 
