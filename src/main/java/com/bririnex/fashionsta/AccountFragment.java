@@ -155,7 +155,7 @@ public class AccountFragment extends Fragment {
                             startActivity(intent);
                         }
                     };
-                    (globalClass).ShowAlertWIthTwoButton(mActivity, getResources().getString(R.string.order_history_alert),
+                    globalClass.ShowAlertWIthTwoButton(mActivity, getResources().getString(R.string.order_history_alert),
                             getResources().getString(R.string.btnlogin),
                             getResources().getString(R.string.cancel),listner);
 
@@ -177,7 +177,7 @@ public class AccountFragment extends Fragment {
                             startActivity(intent);
                         }
                     };
-                    (globalClass).ShowAlertWIthTwoButton(mActivity, getResources().getString(R.string.shipping_address_alert),
+                    globalClass.ShowAlertWIthTwoButton(mActivity, getResources().getString(R.string.shipping_address_alert),
                             getResources().getString(R.string.btnlogin),
                             getResources().getString(R.string.cancel),listner);
                 }
@@ -303,7 +303,7 @@ public class AccountFragment extends Fragment {
 
                         }
                     };
-                    (globalClass).ShowAlertWIthTwoButton(mActivity, getResources().getString(R.string.logout_text),
+                    globalClass.ShowAlertWIthTwoButton(mActivity, getResources().getString(R.string.logout_text),
                             getResources().getString(R.string.yes),
                             getResources().getString(R.string.no),listner);
 
@@ -328,7 +328,7 @@ public class AccountFragment extends Fragment {
                             boolGPLoginStatus = prefs.getBoolean("logged_status_gp", false);
                         }
                     };
-                    (globalClass).ShowAlertWIthTwoButton(mActivity, getResources().getString(R.string.logout_text),
+                    globalClass.ShowAlertWIthTwoButton(mActivity, getResources().getString(R.string.logout_text),
                             getResources().getString(R.string.yes),
                             getResources().getString(R.string.no),listner);
 
@@ -351,7 +351,7 @@ public class AccountFragment extends Fragment {
                             boolGPLoginStatus = prefs.getBoolean("logged_status_gp", false);
                         }
                     };
-                    (globalClass).ShowAlertWIthTwoButton(mActivity, getResources().getString(R.string.logout_text),
+                    globalClass.ShowAlertWIthTwoButton(mActivity, getResources().getString(R.string.logout_text),
                             getResources().getString(R.string.yes),
                             getResources().getString(R.string.no),listner);
                 }
@@ -429,7 +429,7 @@ public class AccountFragment extends Fragment {
         mTracker.send(new HitBuilders.AppViewBuilder().build());
         // The flags are re-read on every resume, so a login or logout done in another activity
         // shows up when the user returns here.
-        prefs = (getActivity()).getSharedPreferences("login_detail", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("login_detail", Context.MODE_PRIVATE);
         boolLoginStatus = prefs.getBoolean("logged_status", false);
         boolFBLoginStatus = prefs.getBoolean("logged_status_fb", false);
         boolGPLoginStatus = prefs.getBoolean("logged_status_gp", false);
