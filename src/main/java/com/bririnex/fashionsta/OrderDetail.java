@@ -42,7 +42,7 @@ public class OrderDetail extends AppCompatActivity {
     private RelativeLayout relTax;
     private ScrollView scrollView;
     private TextView txtHead, txtTitle, txtPrice, txtQuantity, txtName, txtPhone, txtAddress, txtNameBilling, txtPhoneBilling, txtAddressBilling,
-            txtGrandTotal, txtTotal, txtDiscount, txtOrderStatus, txtOrderNo, txtOrderDate, txtBilling, txtTax, txtPoints,
+            txtGrandTotal, txtTotal, txtShippingAmount, txtOrderStatus, txtOrderNo, txtOrderDate, txtBilling, txtTax, txtPoints,
             txtCredit, txtOrderedItem, txtShippingadd, txtOrderDetail, txtClearanceLabel, txtCustomlabel, txtVatlabel, txtMuncipleLabel,
             txtClearance, txtVat, txtCustom, txtMunciple;
     private TextView txt1,txt2,txt3,txt4,txt5,txt6,txt8,txt9,txt10,txt15;
@@ -97,7 +97,7 @@ public class OrderDetail extends AppCompatActivity {
         txtPhoneBilling = (TextView) findViewById(R.id.txtPhoneBilling);
         txtGrandTotal = (TextView) findViewById(R.id.txtGrandTotal);
         txtTotal = (TextView) findViewById(R.id.txtTotal);
-        txtDiscount = (TextView) findViewById(R.id.txtDiscount);
+        txtShippingAmount = (TextView) findViewById(R.id.txtDiscount);
         txtOrderStatus = (TextView) findViewById(R.id.txtOrderStatus);
         txtOrderDate = (TextView) findViewById(R.id.txtOrderDate);
         txtOrderNo = (TextView) findViewById(R.id.txtOrderNo);
@@ -211,7 +211,7 @@ public class OrderDetail extends AppCompatActivity {
         txtMunciple.setTypeface(typeSemibold);
 
         txtTotal.setTypeface(typeSemibold);
-        txtDiscount.setTypeface(typeSemibold);
+        txtShippingAmount.setTypeface(typeSemibold);
         txtGrandTotal.setTypeface(typeSemibold);
         txtPoints.setTypeface(typeSemibold);
         txtCredit.setTypeface(typeSemibold);
@@ -254,13 +254,12 @@ public class OrderDetail extends AppCompatActivity {
 
 
         // This view is filled from the shipping amount.
-        txtDiscount.setText(globalClass.priceFormatting(arrLstModel.get(position).getTotalsshipping_amount(), pref_locale.getString("country", "KWT")));
+        txtShippingAmount.setText(globalClass.priceFormatting(arrLstModel.get(position).getTotalsshipping_amount(), pref_locale.getString("country", "KWT")));
         txtTax.setText(globalClass.priceFormatting(arrLstModel.get(position).getTotalstax(), pref_locale.getString("country", "KWT")));
 
         // The table is cleared first so its rows always match the current item list.
         mTlayout.removeAllViews();
-        // An empty item list leaves the table empty. The list elements are cast to AddressModel
-        // one by one.
+        // An empty item list leaves the table empty.
         for (int i = 0; i < arrLstModel.get(position).getArrayListItems().size(); i++) {
             LayoutInflater orderInflater = LayoutInflater.from(OrderDetail.this);
             // With a null parent, the layout parameters on the row XML's root element are ignored
@@ -277,9 +276,9 @@ public class OrderDetail extends AppCompatActivity {
             if (i == (arrLstModel.get(position).getArrayListItems().size() - 1)) {
                 relDiv.setVisibility(View.GONE);
             }
-            txtQuantity.setText(((AddressModel) arrLstModel.get(position).getArrayListItems().get(i)).getItemsqty() + " " + getResources().getString(R.string.items));
-            txtTitle.setText(((AddressModel) arrLstModel.get(position).getArrayListItems().get(i)).getItemsname());
-            txtPrice.setText(globalClass.priceFormatting(((AddressModel) arrLstModel.get(position).getArrayListItems().get(i)).getItemstotal(), pref_locale.getString("country", "KWT")));
+            txtQuantity.setText(arrLstModel.get(position).getArrayListItems().get(i).getItemsqty() + " " + getResources().getString(R.string.items));
+            txtTitle.setText(arrLstModel.get(position).getArrayListItems().get(i).getItemsname());
+            txtPrice.setText(globalClass.priceFormatting(arrLstModel.get(position).getArrayListItems().get(i).getItemstotal(), pref_locale.getString("country", "KWT")));
 
             txtPrice.setTypeface(typeSemibold);
             txtQuantity.setTypeface(typeRegular);
