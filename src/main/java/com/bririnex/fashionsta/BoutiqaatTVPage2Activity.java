@@ -183,10 +183,10 @@ public class BoutiqaatTVPage2Activity extends Activity {
 
 					HttpResponse response = client.execute(get);
 
-					HttpEntity ht = response.getEntity();
-					if (ht != null) {
+					HttpEntity entity = response.getEntity();
+					if (entity != null) {
 
-						strResponse = EntityUtils.toString(ht);						
+						strResponse = EntityUtils.toString(entity);						
 						Log.e("Response",strResponse);
 					}
 
@@ -266,7 +266,7 @@ public class BoutiqaatTVPage2Activity extends Activity {
 		progressDialog = new Dialog(BoutiqaatTVPage2Activity.this);
 		progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		progressDialog.setContentView(R.layout.loading_dialog);
-		progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		progressDialog.show();
 
 		((TextView) progressDialog.findViewById(R.id.txtLoading))
@@ -276,7 +276,7 @@ public class BoutiqaatTVPage2Activity extends Activity {
 		progressDialog.setCanceledOnTouchOutside(false);
 	}
 	
-	private void setUpMixPanel(String val){
+	private void setUpMixPanel(String screenName){
          
         mMixpanel = MixpanelAPI.getInstance(this, "YOUR_MIXPANEL_TOKEN");
              
@@ -287,7 +287,7 @@ public class BoutiqaatTVPage2Activity extends Activity {
 			
         }
 				
-		mMixpanel.track(val);   
+		mMixpanel.track(screenName);   
 	}
 	
 	@Override
