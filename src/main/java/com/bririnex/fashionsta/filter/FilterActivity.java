@@ -222,10 +222,10 @@ public class FilterActivity extends AppCompatActivity {
         final ArrayList<FilterModel> list ;
         int post ;
 
-        public FilterAdapter(Activity mContext, ArrayList<FilterModel> deals) {
+        public FilterAdapter(Activity mContext, ArrayList<FilterModel> filters) {
             this.mContext = mContext;
             this.layoutInflater = LayoutInflater.from(mContext);
-            this.list = deals ;
+            this.list = filters ;
         }
 
         @Override
