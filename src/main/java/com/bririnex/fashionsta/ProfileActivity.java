@@ -67,9 +67,9 @@ public class ProfileActivity extends AppCompatActivity{
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
-        Drawable myFabSrc = getResources().getDrawable(R.drawable.abc_ic_ab_back_material);
-        myFabSrc.setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().setHomeAsUpIndicator(myFabSrc);
+        Drawable upArrow = getResources().getDrawable(R.drawable.abc_ic_ab_back_material);
+        upArrow.setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
         txtHead.setVisibility(View.VISIBLE);
         txtHead.setText(getResources().getString(R.string.account_info));
