@@ -170,11 +170,11 @@ public class OrderAdapter extends ArrayAdapter<AddressModel>
                 }
                 for (int i = 0, size = listOriginal.size(); i < size; i++)
                 {
-                    AddressModel filterableString = listOriginal.get(i);
+                    AddressModel order = listOriginal.get(i);
                     // Every order status must be non-null.
-                    if (filterableString.getOrderStatus().toLowerCase().contains(filter))
+                    if (order.getOrderStatus().toLowerCase().contains(filter))
                     {
-                        listFilter.add(filterableString);
+                        listFilter.add(order);
 
                     }
                 }
