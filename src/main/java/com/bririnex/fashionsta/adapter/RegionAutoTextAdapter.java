@@ -142,10 +142,10 @@ public class RegionAutoTextAdapter extends ArrayAdapter<BaseModel> {
                 }
 
                 for (int i = 0, size = listOriginal.size(); i < size; i++) {
-                    BaseModel filterableString = listOriginal.get(i);
+                    BaseModel city = listOriginal.get(i);
                     // Every city name must be non-null.
-                    if (filterableString.getCity_name().toLowerCase().contains(filter)) {
-                        listFilter.add(filterableString);
+                    if (city.getCity_name().toLowerCase().contains(filter)) {
+                        listFilter.add(city);
                     }
                 }
 
