@@ -93,7 +93,7 @@ public class FaqAdapter extends ArrayAdapter<ProductModel> {
         holder.txtTitle.setTypeface(typeNormal);
         // The listener is set on every bind and replaces the previous one. A recycled row
         // therefore opens the title and content of the item it now shows.
-        holder.relItem.setOnClickListener((new View.OnClickListener() {
+        holder.relItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(mContext, AboutUsActivity.class);
@@ -101,7 +101,7 @@ public class FaqAdapter extends ArrayAdapter<ProductModel> {
                 intent.putExtra("content", bm.getContent());
                 mContext.startActivity(intent);
             }
-        }));
+        });
         return row;
     }
 
@@ -139,7 +139,7 @@ public class FaqAdapter extends ArrayAdapter<ProductModel> {
                 }
                 for (i = 0; i < list.size(); i++) {
                     ProductModel result = list.get(i);
-                    if ((result.getTitle().toLowerCase()).contains(text))
+                    if (result.getTitle().toLowerCase().contains(text))
                         listResult.add(result);
                 }
 
