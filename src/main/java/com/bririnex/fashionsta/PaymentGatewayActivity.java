@@ -67,7 +67,7 @@ public class PaymentGatewayActivity extends AppCompatActivity implements Message
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 		AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
-		Drawable upArrow = getResources().getDrawable(R.drawable.abc_ic_ab_back_material);;
+		Drawable upArrow = getResources().getDrawable(R.drawable.abc_ic_ab_back_material);
 		upArrow.setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
 		getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
