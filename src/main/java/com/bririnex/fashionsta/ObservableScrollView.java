@@ -41,7 +41,7 @@ public class ObservableScrollView extends ScrollView {
 	protected void onScrollChanged(int x, int y, int oldX, int oldY) {
 		
 		// The last child is taken as the scrolled content.
-		View view = (View) getChildAt(getChildCount() - 1);
+		View view = getChildAt(getChildCount() - 1);
 	    // Zero means the content bottom, with the bottom padding below it, meets the viewport
 	    // bottom, e.g. bottom 2000, padding 0, height 800, scrollY 1200.
 	    int diff = (view.getBottom()+getPaddingBottom()-(getHeight() + getScrollY()));
