@@ -30,7 +30,7 @@ public class PullToRefreshScrollView extends ScrollView{
 
     @Override
     protected void onScrollChanged(int x, int y, int oldX, int oldY) {
-        View view = (View) getChildAt(getChildCount()-1);
+        View view = getChildAt(getChildCount()-1);
         // Gap between the last child's bottom and the viewport's bottom. Zero means scrolled to
         // the end, e.g. 2000 - (800 + 1200) = 0.
         int diff = (view.getBottom()-(getHeight() + getScrollY()));
