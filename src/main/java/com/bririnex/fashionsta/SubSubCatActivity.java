@@ -67,8 +67,8 @@ public class SubSubCatActivity extends AppCompatActivity{
 		mToolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
 		txtHead = (TextView)mToolbar.findViewById(R.id.txtHead);
 		setSupportActionBar(mToolbar);
-		((AppCompatActivity)this).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		((AppCompatActivity)this).getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 	    Drawable mBackIcon = getResources().getDrawable(R.drawable.abc_ic_ab_back_material);
 	    // The back arrow is tinted black with SRC_ATOP, which keeps its shape and replaces its
