@@ -170,7 +170,6 @@ public class DeveloperActivity extends AppCompatActivity {
      * JSONException skips the event.
      */
     private void setUpMixPanel(String screen) {
-        Global mGlobalClass = globalClass;
         mMixpanel = MixpanelAPI.getInstance(this, "YOUR_MIXPANEL_TOKEN");
         try {
             JSONObject props = new JSONObject();
