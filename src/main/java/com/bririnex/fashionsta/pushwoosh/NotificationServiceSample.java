@@ -92,9 +92,9 @@ public class NotificationServiceSample extends NotificationServiceExtension {
             String strPackageName = "com.bririnex.fashionsta";
             ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
 
-            String test = am.getRunningTasks(1).isEmpty() ? "" : am.getRunningTasks(1).get(0).topActivity.getPackageName();
+            String topPackageName = am.getRunningTasks(1).isEmpty() ? "" : am.getRunningTasks(1).get(0).topActivity.getPackageName();
 
-            if (test.equals(strPackageName)){
+            if (topPackageName.equals(strPackageName)){
                 Intent intent = new Intent(getApplicationContext(), ProductDetailsActivity.class);
                 intent.putExtra("activity", "push");
                 intent.putExtra("id", strId); //Product id passed
@@ -127,9 +127,9 @@ public class NotificationServiceSample extends NotificationServiceExtension {
             String strPackageName = "com.bririnex.fashionsta";
             ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
 
-            String test = am.getRunningTasks(1).isEmpty() ? "" : am.getRunningTasks(1).get(0).topActivity.getPackageName();
+            String topPackageName = am.getRunningTasks(1).isEmpty() ? "" : am.getRunningTasks(1).get(0).topActivity.getPackageName();
 
-            if (test.equals(strPackageName)){
+            if (topPackageName.equals(strPackageName)){
 
                 // CL and C share this branch and open the same screen with the same extras.
                 intentPush = new Intent(getApplicationContext(), NavigationDrawerActivity.class);
@@ -155,9 +155,9 @@ public class NotificationServiceSample extends NotificationServiceExtension {
             String strPackageName = "com.bririnex.fashionsta";
             ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
 
-            String test = am.getRunningTasks(1).isEmpty() ? "" : am.getRunningTasks(1).get(0).topActivity.getPackageName();
+            String topPackageName = am.getRunningTasks(1).isEmpty() ? "" : am.getRunningTasks(1).get(0).topActivity.getPackageName();
 
-            if (test.equals(strPackageName)){
+            if (topPackageName.equals(strPackageName)){
 
                 // In the T, B and CAT branches the id goes under "Id" with a capital I, not "id",
                 // and the title goes under "head".
@@ -191,9 +191,9 @@ public class NotificationServiceSample extends NotificationServiceExtension {
             String strPackageName = "com.bririnex.fashionsta";
             ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
 
-            String test = am.getRunningTasks(1).isEmpty() ? "" : am.getRunningTasks(1).get(0).topActivity.getPackageName();
+            String topPackageName = am.getRunningTasks(1).isEmpty() ? "" : am.getRunningTasks(1).get(0).topActivity.getPackageName();
 
-            if (test.equals(strPackageName)){
+            if (topPackageName.equals(strPackageName)){
                 intentPush = new Intent(getApplicationContext(), WebPageActivity.class);
                 intentPush.putExtra("activity", "push");
                 intentPush.putExtra("head", strTitle);
@@ -218,9 +218,9 @@ public class NotificationServiceSample extends NotificationServiceExtension {
             String strPackageName = "com.bririnex.fashionsta";
             ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
 
-            String test = am.getRunningTasks(1).isEmpty() ? "" : am.getRunningTasks(1).get(0).topActivity.getPackageName();
+            String topPackageName = am.getRunningTasks(1).isEmpty() ? "" : am.getRunningTasks(1).get(0).topActivity.getPackageName();
 
-            if (test.equals(strPackageName)){
+            if (topPackageName.equals(strPackageName)){
 
                 // B builds exactly the same extras as CAT, so both land on the same category
                 // listing.
@@ -251,9 +251,9 @@ public class NotificationServiceSample extends NotificationServiceExtension {
             String strPackageName = "com.bririnex.fashionsta";
             ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
 
-            String test = am.getRunningTasks(1).isEmpty() ? "" : am.getRunningTasks(1).get(0).topActivity.getPackageName();
+            String topPackageName = am.getRunningTasks(1).isEmpty() ? "" : am.getRunningTasks(1).get(0).topActivity.getPackageName();
 
-            if (test.equals(strPackageName)){
+            if (topPackageName.equals(strPackageName)){
 
                 intentPush = new Intent(getApplicationContext(), FragmentsHandlerActivity.class);
                 intentPush.putExtra("activity", "push");
