@@ -152,14 +152,14 @@ public class ListFragment extends Fragment {
     }
 
     /**
-     * "position" is stored under "cat_id" (SubCategoryActivity passes the tab's category id there,
+     * "categoryId" is stored under "cat_id" (SubCategoryActivity passes the tab's category id there,
      * which an empty tab lists).
      */
-    public static ListFragment newInstance(ArrayList<Children_data> catlist, int position, String SubChild) {
+    public static ListFragment newInstance(ArrayList<Children_data> catlist, int categoryId, String SubChild) {
         ListFragment f = new ListFragment();
         Bundle args = new Bundle();
         args.putSerializable("arrList",  catlist);
-        args.putInt("cat_id", position);
+        args.putInt("cat_id", categoryId);
         args.putString("name", SubChild);
         f.setArguments(args);
         return f;
