@@ -336,7 +336,7 @@ public class ShopBySubCategoryFragment extends Fragment implements SwipeRefreshL
 		// Each cell is a third of the screen width less padding, and the image height is that
 		// width less padding again. With widthPixels 1080 and padding 30 px: 1050 / 3 = 350 wide,
 		// and the image is 320 high.
-		int adWidth = (int) (displaymetrics.widthPixels - mActivity.getResources().getDimension(R.dimen.mediumPadding));;
+		int adWidth = (int) (displaymetrics.widthPixels - mActivity.getResources().getDimension(R.dimen.mediumPadding));
 		for (int i = 0; i < doc.getSubCategory().size(); i++) {			
 			
 			// Starts a new row every third item, so 7 subcategories give rows of 3, 3 and 1. tr
