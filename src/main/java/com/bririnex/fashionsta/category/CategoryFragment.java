@@ -292,7 +292,7 @@ public class CategoryFragment extends Fragment implements
 							for (int j = 0; j < category.getChildren_data()
 									.size(); j++) {
 
-								Children_data subCat = (Children_data) category
+								Children_data subCat = category
 										.getChildren_data().get(j);
 
 								if (subCat.getChildren_data().size() > 0) {
@@ -600,9 +600,9 @@ public class CategoryFragment extends Fragment implements
 		mMixpanel.track(eventName);
 	}
 	
-	private void addCategoryName(String event)
+	private void addCategoryName(String categoryName)
 	{
-		mMixpanel.track("Category Name-"+event);
+		mMixpanel.track("Category Name-"+categoryName);
 	}
 	
 	@Override
