@@ -446,13 +446,13 @@ public class OrderHistory extends AppCompatActivity implements SwipeRefreshLayou
         }
     }
 
-    private void setUpMixPanel(String str) {
+    private void setUpMixPanel(String eventName) {
         mMixpanel = MixpanelAPI.getInstance(this, "YOUR_MIXPANEL_TOKEN");
         // Only logged-in users are identified. Anonymous views are still tracked.
         if(!strUserId.equals("")) {
             mMixpanel.identify(strUserId);
         }
-        mMixpanel.track(str);
+        mMixpanel.track(eventName);
     }
 
     @Override
