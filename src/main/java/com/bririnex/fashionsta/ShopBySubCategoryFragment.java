@@ -249,9 +249,9 @@ public class ShopBySubCategoryFragment extends Fragment implements SwipeRefreshL
 			model = new BaseModel();
 			ArrayList<BaseModel> breadCrumbList = new ArrayList<BaseModel>();
 			JSONArray jsonArrayBreadCrumb = jsonObject.getJSONArray("breadcrumb");
-			JSONArray jsonRecentSold = jsonArrayBreadCrumb.getJSONArray(0);
-			for (int i = 0; i < jsonRecentSold.length(); i++) {
-				JSONObject after_json = jsonRecentSold.getJSONObject(i);
+			JSONArray jsonBreadCrumbItems = jsonArrayBreadCrumb.getJSONArray(0);
+			for (int i = 0; i < jsonBreadCrumbItems.length(); i++) {
+				JSONObject after_json = jsonBreadCrumbItems.getJSONObject(i);
 				BaseModel subModel = new BaseModel();
 				subModel.setName(after_json.getString("name"));
 				breadCrumbList.add(subModel);
@@ -271,9 +271,9 @@ public class ShopBySubCategoryFragment extends Fragment implements SwipeRefreshL
 				ArrayList<BaseModel> subList = new ArrayList<BaseModel>();
 
 				JSONArray jsonArray = new JSONArray(jsonObject.getString("children"));
-				JSONArray jsonTrending = jsonArray.getJSONArray(0);
-				for (int i = 0; i < jsonTrending.length(); i++) {
-					JSONObject json_data = jsonTrending.getJSONObject(i);
+				JSONArray jsonChildren = jsonArray.getJSONArray(0);
+				for (int i = 0; i < jsonChildren.length(); i++) {
+					JSONObject json_data = jsonChildren.getJSONObject(i);
 					BaseModel subModel = new BaseModel();
 					subModel.setName(json_data.getString("name"));
 					subModel.setId(json_data.getString("category_id"));
@@ -336,7 +336,7 @@ public class ShopBySubCategoryFragment extends Fragment implements SwipeRefreshL
 		// Each cell is a third of the screen width less padding, and the image height is that
 		// width less padding again. With widthPixels 1080 and padding 30 px: 1050 / 3 = 350 wide,
 		// and the image is 320 high.
-		int adWidth = (int) (displaymetrics.widthPixels - mActivity.getResources().getDimension(R.dimen.mediumPadding));
+		int rowWidth = (int) (displaymetrics.widthPixels - mActivity.getResources().getDimension(R.dimen.mediumPadding));
 		for (int i = 0; i < doc.getSubCategory().size(); i++) {			
 			
 			// Starts a new row every third item, so 7 subcategories give rows of 3, 3 and 1. tr
@@ -346,18 +346,18 @@ public class ShopBySubCategoryFragment extends Fragment implements SwipeRefreshL
 				mTlayout.addView(tr);
 			}
 			
-			LayoutInflater mInflaterKidsOne = LayoutInflater.from(getActivity());
-			View mViewOneKidsRow = mInflaterKidsOne.inflate(R.layout.item_category, null);
-			TextView txtProductName = (TextView)mViewOneKidsRow.findViewById(R.id.txtProductName);			
-			ImageView imgProduct = (ImageView)mViewOneKidsRow.findViewById(R.id.imgProduct);
-			RelativeLayout relItem = (RelativeLayout)mViewOneKidsRow.findViewById(R.id.relItem);
-			RelativeLayout relMain = (RelativeLayout)mViewOneKidsRow.findViewById(R.id.relMain);
-			final ProgressBar pBar = (ProgressBar) mViewOneKidsRow.findViewById(R.id.progress);
+			LayoutInflater mInflaterItem = LayoutInflater.from(getActivity());
+			View mItemView = mInflaterItem.inflate(R.layout.item_category, null);
+			TextView txtProductName = (TextView)mItemView.findViewById(R.id.txtProductName);			
+			ImageView imgProduct = (ImageView)mItemView.findViewById(R.id.imgProduct);
+			RelativeLayout relItem = (RelativeLayout)mItemView.findViewById(R.id.relItem);
+			RelativeLayout relMain = (RelativeLayout)mItemView.findViewById(R.id.relMain);
+			final ProgressBar pBar = (ProgressBar) mItemView.findViewById(R.id.progress);
 			
 			pBar.setVisibility(View.GONE);
-			relMain.getLayoutParams().width = adWidth / 3;
-			int adHeight = (int)(relMain.getLayoutParams().width - mActivity.getResources().getDimension(R.dimen.mediumPadding));
-			imgProduct.getLayoutParams().height = adHeight;
+			relMain.getLayoutParams().width = rowWidth / 3;
+			int imageHeight = (int)(relMain.getLayoutParams().width - mActivity.getResources().getDimension(R.dimen.mediumPadding));
+			imgProduct.getLayoutParams().height = imageHeight;
 			imgProduct.setScaleType(ImageView.ScaleType.FIT_XY);
 			relItem.setBackgroundResource(0);
 			// The click handler reads the index back from the view id, so the id must equal the
@@ -395,7 +395,7 @@ public class ShopBySubCategoryFragment extends Fragment implements SwipeRefreshL
 					
 				}
 			});
-			tr.addView(mViewOneKidsRow);
+			tr.addView(mItemView);
 		}
 	}
 	
