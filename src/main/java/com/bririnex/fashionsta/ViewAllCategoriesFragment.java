@@ -216,7 +216,7 @@ public class ViewAllCategoriesFragment extends CustomListIndex{
         String previousLetter = null;
         final int size = books.size();
         for (int i = 0; i < size; i++) {
-            ClassifiedCategory book = (ClassifiedCategory) books.elementAt(i);
+            ClassifiedCategory book = books.elementAt(i);
             String title = book.getName();
             String curLetter = title.substring(0, 1).toLowerCase();
                 // previousLetter starts null, and equalsIgnoreCase(null) is false, so the first
