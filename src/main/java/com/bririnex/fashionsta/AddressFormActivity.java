@@ -1665,11 +1665,11 @@ public class AddressFormActivity extends AppCompatActivity {
             // of addresses. The data is read only when status is 200.
             try {
                 JSONArray jsonMainArr = new JSONArray(json);
-                JSONObject object2 = jsonMainArr.getJSONObject(0);
-                JSONArray jsonArray = object2.getJSONArray("data");
+                JSONObject jsonReply = jsonMainArr.getJSONObject(0);
+                JSONArray jsonArray = jsonReply.getJSONArray("data");
 
                 // The list is created only for status 200, so any other reply leaves it null.
-                if (object2.has("status") && object2.getInt("status") == 200) {
+                if (jsonReply.has("status") && jsonReply.getInt("status") == 200) {
                     arrListAddress = new ArrayList<AddressModel>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         addressModel = new AddressModel();
@@ -1889,7 +1889,7 @@ public class AddressFormActivity extends AppCompatActivity {
          * Runs on the UI thread. It dismisses the loading dialog, then binds the picker.
          */
         @Override
-        protected void onPostExecute(String aVoid) {
+        protected void onPostExecute(String s) {
 
             progressDialog.dismiss();
 
@@ -2005,10 +2005,10 @@ public class AddressFormActivity extends AppCompatActivity {
                         JSONArray jArrRegion = jsonObject.getJSONArray("available_regions");
                         for (int j = 0; j < jArrRegion.length(); j++) {
                             JSONObject jObjRegion = jArrRegion.getJSONObject(j);
-                            BaseModel model1 = new BaseModel();
-                            model1.setRegion_id(jObjRegion.isNull("id") ? "" : jObjRegion.getString("id"));
-                            model1.setName(jObjRegion.isNull("name") ? "" : jObjRegion.getString("name"));
-                            arrListRegions.add(model1);
+                            BaseModel regionModel = new BaseModel();
+                            regionModel.setRegion_id(jObjRegion.isNull("id") ? "" : jObjRegion.getString("id"));
+                            regionModel.setName(jObjRegion.isNull("name") ? "" : jObjRegion.getString("name"));
+                            arrListRegions.add(regionModel);
                         }
                         model.setHas_region(true);
                         model.setBreadCrumbArray(arrListRegions);
