@@ -288,11 +288,11 @@ public class StripePaymentActivity extends AppCompatActivity {
             }
             catch (Exception ex){}
 
-            JSONArray jobjConfirm = null;
+            JSONArray jarrConfirm = null;
 
             try {
-                jobjConfirm = new JSONArray(strResponse);
-                JSONObject jObj = jobjConfirm.getJSONObject(0);
+                jarrConfirm = new JSONArray(strResponse);
+                JSONObject jObj = jarrConfirm.getJSONObject(0);
 
                 payMentModel.setStatus(jObj.getInt("status"));
                 payMentModel.setMessage(jObj.getString("message"));
@@ -303,7 +303,7 @@ public class StripePaymentActivity extends AppCompatActivity {
             }
 
 
-            return jobjConfirm;
+            return jarrConfirm;
 
         }
 
@@ -651,7 +651,7 @@ public class StripePaymentActivity extends AppCompatActivity {
     void createThreeDSecureSource(final String cardSourceId) {
         final SourceParams threeDSecureParams =
                 SourceParams.createThreeDSecureParams(
-                      Long.parseLong(String.valueOf((((int)Math.ceil(Double.parseDouble(payMentModel.getGrandTotal())*100))))),
+                      Long.parseLong(String.valueOf((int)Math.ceil(Double.parseDouble(payMentModel.getGrandTotal())*100))),
                         globalClass.getCurrency(pref_locale.getString("country", getResources().getString(R.string.code_kwt))),
                         getUrl(true), cardSourceId
                 );
@@ -718,7 +718,6 @@ public class StripePaymentActivity extends AppCompatActivity {
     // Mix panel
     private void setUpMixPanel (String strLabel)
     {
-       Global globalClass= this.globalClass;
         mMixpanel = MixpanelAPI.getInstance(this, "YOUR_MIXPANEL_TOKEN");
 
         if (!strUserId.equals("")){
