@@ -331,7 +331,7 @@ public class WishlistFragment extends Fragment implements
 				public void onClick(View v) {
 					// The id is the position in arrList that was set on this view when the grid
 					// was built.
-					int id = (Integer) v.getId();
+					int id = v.getId();
 					// strWsType, strProductId and strUrl are fields that AsyncTaskAddCart reads in
 					// the background, so all three must be set before execute(); the same task
 					// serves both add-to-cart and delete.
@@ -374,7 +374,7 @@ public class WishlistFragment extends Fragment implements
 			imgRemove.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					int id = (Integer) v.getId();
+					int id = v.getId();
 					strWsType = "delete";
 					helper = new Helper(getActivity());
 					helper.open();
@@ -401,7 +401,7 @@ public class WishlistFragment extends Fragment implements
 			linProduct.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					int id = (Integer) v.getId();
+					int id = v.getId();
 					Intent intent = new Intent(getActivity(), ProductDetailsActivity.class);
 					intent.putExtra("model", arrList.get(id));
 					intent.putExtra("fashion_id", "0");
@@ -656,11 +656,11 @@ public class WishlistFragment extends Fragment implements
 					// For example, domain + "mobile/customer/wishlist/42/en" for user 42. The
 					// stored domain is expected to end with '/'.
 					strUrl = prefs.getString("domain", "")	+ "mobile/customer/wishlist/"+ strUserId + "/"+ pref_locale.getString("locale_lang", "en");
-					HttpGet httpPost = new HttpGet(strUrl);
-					httpPost.setHeader("Content-Type", "application/json");
-					httpPost.setHeader("Accept", "application/json");
+					HttpGet httpGet = new HttpGet(strUrl);
+					httpGet.setHeader("Content-Type", "application/json");
+					httpGet.setHeader("Accept", "application/json");
 
-					HttpResponse httpResponse = httpclient.execute(httpPost);
+					HttpResponse httpResponse = httpclient.execute(httpGet);
 
 					HttpEntity entity = httpResponse.getEntity();
 
