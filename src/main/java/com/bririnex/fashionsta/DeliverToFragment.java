@@ -344,9 +344,9 @@ public class DeliverToFragment extends Fragment implements SwipeRefreshLayout.On
 			linearLayout.removeAllViews();
 			for (int j=0; j<arrListCityDB.get(i).getArrLstAreaBlock().size(); j++) {
 
-				View view1 = LayoutInflater.from(mActivity).inflate(R.layout.item_deliver_area, null);
-				TextView txtArea = (TextView)view1.findViewById(R.id.txtItem);
-				LinearLayout linDiv = (LinearLayout)view1.findViewById(R.id.linDiv);
+				View areaView = LayoutInflater.from(mActivity).inflate(R.layout.item_deliver_area, null);
+				TextView txtArea = (TextView)areaView.findViewById(R.id.txtItem);
+				LinearLayout linDiv = (LinearLayout)areaView.findViewById(R.id.linDiv);
 				txtArea.setTypeface(typeRegular);
 				// Kuwait entries are prefixed with the localized "block" label. Other countries
 				// show the area title alone.
@@ -362,7 +362,7 @@ public class DeliverToFragment extends Fragment implements SwipeRefreshLayout.On
 				} else {
 					linDiv.setVisibility(View.VISIBLE);
 				}
-				linearLayout.addView(view1);
+				linearLayout.addView(areaView);
 
 			}
 			arrLstTextView.add(mTxtExpand);
