@@ -322,10 +322,10 @@ public class CelebrityTabFragment extends Fragment implements SwipeRefreshLayout
                     HttpClient httpclient = new DefaultHttpClient();
                     // The saved domain is joined directly to "fashionsta/", so it must end with
                     // its own separator. For example "api/" becomes "api/fashionsta/".
-                    HttpGet httppost = new HttpGet((pref.getString("domain", "") + "fashionsta/"));
-                    httppost.setHeader("Content-Type", "application/json");
-                    httppost.setHeader("Accept", "application/json");
-                    HttpResponse response = httpclient.execute(httppost);
+                    HttpGet httpGet = new HttpGet(pref.getString("domain", "") + "fashionsta/");
+                    httpGet.setHeader("Content-Type", "application/json");
+                    httpGet.setHeader("Accept", "application/json");
+                    HttpResponse response = httpclient.execute(httpGet);
                     HttpEntity entity = response.getEntity();
 
                     if (entity != null) {
@@ -348,13 +348,13 @@ public class CelebrityTabFragment extends Fragment implements SwipeRefreshLayout
                 // one object per celebrity.
                 JSONObject jsonobject = jsonArray.getJSONObject(0);
 
-                JSONArray jsonArray1 = jsonobject.getJSONArray("data");
+                JSONArray jsonArrayData = jsonobject.getJSONArray("data");
                 ArrayList<Children_data> arrListChildrenData = new ArrayList<>();
 
 
-                for (int i = 0; i < jsonArray1.length(); i++) {
+                for (int i = 0; i < jsonArrayData.length(); i++) {
                     productitem = new ProductModel();
-                    JSONObject childObj = jsonArray1.getJSONObject(i);
+                    JSONObject childObj = jsonArrayData.getJSONObject(i);
 
                     // isNull is true for both missing keys and JSON null. These four fields
                     // therefore become "" rather than null, and a missing key never throws.
