@@ -179,13 +179,13 @@ public class RewardsActivity extends AppCompatActivity
      * Identifies with strUserId, so it must run after the id is read from login_detail. A
      * logged-out user is identified as "".
      */
-    private void setUpMixPanel(final String SCREEN_NAME)
+    private void setUpMixPanel(final String screenName)
     {
         //Mixpanel Analytics Integrate
         mMixpanel = MixpanelAPI.getInstance(RewardsActivity.this, "YOUR_MIXPANEL_TOKEN");
         //Mixpanel
         mMixpanel.identify(strUserId);
-        mMixpanel.track(SCREEN_NAME);
+        mMixpanel.track(screenName);
     }
 
     @Override
