@@ -81,7 +81,7 @@ public class ChatActivity extends AppCompatActivity implements ChatListener {
         // On API 23 and above, drawing over other apps needs a grant from the settings screen.
         // That screen is opened when the grant is missing, and chat setup below continues without
         // waiting for the result.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + getPackageName()));
