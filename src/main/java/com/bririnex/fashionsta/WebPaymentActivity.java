@@ -195,9 +195,9 @@ public class WebPaymentActivity extends AppCompatActivity{
     }
 
 
-    public void getwebsite(String jsondata){
+    public void getwebsite(String pageUrl){
 
-        String[] values=jsondata.split(Pattern.quote("?"));
+        String[] values=pageUrl.split(Pattern.quote("?"));
         String last=values[1];
         String[] strarray=last.split("&");
 
