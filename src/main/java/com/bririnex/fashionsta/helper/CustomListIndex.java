@@ -1,5 +1,6 @@
 package com.bririnex.fashionsta.helper;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.GestureDetector;
@@ -165,7 +166,7 @@ public abstract class CustomListIndex extends Fragment {
             TextView letter = new TextView(getActivity());
             letter.setText(indexLetters.get(i));
             letter.setGravity(Gravity.CENTER);
-            letter.setTextColor(selectedIndex != null ? selectedIndex.getCurrentTextColor() : 0xff000000);
+            letter.setTextColor(selectedIndex != null ? selectedIndex.getCurrentTextColor() : Color.BLACK);
             LinearLayout.LayoutParams params = vertical
                     ? new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f)
                     : new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f);
