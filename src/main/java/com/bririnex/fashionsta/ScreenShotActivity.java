@@ -2,6 +2,7 @@ package com.bririnex.fashionsta;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -87,7 +88,7 @@ public class ScreenShotActivity extends AppCompatActivity
                 final View view = getLayoutInflater().inflate(R.layout.screen_shot_alert, null);
 
                 bottomSheerDialog = new BottomSheetDialog(ScreenShotActivity.this);
-                view.setBackgroundColor(0);
+                view.setBackgroundColor(Color.TRANSPARENT);
                 bottomSheerDialog.setContentView(view);
                 bottomSheerDialog.setCanceledOnTouchOutside(true);
                 bottomSheerDialog.setCancelable(false);
