@@ -71,11 +71,11 @@ public class CountryFragment extends Fragment {
 				editor.putString("locale_lang", lang);
 				editor.putString("country", "KWT");
 				editor.commit();
-				SharedPreferences.Editor editor2 = mActivity.getSharedPreferences("domain", Context.MODE_PRIVATE).edit();
+				SharedPreferences.Editor domainEditor = mActivity.getSharedPreferences("domain", Context.MODE_PRIVATE).edit();
 				// DeliverToFragment prefixes its request URL with this domain value, so the
 				// previous country's domain is not carried over.
-				editor2.putString("domain", "");
-				editor2.commit();
+				domainEditor.putString("domain", "");
+				domainEditor.commit();
 				intent = new Intent(mActivity, NavigationDrawerActivity.class);
 				// CLEAR_TOP closes any activities above an existing NavigationDrawerActivity in
 				// the task. finish() then removes this host activity as well.
@@ -104,9 +104,9 @@ public class CountryFragment extends Fragment {
 				}
 				editor.putString("country", "QA");
 				editor.commit();
-				SharedPreferences.Editor editor2 = mActivity.getSharedPreferences("domain", Context.MODE_PRIVATE).edit();
-				editor2.putString("domain", "");
-				editor2.commit();
+				SharedPreferences.Editor domainEditor = mActivity.getSharedPreferences("domain", Context.MODE_PRIVATE).edit();
+				domainEditor.putString("domain", "");
+				domainEditor.commit();
 				intent = new Intent(mActivity, NavigationDrawerActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
