@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 public class SubSubCatGridAdapter extends RecyclerView.Adapter<SubSubCatGridAdapter.ViewHolder> {
 
-    private final ArrayList<Children_data> arrListCeleb;
+    private final ArrayList<Children_data> arrListCategories;
     private final LayoutInflater layoutInflater;
     private final Context mContext;
     /**
@@ -35,9 +35,9 @@ public class SubSubCatGridAdapter extends RecyclerView.Adapter<SubSubCatGridAdap
     private Global globalClass;
     private Typeface typeRegular;
 
-    public SubSubCatGridAdapter(Context mContext, ArrayList<Children_data> arrListCeleb, String layout, Typeface typeRegular, String isFromHome) {
+    public SubSubCatGridAdapter(Context mContext, ArrayList<Children_data> arrListCategories, String layout, Typeface typeRegular, String isFromHome) {
         this.mContext = mContext;
-        this.arrListCeleb = arrListCeleb;
+        this.arrListCategories = arrListCategories;
         this.globalClass = new Global(mContext);
 
         this.layoutInflater = LayoutInflater.from(mContext);
@@ -65,7 +65,7 @@ public class SubSubCatGridAdapter extends RecyclerView.Adapter<SubSubCatGridAdap
     public void onBindViewHolder(ViewHolder holder, final int position) {
 
         // Final because the click listener below captures it.
-        final Children_data bm = arrListCeleb.get(position);
+        final Children_data bm = arrListCategories.get(position);
 
         holder.txtProductName.setText(bm.getName());
         holder.txtProductName.setTypeface(typeRegular);
@@ -118,7 +118,7 @@ public class SubSubCatGridAdapter extends RecyclerView.Adapter<SubSubCatGridAdap
 
     @Override
     public int getItemCount() {
-        return arrListCeleb.size();
+        return arrListCategories.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
