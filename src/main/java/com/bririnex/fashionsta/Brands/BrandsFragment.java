@@ -247,7 +247,7 @@ public class BrandsFragment extends Fragment implements SwipeRefreshLayout.OnRef
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         progressDialog.show();
         TextView txtLoading = (TextView) progressDialog.findViewById(R.id.txtLoading);
-        txtLoading.setTypeface(globalClass.getFonts(mActivity, pref_locale.getString("lang", "en"), 1));
+        txtLoading.setTypeface(globalClass.getFonts(mActivity, pref_locale.getString("lang", "en"), Typeface.BOLD));
         progressDialog.setCanceledOnTouchOutside(false);
     }
 
