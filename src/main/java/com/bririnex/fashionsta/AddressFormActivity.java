@@ -1022,8 +1022,7 @@ public class AddressFormActivity extends AppCompatActivity {
 
             if (arrListCityDB.size() > 0) {
 
-                // Escape closes the screen after hiding the keyboard, so the keyboard does not
-                // stay open over the previous screen.
+                // In edit mode the field starts with the saved country.
                 if (!strFlag.equals("fromAdd"))
                     txtCountry.setText(strCountry);
 

@@ -46,7 +46,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows categories of products.
+ * Shows the brands.
  */
 public class BrandsFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
