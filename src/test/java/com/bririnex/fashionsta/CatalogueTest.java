@@ -8,6 +8,8 @@ import android.net.ConnectivityManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.support.design.widget.TabLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,12 +18,15 @@ import com.bririnex.fashionsta.category.ChildCategoryActivity;
 import com.bririnex.fashionsta.category.SubCategoryActivity;
 import com.bririnex.fashionsta.model.Children_data;
 
+import shopserver.ShopServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -155,6 +160,38 @@ public class CatalogueTest {
         assertEquals(ProductListingActivity.class.getName(), listing.getComponent().getClassName());
         assertEquals("11", listing.getStringExtra("Id"));
         assertEquals("Women's Clothing", listing.getStringExtra("head"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void subCategoryTabsAreFixedWhenTheyFitAndScrollWhenNot() {
+        Children_data women = women();
+        assertEquals(TabLayout.MODE_FIXED, tabsOf(women).getTabMode());
+        for (String name : new String[]{"Handbags", "Embellished Evening Wear", "Plus Size Collection", "Lingerie & Sleepwear"}) {
+            Children_data extra = new Children_data();
+            extra.setId(String.valueOf(name.length()));
+            extra.setName(name);
+            extra.setChildren_data(new ArrayList<Children_data>());
+            women.getChildren_data().add(extra);
+        }
+        TabLayout tabs = tabsOf(women);
+        assertEquals(TabLayout.MODE_SCROLLABLE, tabs.getTabMode());
+        // Every tab shows its whole name.
+        ViewGroup strip = (ViewGroup) tabs.getChildAt(0);
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            ViewGroup tab = (ViewGroup) strip.getChildAt(i);
+            for (int j = 0; j < tab.getChildCount(); j++)
+                if (tab.getChildAt(j) instanceof TextView) {
+                    TextView name = (TextView) tab.getChildAt(j);
+                    String caps = name.getText().toString().toUpperCase();
+                    assertTrue(caps, name.getPaint().measureText(caps) <= name.getWidth());
+                }
+        }
+    }
+
+    private TabLayout tabsOf(Children_data category) {
+        return (TabLayout) start(SubCategoryActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                SubCategoryActivity.class).putExtra("model", category)).findViewById(R.id.tabs);
     }
 
     @Test
@@ -296,6 +333,34 @@ public class CatalogueTest {
         View brands = tab(nda, R.id.navigation_brands, com.bririnex.fashionsta.Brands.BrandsFragment.class);
         android.support.v7.widget.RecyclerView grid = (android.support.v7.widget.RecyclerView) brands.findViewById(R.id.rcyBrands);
         assertEquals(5, grid.getAdapter().getItemCount());
+
+        // The grid fills the tab, and a tap anywhere on it crashes nothing.
+        assertEquals(nda.findViewById(R.id.frame_container).getHeight(), grid.getHeight());
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) brands.findViewById(R.id.swipe_refresh_layout);
+        // The first load stops its spinner half a second after it ends; a pull by hand comes later.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        long now = android.os.SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, pull.getHeight() - 10, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, pull.getHeight() - 10, 0));
+        assertFalse(pull.isRefreshing());
+
+        // A pull down the grid starts the refresh, which shows a brand added at the backend.
+        try {
+            TestSupport.reseed("\\{\"id\": 505,", "{\"id\": 506, \"parent_id\": 159, \"name\": \"Fenna\", \"image\": \"b506.png\"},\n$0");
+            pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_DOWN, 100, 10, 0));
+            for (int y = 40; y <= 400; y += 30)
+                pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 100 + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+            pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 600, MotionEvent.ACTION_UP, 100, 400, 0));
+            assertTrue(pull.isRefreshing());
+            // The layout calls its listener when the spinner's animation ends on a drawn frame, and
+            // Robolectric draws none: the listener is called as that end calls it.
+            fragment(nda, com.bririnex.fashionsta.Brands.BrandsFragment.class, brands).onRefresh();
+            TestSupport.idle();
+            assertEquals(6, grid.getAdapter().getItemCount());
+        } finally {
+            System.clearProperty("shopserver.seed");
+            ShopServer.reset(TestSupport.PORT);
+        }
         grid.getChildAt(1).findViewById(R.id.lnrMain).performClick();
         Activity handler = follow(nda);
         assertEquals("502", handler.getIntent().getStringExtra("Id"));

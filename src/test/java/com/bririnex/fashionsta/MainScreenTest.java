@@ -26,9 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,12 +73,7 @@ public class MainScreenTest {
 
     /** Reseeds the backend so that it reports the given app version. */
     private static void backendVersion(String version) throws Exception {
-        String seed = new String(Files.readAllBytes(new File("stubs/shopserver/seed.json").toPath()), StandardCharsets.UTF_8);
-        File seeded = File.createTempFile("seed", ".json");
-        Files.write(seeded.toPath(), seed.replaceFirst("\"app_version\"\\s*:\\s*\"[^\"]*\"", "\"app_version\": \"" + version + "\"")
-                .getBytes(StandardCharsets.UTF_8));
-        System.setProperty("shopserver.seed", seeded.getPath());
-        ShopServer.reset(TestSupport.PORT);
+        TestSupport.reseed("\"app_version\"\\s*:\\s*\"[^\"]*\"", "\"app_version\": \"" + version + "\"");
     }
 
     @Test

@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +61,15 @@ public final class TestSupport {
         c.getSharedPreferences("domain", 0).edit().putString("domain", DOMAIN).commit();
         c.getSharedPreferences("locale", 0).edit().putString("lang", "en").putString("country", "USA")
                 .putString("locale_lang", "us_en").commit();
+    }
+
+    /** Restarts the backend from its seed with the first match of the pattern replaced; the test clears shopserver.seed. */
+    public static void reseed(String pattern, String replacement) throws Exception {
+        String seed = new String(Files.readAllBytes(new File("stubs/shopserver/seed.json").toPath()), StandardCharsets.UTF_8);
+        File seeded = File.createTempFile("seed", ".json");
+        Files.write(seeded.toPath(), seed.replaceFirst(pattern, replacement).getBytes(StandardCharsets.UTF_8));
+        System.setProperty("shopserver.seed", seeded.getPath());
+        ShopServer.reset(PORT);
     }
 
     /** The manifest's launcher entry of the screen, found through the package manager as a phone's launcher finds it. */
